@@ -71,10 +71,11 @@ public class KeyTypes {
         table.put(CKK_SKIPJACK, "SKIPJACK");
         table.put(CKK_BATON, "BATON");
         table.put(CKK_JUNIPER, "JUNIPER");
+        table.put(CKK_CDMF, "CDMF");
         table.put(CKK_ARIA, "ARIA");
         table.put(CKK_AES, "AES");
         table.put(CKK_GOST28147, "GOST28147");
-        table.put(CKK_DSTU4145, "CKK_DSTU4145");
+        table.put(CKK_DSTU4145, "DSTU4145");
     }
 
 
