@@ -10,7 +10,8 @@ import java.io.IOException;
  * <p>
  * Explicit tagging writes [n] (constructed) around the inner value's complete encoding. Implicit
  * tagging (explicit false) sets the inner value not explicit, so that [n] replaces its tag; the
- * constructed bit follows the inner value. Decoding checks [n] and decodes the inner value in
+ * constructed bit follows the inner value. A CHOICE or open type inside is always tagged
+ * explicitly. Decoding checks [n] and decodes the inner value in
  * place; a wrong tag raises ASN1Exception. Equality is identity.
  */
 public class ASN1TaggedType extends ASN1AbstractType {
@@ -26,11 +27,12 @@ public class ASN1TaggedType extends ASN1AbstractType {
     /**
      * @param tag the context tag number
      * @param inner the tagged value
-     * @param explicit true for explicit tagging, false for implicit tagging
+     * @param explicit true for explicit tagging, false for implicit tagging (a CHOICE or an open
+     *        type is always tagged explicitly, as X.680 says)
      */
     public ASN1TaggedType(int tag, ASN1Type inner, boolean explicit) {
         tag_ = tag;
-        explicitTag_ = explicit;
+        explicitTag_ = explicit || inner instanceof ASN1Choice || inner instanceof ASN1OpenType;
         setInnerType(inner);
     }
 
