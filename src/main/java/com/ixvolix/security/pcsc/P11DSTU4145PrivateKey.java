@@ -133,7 +133,10 @@ public class P11DSTU4145PrivateKey {
 		index = 0;
 		
 		// value holds D, A, B, N and X back to back, each (bitlen + 7) / 8 bytes long; a 163-bit D
-		// takes 21 bytes. A shorter value throws IndexOutOfBoundsException.
+		// takes 21 bytes. A shorter value is refused.
+		if (value.length < (bitlenD+7)/8 + (bitlenA+7)/8 + (bitlenB+7)/8 + (bitlenN+7)/8 + (bitlenBP+7)/8) {
+			throw new IOException("Inconsistent value length in PKCS11 structure.");
+		}
 		D = new byte[(bitlenD + 7)/8];
 		System.arraycopy(value, index, D, 0, D.length);
 		index += D.length;
@@ -232,10 +235,13 @@ public class P11DSTU4145PrivateKey {
 		}
 		bitlenA = A.length*8;
 		bitlenB = B.length*8;
-		// A null middle-terms array, as for a normal basis, is written as three zeros.
+		// A null middle-terms array, as for a normal basis, is written as three zeros; a trinomial's
+		// single middle term goes first, in ks[2].
 		if (ks == null) {
 			ks = new int[3];
 			ks[0] = ks[1] = ks[2] = 0;
+		} else if (ks.length == 1) {
+			ks = new int[] {0, 0, ks[0]};
 		}
 			
 		// Only 60 header bytes are written; bytes 40-51 and the last 8 of the 68 stay zero.
