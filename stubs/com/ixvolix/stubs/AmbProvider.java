@@ -1,5 +1,6 @@
 package com.ixvolix.stubs;
 
+import java.io.IOException;
 import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.KeyFactorySpi;
@@ -11,6 +12,8 @@ import java.security.spec.KeySpec;
 import java.security.spec.RSAPrivateKeySpec;
 import java.security.spec.RSAPublicKeySpec;
 
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.jcajce.provider.digest.BCMessageDigest;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
@@ -25,9 +28,10 @@ import com.ixvolix.security.crypto.pkcs.pkcs1.RSAPublicKey;
  * <p>
  * It registers the names and OID aliases the library asks for and hands all the work on to
  * Bouncy Castle: each entry names the implementation class Bouncy Castle's own provider uses for
- * that algorithm. Two thin classes of its own: the GOST 34.311-95 digest (the library's
- * GOST34311Digest, i.e. Bouncy Castle's GOST 3411 with the DSTU 4145 default S-box) and an RSA
- * KeyFactory returning the library's pkcs1.RSAPublicKey / RSAPrivateKey.
+ * that algorithm. Thin classes of its own: the GOST 34.311-95 digest (the library's
+ * GOST34311Digest, i.e. Bouncy Castle's GOST 3411 with the DSTU 4145 default S-box), the GOST
+ * R 34.10 signatures taking the library's GOST keys, and an RSA KeyFactory returning the
+ * library's pkcs1.RSAPublicKey / RSAPrivateKey.
  * Every alias that is a dotted OID is also registered as "OID." + OID.
  */
 public class AmbProvider extends Provider {
@@ -79,10 +83,14 @@ public class AmbProvider extends Provider {
                 "1.2.804.2.1.1.1.1.3.1.1");
         add("Signature", "DSTU4145PBSTD", "GOST3411WITHDSTU4145", "DSTU4145BE",
                 "GOST34311withDSTU4145PBSTD", "GOST34311withDSTU4145BE", "1.2.804.2.1.1.1.1.3.1.1.1.1");
-        // GOST R 34.10-94, 34.10-2001 and 34.10-2012 with their GOST R 34.11 hashes
-        add("Signature", "GOST34310", "GOST3410", "GOST3411withGOST3410", "1.2.643.2.2.4");
-        add("Signature", "ECGOST34310", "GOST3411WITHECGOST3410", "ECGostR3410",
-                "GOST3411withECGOST3410", "1.2.643.2.2.3");
+        // GOST R 34.10-94, 34.10-2001 and 34.10-2012 with their GOST R 34.11 hashes; also under
+        // the key OIDs (.20, .19), which OCSP signing with these keys puts as the algorithm
+        put("Signature.GOST34310", GOST34310.class.getName());
+        alias("Signature", "GOST34310", "GOST3410", "GOST3411withGOST3410", "1.2.643.2.2.4",
+                "1.2.643.2.2.20");
+        put("Signature.ECGOST34310", ECGOST34310.class.getName());
+        alias("Signature", "ECGOST34310", "ECGostR3410", "GOST3411withECGOST3410", "1.2.643.2.2.3",
+                "1.2.643.2.2.19");
         add("Signature", "GOSTR3411-2012-256withGOSTR3410-2012-256",
                 "GOST3411-2012-256WITHECGOST3410-2012-256", "1.2.643.7.1.1.3.2");
         add("Signature", "GOSTR3411-2012-512withGOSTR3410-2012-512",
@@ -155,6 +163,46 @@ public class AmbProvider extends Provider {
     public static final class GOST34311 extends BCMessageDigest {
         public GOST34311() {
             super(new GOST34311Digest());
+        }
+    }
+
+    /**
+     * Signature GOST34310 (GOST R 34.10-94): Bouncy Castle's, which takes only its own key
+     * classes, so the key is read back from its PKCS#8 or X.509 encoding.
+     */
+    public static final class GOST34310 extends org.bouncycastle.jcajce.provider.asymmetric.gost.SignatureSpi {
+        protected void engineInitSign(PrivateKey key) throws InvalidKeyException {
+            super.engineInitSign(bcKey(key));
+        }
+
+        protected void engineInitVerify(PublicKey key) throws InvalidKeyException {
+            try {
+                super.engineInitVerify(BouncyCastleProvider.getPublicKey(
+                        SubjectPublicKeyInfo.getInstance(key.getEncoded())));
+            } catch (IOException e) {
+                throw new InvalidKeyException(e.toString());
+            }
+        }
+    }
+
+    /**
+     * Signature ECGOST34310 (GOST R 34.10-2001): Bouncy Castle's, which signs only with its own
+     * key classes, so the key is read back from its PKCS#8 encoding.
+     */
+    public static final class ECGOST34310 extends org.bouncycastle.jcajce.provider.asymmetric.ecgost.SignatureSpi {
+        protected void engineInitSign(PrivateKey key) throws InvalidKeyException {
+            super.engineInitSign(bcKey(key));
+        }
+    }
+
+    /**
+     * Bouncy Castle's own key for a PKCS#8 encoded private key.
+     */
+    static PrivateKey bcKey(PrivateKey key) throws InvalidKeyException {
+        try {
+            return BouncyCastleProvider.getPrivateKey(PrivateKeyInfo.getInstance(key.getEncoded()));
+        } catch (Exception e) {
+            throw new InvalidKeyException(e.toString());
         }
     }
 
