@@ -49,7 +49,7 @@ private boolean critical_ = false;
     			    throws Exception {
         // The superclass value wraps capabilities.getEncoded() in an OCTET STRING. capabilities_
         // keeps the clone() result, while x509ext gets the argument itself.
-        super(new  ObjectIdentifier(PKCS9Attribute.SMIME_CAPABILITY_OID.toString()),
+        super(ObjectIdentifier.of(PKCS9Attribute.SMIME_CAPABILITY_OID.toString()),
         								false, new  DerValue(DerValue.tag_OctetString,capabilities.getEncoded())
                                                     .   toByteArray());
         capabilities_ = (SMIMECapabilities) capabilities.clone();
@@ -66,7 +66,7 @@ private boolean critical_ = false;
                     throws Exception {
         // critical must be non-null, and value must be a byte[] holding a DER SEQUENCE of
         // capability SEQUENCEs.
-        super(new  ObjectIdentifier(PKCS9Attribute.SMIME_CAPABILITY_OID.toString()),
+        super(ObjectIdentifier.of(PKCS9Attribute.SMIME_CAPABILITY_OID.toString()),
     		 critical.booleanValue(), new  DerValue(DerValue.tag_OctetString,
                                                     (byte[])value).toByteArray());
      	critical_ = critical.booleanValue();

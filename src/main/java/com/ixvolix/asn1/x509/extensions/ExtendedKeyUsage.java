@@ -36,42 +36,46 @@ public class ExtendedKeyUsage extends X509Extension
 
    static
    {
-      map.put(ObjectIdentifier.newInternal(id_ce_extKeyUsage_anyExtendedKeyUsage.getOID()), "anyExtendedKeyUsage");
-      map.put(ObjectIdentifier.newInternal(id_kp_serverAuth.getOID()), "serverAuth");
-      map.put(ObjectIdentifier.newInternal(id_kp_clientAuth.getOID()), "clientAuth");
-      map.put(ObjectIdentifier.newInternal(id_kp_codeSigning.getOID()), "codeSigning");
-      map.put(ObjectIdentifier.newInternal(id_kp_emailProtection.getOID()), "emailProtection");
-      map.put(ObjectIdentifier.newInternal(id_kp_ipsecEndSystem.getOID()), "ipsecEndSystem");
-      map.put(ObjectIdentifier.newInternal(id_kp_ipsecTunnel.getOID()), "ipsecTunnel");
-      map.put(ObjectIdentifier.newInternal(id_kp_ipsecUser.getOID()), "ipsecUser");
-      map.put(ObjectIdentifier.newInternal(id_kp_timeStamping.getOID()), "timeStamping");
-      map.put(ObjectIdentifier.newInternal(id_kp_OCSPSigning.getOID()), "OCSPSigning");
-      map.put(ObjectIdentifier.newInternal(id_pkinit_KPClientAuth.getOID()), "KPClientAuth");
-      map.put(ObjectIdentifier.newInternal(id_pkinit_KPKdc.getOID()), "KPKdc");
+      try {
+      map.put(ObjectIdentifier.of(id_ce_extKeyUsage_anyExtendedKeyUsage.toString()), "anyExtendedKeyUsage");
+      map.put(ObjectIdentifier.of(id_kp_serverAuth.toString()), "serverAuth");
+      map.put(ObjectIdentifier.of(id_kp_clientAuth.toString()), "clientAuth");
+      map.put(ObjectIdentifier.of(id_kp_codeSigning.toString()), "codeSigning");
+      map.put(ObjectIdentifier.of(id_kp_emailProtection.toString()), "emailProtection");
+      map.put(ObjectIdentifier.of(id_kp_ipsecEndSystem.toString()), "ipsecEndSystem");
+      map.put(ObjectIdentifier.of(id_kp_ipsecTunnel.toString()), "ipsecTunnel");
+      map.put(ObjectIdentifier.of(id_kp_ipsecUser.toString()), "ipsecUser");
+      map.put(ObjectIdentifier.of(id_kp_timeStamping.toString()), "timeStamping");
+      map.put(ObjectIdentifier.of(id_kp_OCSPSigning.toString()), "OCSPSigning");
+      map.put(ObjectIdentifier.of(id_pkinit_KPClientAuth.toString()), "KPClientAuth");
+      map.put(ObjectIdentifier.of(id_pkinit_KPKdc.toString()), "KPKdc");
       
-      map.put(ObjectIdentifier.newInternal(id_ms_eku_szOID_KP_CTL_USAGE_SIGNING.getOID()), "szOID_KP_CTL_USAGE_SIGNING");
-      map.put(ObjectIdentifier.newInternal(id_ms_eku_szOID_KP_TIME_STAMP_SIGNING.getOID()), "szOID_KP_TIME_STAMP_SIGNING");
-      map.put(ObjectIdentifier.newInternal(id_ms_eku_szOID_EFS_CRYPTO.getOID()), "szOID_EFS_CRYPTO");
-      map.put(ObjectIdentifier.newInternal(id_ms_eku_szOID_EFS_RECOVERY.getOID()), "szOID_EFS_RECOVERY");
-      map.put(ObjectIdentifier.newInternal(id_ms_eku_szOID_KP_DOCUMENT_SIGNING.getOID()), "szOID_KP_DOCUMENT_SIGNING");
+      map.put(ObjectIdentifier.of(id_ms_eku_szOID_KP_CTL_USAGE_SIGNING.toString()), "szOID_KP_CTL_USAGE_SIGNING");
+      map.put(ObjectIdentifier.of(id_ms_eku_szOID_KP_TIME_STAMP_SIGNING.toString()), "szOID_KP_TIME_STAMP_SIGNING");
+      map.put(ObjectIdentifier.of(id_ms_eku_szOID_EFS_CRYPTO.toString()), "szOID_EFS_CRYPTO");
+      map.put(ObjectIdentifier.of(id_ms_eku_szOID_EFS_RECOVERY.toString()), "szOID_EFS_RECOVERY");
+      map.put(ObjectIdentifier.of(id_ms_eku_szOID_KP_DOCUMENT_SIGNING.toString()), "szOID_KP_DOCUMENT_SIGNING");
       
-      map.put(ObjectIdentifier.newInternal(id_ms_mei_szOID_AUTO_ENROLL_CTL_USAGE.getOID()), "szOID_AUTO_ENROLL_CTL_USAGE");
-      map.put(ObjectIdentifier.newInternal(id_ms_mei_szOID_KP_SMARTCARD_LOGON.getOID()), "szOID_KP_SMARTCARD_LOGON");
-      map.put(ObjectIdentifier.newInternal(id_ms_mei_szOID_KP_UPN.getOID()), "szOID_KP_UPN");
+      map.put(ObjectIdentifier.of(id_ms_mei_szOID_AUTO_ENROLL_CTL_USAGE.toString()), "szOID_AUTO_ENROLL_CTL_USAGE");
+      map.put(ObjectIdentifier.of(id_ms_mei_szOID_KP_SMARTCARD_LOGON.toString()), "szOID_KP_SMARTCARD_LOGON");
+      map.put(ObjectIdentifier.of(id_ms_mei_szOID_KP_UPN.toString()), "szOID_KP_UPN");
       
-      map.put(ObjectIdentifier.newInternal(id_ms_mcsi_szOID_KP_CA_EXCHANGE.getOID()), "szOID_KP_CA_EXCHANGE");
-      map.put(ObjectIdentifier.newInternal(id_ms_mcsi_szOID_KP_KEY_RECOVERY_AGENT.getOID()), "szOID_KP_KEY_RECOVERY_AGENT");
-      map.put(ObjectIdentifier.newInternal(id_ms_mcsi_szOID_DS_EMAIL_REPLICATION.getOID()), "szOID_DS_EMAIL_REPLICATION");
-      map.put(ObjectIdentifier.newInternal(id_ms_mcsi_szOID_REQUEST_CLIENT_INFO.getOID()), "szOID_REQUEST_CLIENT_INFO");
-      map.put(ObjectIdentifier.newInternal(id_ms_mcsi_szOID_ENCRYPTED_KEY_HASH.getOID()), "szOID_ENCRYPTED_KEY_HASH");
+      map.put(ObjectIdentifier.of(id_ms_mcsi_szOID_KP_CA_EXCHANGE.toString()), "szOID_KP_CA_EXCHANGE");
+      map.put(ObjectIdentifier.of(id_ms_mcsi_szOID_KP_KEY_RECOVERY_AGENT.toString()), "szOID_KP_KEY_RECOVERY_AGENT");
+      map.put(ObjectIdentifier.of(id_ms_mcsi_szOID_DS_EMAIL_REPLICATION.toString()), "szOID_DS_EMAIL_REPLICATION");
+      map.put(ObjectIdentifier.of(id_ms_mcsi_szOID_REQUEST_CLIENT_INFO.toString()), "szOID_REQUEST_CLIENT_INFO");
+      map.put(ObjectIdentifier.of(id_ms_mcsi_szOID_ENCRYPTED_KEY_HASH.toString()), "szOID_ENCRYPTED_KEY_HASH");
       
-      map.put(ObjectIdentifier.newInternal(id_ua_eku_encryptSessionKey.getOID()), "ua_GOST28147_SESSION_KEY");
-      map.put(ObjectIdentifier.newInternal(id_ua_pki_eku_Stamp.getOID()), "ua_pki_eku_Stamp");
+      map.put(ObjectIdentifier.of(id_ua_eku_encryptSessionKey.toString()), "ua_GOST28147_SESSION_KEY");
+      map.put(ObjectIdentifier.of(id_ua_pki_eku_Stamp.toString()), "ua_pki_eku_Stamp");
       
-      map.put(ObjectIdentifier.newInternal(id_SPC_INDIVIDUAL_SP_KEY_PURPOSE_OBJID.getOID()), "individualCodeSigning");
-      map.put(ObjectIdentifier.newInternal(id_SPC_COMMERCIAL_SP_KEY_PURPOSE_OBJID.getOID()), "commercialCodeSigning");
+      map.put(ObjectIdentifier.of(id_SPC_INDIVIDUAL_SP_KEY_PURPOSE_OBJID.toString()), "individualCodeSigning");
+      map.put(ObjectIdentifier.of(id_SPC_COMMERCIAL_SP_KEY_PURPOSE_OBJID.toString()), "commercialCodeSigning");
       
-      map.put(ObjectIdentifier.newInternal(id_ms_mcsi_szOID_DRM.getOID()), "szOID_DRM");
+      map.put(ObjectIdentifier.of(id_ms_mcsi_szOID_DRM.toString()), "szOID_DRM");
+      } catch (IOException e) {
+         throw new ExceptionInInitializerError(e);
+      }
    }
 
    public ExtendedKeyUsage(Vector keyUse) throws Exception
@@ -110,7 +114,7 @@ public class ExtendedKeyUsage extends X509Extension
       {
          // If any element is anyExtendedKeyUsage, the extension is forced non-critical whatever
          // crit says.
-         ObjectIdentifier anyExtendedKeyUsageOid = new ObjectIdentifier(id_ce_extKeyUsage_anyExtendedKeyUsage.toString());
+         ObjectIdentifier anyExtendedKeyUsageOid = ObjectIdentifier.of(id_ce_extKeyUsage_anyExtendedKeyUsage.toString());
          for (Iterator i = keyUsages.iterator(); i.hasNext();)
          {
             ObjectIdentifier oid = null;
@@ -122,11 +126,11 @@ public class ExtendedKeyUsage extends X509Extension
                // converts every element and may throw.
                if (objOid instanceof String)
                {
-                  oid = new ObjectIdentifier((String) objOid);
+                  oid = ObjectIdentifier.of((String) objOid);
                }
                else if (objOid instanceof ASN1ObjectIdentifier)
                {
-                  oid = new ObjectIdentifier(objOid.toString());
+                  oid = ObjectIdentifier.of(objOid.toString());
                }
                else if (objOid instanceof ObjectIdentifier)
                {
@@ -158,7 +162,7 @@ public class ExtendedKeyUsage extends X509Extension
       {
          throw new IOException("Invalid encoding for ExtendedKeyUsageExtension.");
       }
-      ObjectIdentifier anyExtendedKeyUsageOid = new ObjectIdentifier(id_ce_extKeyUsage_anyExtendedKeyUsage.toString());
+      ObjectIdentifier anyExtendedKeyUsageOid = ObjectIdentifier.of(id_ce_extKeyUsage_anyExtendedKeyUsage.toString());
       while (val.data.available() != 0)
       {
          // Each element must be an OID, or getOID throws. An empty sequence leaves keyUsages empty
@@ -194,11 +198,11 @@ public class ExtendedKeyUsage extends X509Extension
                Object objOid = i.next();
                if (objOid instanceof String)
                {
-                  oid = new ObjectIdentifier((String) objOid);
+                  oid = ObjectIdentifier.of((String) objOid);
                }
                else if (objOid instanceof ASN1ObjectIdentifier)
                {
-                  oid = new ObjectIdentifier(objOid.toString());
+                  oid = ObjectIdentifier.of(objOid.toString());
                }
                else if (objOid instanceof ObjectIdentifier)
                {
@@ -281,12 +285,12 @@ public class ExtendedKeyUsage extends X509Extension
       }
       DerOutputStream os = new DerOutputStream();
       DerOutputStream ev = new DerOutputStream();
-      ObjectIdentifier anyExtendedKeyUsageOid = new ObjectIdentifier(id_ce_extKeyUsage_anyExtendedKeyUsage.toString());
+      ObjectIdentifier anyExtendedKeyUsageOid = ObjectIdentifier.of(id_ce_extKeyUsage_anyExtendedKeyUsage.toString());
       for (int i = 0; i < keyUsages.size(); i++)
       {
          // Each element is converted through toString, so it must print as a dotted OID, or the
          // ObjectIdentifier constructor throws.
-         ObjectIdentifier oid = new ObjectIdentifier(keyUsages.elementAt(i).toString());
+         ObjectIdentifier oid = ObjectIdentifier.of(keyUsages.elementAt(i).toString());
          ev.putOID(oid);
          if (oid.equals(anyExtendedKeyUsageOid))
          {
