@@ -523,7 +523,7 @@ public final class OCSPRequest extends ASN1Sequence implements java.io.Serializa
 		// text "null", for example "u:null". Bytes use the platform charset.
 		if (user!=null && !user.equals("")) {
 			String userPassword = user + ":" + password;
-			String encoding = new sun.misc.BASE64Encoder().encode(userPassword.getBytes());
+			String encoding = java.util.Base64.getEncoder().encodeToString(userPassword.getBytes());
 			urlConnection.setRequestProperty("Authorization", "Basic " + encoding);
 		}
     urlConnection.connect();
@@ -638,7 +638,7 @@ public final class OCSPRequest extends ASN1Sequence implements java.io.Serializa
     con.setRequestProperty("Content-Transfer-Encoding", "binary");
 		if (user!=null && !user.equals("")) {
 			String userPassword = user + ":" + password;
-			String encoding = new sun.misc.BASE64Encoder().encode(userPassword.getBytes());
+			String encoding = java.util.Base64.getEncoder().encodeToString(userPassword.getBytes());
 			con.setRequestProperty("Authorization", "Basic " + encoding);
 		}
     con.connect();
