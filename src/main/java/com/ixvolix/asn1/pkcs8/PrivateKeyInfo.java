@@ -13,7 +13,6 @@ import com.ixvolix.asn1.x509.Attributes;
 import java.security.InvalidKeyException;
 import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
-import java.security.NoSuchProviderException;
 import java.security.PrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 
@@ -76,17 +75,11 @@ public class PrivateKeyInfo extends ASN1Sequence {
     }
 
     /**
-     * Makes a JCA private key of this key info through the KeyFactory for the algorithm's OID,
-     * from the "AMB" provider when it is installed and from any provider otherwise.
+     * Makes a JCA private key of this key info through the first provider's KeyFactory for the
+     * algorithm's OID.
      */
     public PrivateKey getPrivateKey() throws NoSuchAlgorithmException {
-        String oid = algorithm_.getAlgorithmOID().toString();
-        KeyFactory factory;
-        try {
-            factory = KeyFactory.getInstance(oid, "AMB");
-        } catch (NoSuchProviderException e) {
-            factory = KeyFactory.getInstance(oid);
-        }
+        KeyFactory factory = KeyFactory.getInstance(algorithm_.getAlgorithmOID().toString());
         try {
             return factory.generatePrivate(new PKCS8EncodedKeySpec(ASN1Tools.derEncode(this)));
         } catch (Exception e) {

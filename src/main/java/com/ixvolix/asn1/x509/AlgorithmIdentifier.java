@@ -111,8 +111,8 @@ public class AlgorithmIdentifier extends ASN1Sequence {
 
     /**
      * Returns the parameters as JCA AlgorithmParameters of the algorithm's OID, taken from the
-     * "AMB" provider when it is installed and from any provider otherwise; null when the
-     * parameters are absent or NULL.
+     * "AMB" provider when it has them and from any provider otherwise; null when the parameters
+     * are absent or NULL.
      */
     public AlgorithmParameters getParameters()
             throws NoSuchAlgorithmException, InvalidAlgorithmParameterException {
@@ -123,7 +123,7 @@ public class AlgorithmIdentifier extends ASN1Sequence {
         AlgorithmParameters params;
         try {
             params = AlgorithmParameters.getInstance(oid, "AMB");
-        } catch (NoSuchProviderException e) {
+        } catch (NoSuchProviderException | NoSuchAlgorithmException e) {
             params = AlgorithmParameters.getInstance(oid);
         }
         try {

@@ -68,6 +68,7 @@ public class RevokedCertificate extends ASN1Sequence {
         this();
         try {
             ASN1Tools.derDecode(der, this);
+            crlEntryExtensionsVector.addAll(crlEntryExtensions);
         } catch (Exception e) {
             // Any decoding failure is reported as IllegalArgumentException carrying only the
             // message, without the cause.

@@ -31,9 +31,9 @@ public class AuthorityInfoAccess extends X509Extension {
     }
     
     public void addAccessDescription(AccessDescription accDescription) 
-    	  throws CertificateEncodingException {
+    	  throws CertificateEncodingException, IOException {
     	// Re-set so the new entry reaches the encoded value.
-    	aiaSyntax.add(accDescription);
+    	aiaSyntax.addAccessDescription(accDescription);
     	setValue(this.aiaSyntax);
     }
 

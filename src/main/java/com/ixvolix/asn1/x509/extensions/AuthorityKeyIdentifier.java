@@ -63,7 +63,7 @@ public class AuthorityKeyIdentifier
     keyIdentifierTag = new ASN1TaggedType(KEY_IDENTIFIER_TYPE, keyIdentifier, false, true);
     authorityKeyIdentifier.add(keyIdentifierTag);
     
-    certIssuer = new ASN1SequenceOf(GeneralName.class);
+    certIssuer = new GeneralNames();
     certIssuerTag = new ASN1TaggedType(CERT_ISSUER_TYPE, certIssuer, false, true);;
     authorityKeyIdentifier.add(certIssuerTag);
 

@@ -72,11 +72,11 @@ public class CRLCertificateIssuer extends X509Extension
 
 
     /**
-     * Unlike the no-argument constructor, this one marks the extension non-critical.
+     * Like the no-argument constructor, this one marks the extension critical.
      */
     public CRLCertificateIssuer(GeneralNames names) throws IOException
         {
-        this(names, false);
+        this(names, true);
         }
 
     public CRLCertificateIssuer(GeneralNames names, boolean critical) throws IOException

@@ -38,8 +38,8 @@ public class CRLHoldInstructionCode extends X509Extension
      */
     private static final ASN1ObjectIdentifier OID = id_ce_holdInstructionCode;
 
-    // { iso(1) member-body(2) us(840) 2 }
-    public static final ASN1ObjectIdentifier id_holdinstruction                 = new ASN1ObjectIdentifier("1.2.840.2");
+    // { iso(1) member-body(2) us(840) x9-57(10040) 2 }
+    public static final ASN1ObjectIdentifier id_holdinstruction                 = new ASN1ObjectIdentifier("1.2.840.10040.2");
 
     // { id-holdinstruction 1 }
     public static final ASN1ObjectIdentifier id_holdinstruction_none            = new ASN1ObjectIdentifier(id_holdinstruction + ".1"); // { id-holdinstruction none }
@@ -151,9 +151,9 @@ public class CRLHoldInstructionCode extends X509Extension
 
     public String toString()
         {
-            // Prints the dotted identifier from getOID() rather than the object's own toString.
+            // Prints the dotted identifier of the instruction code.
             return ( "\n" + NAME + " (" + OID.toString() + "), critical: " + super.isCritical() + " [ "
-                    + ( (instructionCode_ == null) ? "" : "\n  HoldInstructionCode: " + instructionCode_.getOID().toString())
+                    + ( (instructionCode_ == null) ? "" : "\n  HoldInstructionCode: " + instructionCode_.toString())
                     + "\n]"
                     );
 
@@ -161,7 +161,7 @@ public class CRLHoldInstructionCode extends X509Extension
     }
 /*
 The following instruction codes are defined:
-   holdInstruction OBJECT IDENTIFIER ::= {iso(1) member-body(2) us(840) 2}
+   holdInstruction OBJECT IDENTIFIER ::= {iso(1) member-body(2) us(840) x9-57(10040) 2}
 
    id-holdinstruction-none      OBJECT IDENTIFIER ::= {holdInstruction 1}
    id-holdinstruction-callissuer  OBJECT IDENTIFIER ::= {holdInstruction 2}

@@ -25,7 +25,7 @@ public class CertificatePolicies extends X509Extension {
     /**
      * Encoded certificate policy entries
      */
-    protected ASN1SequenceOf certificatePolicies = new ASN1SequenceOf(ASN1Sequence.class);
+    protected ASN1SequenceOf certificatePolicies;
 
     /**
      * OID of the certificate policies extension
@@ -79,6 +79,7 @@ public class CertificatePolicies extends X509Extension {
         //
         setCritical(critical);
         setOID(id_ce_certificatePolicies);
+        certificatePolicies = new ASN1SequenceOf(ASN1Sequence.class);
         setValue(certificatePolicies);
     }
 
