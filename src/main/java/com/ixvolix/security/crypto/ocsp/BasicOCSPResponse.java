@@ -219,7 +219,7 @@ public final class BasicOCSPResponse
                 {
                     signatureAlgorithm_ = new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.2.804.2.1.1.1.1.3.1.2.1.1"), (ASN1Type)null, true);
                 }
-                else if(algName.indexOf("DSA") != -1)
+                else if(algName.indexOf("DSA") != -1 && algName.indexOf("ECDSA") == -1)
                 {
                     signatureAlgorithm_ = new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.2.840.10040.4.3"), ((DSAPrivateKey)privateKey).getAlgParams(), false);
                 }

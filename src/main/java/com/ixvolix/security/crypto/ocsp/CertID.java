@@ -302,7 +302,7 @@ public final class CertID extends ASN1Sequence
     public boolean compareTo(X509Certificate userCert, X509Certificate caCert) 
         throws NoSuchAlgorithmException, IOException 
     {
-        return compareTo(userCert, caCert, getHashAlgIdDefault(userCert));
+        return compareTo(userCert, caCert, getHashAlgID());
     }
     
     public boolean compareTo(X509Certificate userCert, X509Certificate caCert, AlgorithmIdentifier digestAlgId) 

@@ -216,11 +216,8 @@ public final class OCSPRequest extends ASN1Sequence implements java.io.Serializa
 			}
       reset();
       // Only the "AMB" provider is asked. If it is absent, the failure is reported as
-      // SignatureException.
-      Signature sig = Signature.getInstance(this.signatureAlgorithm.getAlgorithmName(),"AMB");
-      sig.initSign(privateKey);
-      sig.update(this.tbsRequest.getEncoded());
-      this.sigBytes = sig.sign();
+      // SignatureException. The two-argument form also puts the signature into the request.
+      sign(privateKey, this.signatureAlgorithm);
     }
     catch (Exception e) {
       // Every failure, including a wrong key class or an unknown algorithm, surfaces as
