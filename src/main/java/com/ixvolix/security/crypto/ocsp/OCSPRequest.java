@@ -216,11 +216,8 @@ public final class OCSPRequest extends ASN1Sequence implements java.io.Serializa
 			}
       reset();
       // Only the "AMB" provider is asked. If it is absent, the failure is reported as
-      // SignatureException.
-      Signature sig = Signature.getInstance(this.signatureAlgorithm.getAlgorithmName(),"AMB");
-      sig.initSign(privateKey);
-      sig.update(this.tbsRequest.getEncoded());
-      this.sigBytes = sig.sign();
+      // SignatureException. The two-argument form also puts the signature into the request.
+      sign(privateKey, this.signatureAlgorithm);
     }
     catch (Exception e) {
       // Every failure, including a wrong key class or an unknown algorithm, surfaces as
@@ -523,7 +520,7 @@ public final class OCSPRequest extends ASN1Sequence implements java.io.Serializa
 		// text "null", for example "u:null". Bytes use the platform charset.
 		if (user!=null && !user.equals("")) {
 			String userPassword = user + ":" + password;
-			String encoding = new sun.misc.BASE64Encoder().encode(userPassword.getBytes());
+			String encoding = java.util.Base64.getEncoder().encodeToString(userPassword.getBytes());
 			urlConnection.setRequestProperty("Authorization", "Basic " + encoding);
 		}
     urlConnection.connect();
@@ -638,7 +635,7 @@ public final class OCSPRequest extends ASN1Sequence implements java.io.Serializa
     con.setRequestProperty("Content-Transfer-Encoding", "binary");
 		if (user!=null && !user.equals("")) {
 			String userPassword = user + ":" + password;
-			String encoding = new sun.misc.BASE64Encoder().encode(userPassword.getBytes());
+			String encoding = java.util.Base64.getEncoder().encodeToString(userPassword.getBytes());
 			con.setRequestProperty("Authorization", "Basic " + encoding);
 		}
     con.connect();
