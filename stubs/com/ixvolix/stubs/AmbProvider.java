@@ -1,20 +1,54 @@
 package com.ixvolix.stubs;
 
+import java.io.IOException;
+import java.security.AlgorithmParameters;
+import java.security.AlgorithmParametersSpi;
+import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.KeyFactorySpi;
+import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
 import java.security.Provider;
 import java.security.PublicKey;
+import java.security.SecureRandom;
+import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.InvalidKeySpecException;
+import java.security.spec.InvalidParameterSpecException;
 import java.security.spec.KeySpec;
 import java.security.spec.RSAPrivateKeySpec;
 import java.security.spec.RSAPublicKeySpec;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.Arrays;
 
+import javax.crypto.Cipher;
+import javax.crypto.CipherSpi;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.bouncycastle.asn1.ASN1Null;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.ua.DSTU4145Params;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.crypto.StreamCipher;
+import org.bouncycastle.crypto.engines.GOST28147Engine;
+import org.bouncycastle.crypto.macs.GOST28147Mac;
+import org.bouncycastle.crypto.modes.CFBBlockCipher;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.params.ParametersWithIV;
+import org.bouncycastle.crypto.params.ParametersWithSBox;
 import org.bouncycastle.jcajce.provider.digest.BCMessageDigest;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
+import com.ixvolix.security.crypto.blockciphers.GOST28147Cipher;
+import com.ixvolix.security.crypto.blockciphers.GOST28147ParameterSpec;
 import com.ixvolix.security.crypto.digests.GOST34311Digest;
+import com.ixvolix.security.crypto.dstu4145.DSTU4145PublicKey;
 import com.ixvolix.security.crypto.pkcs.pkcs1.RSAPrivateKey;
 import com.ixvolix.security.crypto.pkcs.pkcs1.RSAPublicKey;
 
@@ -120,6 +154,21 @@ public class AmbProvider extends Provider {
         add("Cipher", "GOST28147Wrap", "1.2.643.2.2.13.0", "1.2.643.2.2.13.0");
         add("Cipher", "GOST28147CryptoProWrap", "1.2.643.2.2.13.1", "1.2.643.2.2.13.1");
 
+        // DSTU GOST 28147-89: CFB content encryption and key wrap, with their parameters (IV and
+        // S-box as the library's GOST28147ParameterSpec); own classes on Bouncy Castle's GOST 28147
+        // engine and MAC
+        put("Cipher.GOST28147-CFB", GOST28147CFB.class.getName());
+        alias("Cipher", "GOST28147-CFB", "1.2.804.2.1.1.1.1.1.1.3");
+        put("Cipher.GOST28147-DSTUWrap", GOST28147DSTUWrap.class.getName());
+        alias("Cipher", "GOST28147-DSTUWrap", "1.2.804.2.1.1.1.1.1.1.5");
+        put("AlgorithmParameters.GOST28147-DSTU", GOST28147DSTUParams.class.getName());
+        alias("AlgorithmParameters", "GOST28147-DSTU", "1.2.804.2.1.1.1.1.1.1.3", "1.2.804.2.1.1.1.1.1.1.5");
+
+        // DSTU 4145 public keys as the library's DSTU4145PublicKey, which the JDK's X.509
+        // certificate parser then gives for DSTU 4145 certificates
+        put("KeyFactory.DSTU4145", DSTU4145KeyFactory.class.getName());
+        alias("KeyFactory", "DSTU4145", "DSTU4145PBSTD", "1.2.804.2.1.1.1.1.3.1.1.1.1");
+
         // RSA keys as the library's pkcs1 classes
         put("KeyFactory.RSA", RSAKeyFactory.class.getName());
         alias("KeyFactory", "RSA", "1.2.840.113549.1.1.1");
@@ -187,6 +236,266 @@ public class AmbProvider extends Provider {
 
         protected Key engineTranslateKey(Key key) throws InvalidKeyException {
             throw new InvalidKeyException("Not supported by the stand-in");
+        }
+    }
+
+    /**
+     * KeyFactory DSTU4145: an X.509 SubjectPublicKeyInfo with DSTU4145Params (named curve, DKE)
+     * to the library's DSTU4145PublicKey.
+     */
+    public static final class DSTU4145KeyFactory extends KeyFactorySpi {
+
+        protected PublicKey engineGeneratePublic(KeySpec spec) throws InvalidKeySpecException {
+            if (!(spec instanceof X509EncodedKeySpec)) {
+                throw new InvalidKeySpecException("Unsupported key spec: " + spec);
+            }
+            try {
+                SubjectPublicKeyInfo info = SubjectPublicKeyInfo.getInstance(((X509EncodedKeySpec) spec).getEncoded());
+                DSTU4145Params p = DSTU4145Params.getInstance(info.getAlgorithm().getParameters());
+                return new DSTU4145PublicKey(new com.ixvolix.security.crypto.params.ParametersWithSBox(
+                        p.getNamedCurve().getId(), p.getDKE(), true), info.getPublicKeyData().getBytes());
+            } catch (Exception e) {
+                throw new InvalidKeySpecException(e.toString());
+            }
+        }
+
+        protected PrivateKey engineGeneratePrivate(KeySpec spec) throws InvalidKeySpecException {
+            throw new InvalidKeySpecException("Not supported by the stand-in");
+        }
+
+        protected <T extends KeySpec> T engineGetKeySpec(Key key, Class<T> keySpec)
+                throws InvalidKeySpecException {
+            throw new InvalidKeySpecException("Not supported by the stand-in");
+        }
+
+        protected Key engineTranslateKey(Key key) throws InvalidKeyException {
+            throw new InvalidKeyException("Not supported by the stand-in");
+        }
+    }
+
+    /**
+     * Cipher 1.2.804.2.1.1.1.1.1.1.3: GOST 28147-89 in CFB mode (64-bit feedback), with the S-box
+     * and IV of a GOST28147ParameterSpec; the DSTU 4145 default S-box when it gives none, a random
+     * IV when encrypting without one.
+     */
+    public static class GOST28147CFB extends CipherSpi {
+
+        /** The DSTU 4145 default S-box, unpacked. */
+        static final byte[] DEFAULT_SBOX = GOST28147Cipher.unpackSBox(DSTU4145Params.getDefaultDKE());
+
+        byte[] key;
+        byte[] sBox;
+        byte[] iv;
+        private byte[] givenSBox;
+        private StreamCipher cfb;
+
+        protected void engineSetMode(String mode) throws NoSuchAlgorithmException {
+            throw new NoSuchAlgorithmException("Fixed mode: " + mode);
+        }
+
+        protected void engineSetPadding(String padding) throws NoSuchPaddingException {
+            throw new NoSuchPaddingException("No padding: " + padding);
+        }
+
+        protected int engineGetBlockSize() {
+            return 8;
+        }
+
+        protected int engineGetOutputSize(int inputLen) {
+            return inputLen;
+        }
+
+        protected byte[] engineGetIV() {
+            return iv == null ? null : iv.clone();
+        }
+
+        protected AlgorithmParameters engineGetParameters() {
+            try {
+                AlgorithmParameters p = AlgorithmParameters.getInstance("GOST28147-DSTU", "AMB");
+                p.init(new GOST28147ParameterSpec(givenSBox, iv));
+                return p;
+            } catch (Exception e) {
+                return null;
+            }
+        }
+
+        protected void engineInit(int opmode, Key key, SecureRandom random) throws InvalidKeyException {
+            try {
+                engineInit(opmode, key, (AlgorithmParameterSpec) null, random);
+            } catch (InvalidAlgorithmParameterException e) {
+                throw new InvalidKeyException(e.getMessage());
+            }
+        }
+
+        protected void engineInit(int opmode, Key key, AlgorithmParameters params, SecureRandom random)
+                throws InvalidKeyException, InvalidAlgorithmParameterException {
+            try {
+                engineInit(opmode, key, params == null ? null : params.getParameterSpec(GOST28147ParameterSpec.class), random);
+            } catch (InvalidParameterSpecException e) {
+                throw new InvalidAlgorithmParameterException(e.getMessage());
+            }
+        }
+
+        protected void engineInit(int opmode, Key key, AlgorithmParameterSpec params, SecureRandom random)
+                throws InvalidKeyException, InvalidAlgorithmParameterException {
+            if (params != null && !(params instanceof GOST28147ParameterSpec)) {
+                throw new InvalidAlgorithmParameterException("GOST28147ParameterSpec expected");
+            }
+            GOST28147ParameterSpec spec = (GOST28147ParameterSpec) params;
+            this.key = key.getEncoded();
+            givenSBox = spec == null ? null : spec.getSBox();
+            sBox = givenSBox == null ? DEFAULT_SBOX : givenSBox;
+            iv = spec == null ? null : spec.getIV();
+            if (iv == null && opmode == Cipher.ENCRYPT_MODE) {
+                iv = new byte[8];
+                (random == null ? new SecureRandom() : random).nextBytes(iv);
+            }
+            if (iv != null) {
+                cfb = cfb(opmode == Cipher.ENCRYPT_MODE, iv);
+            }
+        }
+
+        /** GOST 28147 CFB on the key and S-box, with the IV given. */
+        StreamCipher cfb(boolean encrypt, byte[] iv) {
+            StreamCipher c = CFBBlockCipher.newInstance(new GOST28147Engine(), 64);
+            c.init(encrypt, new ParametersWithIV(new ParametersWithSBox(new KeyParameter(key), sBox), iv));
+            return c;
+        }
+
+        protected byte[] engineUpdate(byte[] input, int inputOffset, int inputLen) {
+            byte[] out = new byte[inputLen];
+            cfb.processBytes(input, inputOffset, inputLen, out, 0);
+            return out;
+        }
+
+        protected int engineUpdate(byte[] input, int inputOffset, int inputLen, byte[] output, int outputOffset) {
+            return cfb.processBytes(input, inputOffset, inputLen, output, outputOffset);
+        }
+
+        protected byte[] engineDoFinal(byte[] input, int inputOffset, int inputLen) {
+            byte[] out = engineUpdate(input == null ? new byte[0] : input, inputOffset, inputLen);
+            cfb.reset();
+            return out;
+        }
+
+        protected int engineDoFinal(byte[] input, int inputOffset, int inputLen, byte[] output, int outputOffset) {
+            int n = input == null ? 0 : engineUpdate(input, inputOffset, inputLen, output, outputOffset);
+            cfb.reset();
+            return n;
+        }
+    }
+
+    /**
+     * Cipher 1.2.804.2.1.1.1.1.1.1.5: the DSTU GOST 28147-89 key wrap, built as the RFC 3217 wrap
+     * with GOST 28147 CFB in the place of 3DES CBC and the 4-byte GOST 28147 MAC of the key as its
+     * check value: C = CFB(KEK, IV0, reverse(IV || CFB(KEK, IV, CEK || MAC))), IV random and IV0
+     * the RFC 3217 constant.
+     */
+    public static final class GOST28147DSTUWrap extends GOST28147CFB {
+
+        private static final byte[] IV0 = {0x4a, (byte) 0xdd, (byte) 0xa2, 0x2c, 0x79, (byte) 0xe8, 0x21, 0x05};
+
+        private byte[] mac(byte[] cek) {
+            GOST28147Mac mac = new GOST28147Mac();
+            mac.init(new ParametersWithSBox(new KeyParameter(key), sBox));
+            mac.update(cek, 0, cek.length);
+            byte[] out = new byte[mac.getMacSize()];
+            mac.doFinal(out, 0);
+            return out;
+        }
+
+        private byte[] run(boolean encrypt, byte[] iv, byte[] data) {
+            byte[] out = new byte[data.length];
+            cfb(encrypt, iv).processBytes(data, 0, data.length, out, 0);
+            return out;
+        }
+
+        private static byte[] reverse(byte[] b) {
+            byte[] r = new byte[b.length];
+            for (int i = 0; i < b.length; i++) {
+                r[i] = b[b.length - 1 - i];
+            }
+            return r;
+        }
+
+        protected byte[] engineWrap(Key key) throws InvalidKeyException {
+            byte[] cek = key.getEncoded();
+            byte[] iv = new byte[8];
+            new SecureRandom().nextBytes(iv);
+            byte[] temp1 = run(true, iv, org.bouncycastle.util.Arrays.concatenate(cek, mac(cek)));
+            return run(true, IV0, reverse(org.bouncycastle.util.Arrays.concatenate(iv, temp1)));
+        }
+
+        protected Key engineUnwrap(byte[] wrappedKey, String wrappedKeyAlgorithm, int wrappedKeyType)
+                throws InvalidKeyException {
+            if (wrappedKey.length < 16) {
+                throw new InvalidKeyException("Wrapped key too short");
+            }
+            byte[] temp2 = reverse(run(false, IV0, wrappedKey));
+            byte[] cekMac = run(false, Arrays.copyOf(temp2, 8), Arrays.copyOfRange(temp2, 8, temp2.length));
+            byte[] cek = Arrays.copyOf(cekMac, cekMac.length - 4);
+            if (!Arrays.equals(mac(cek), Arrays.copyOfRange(cekMac, cek.length, cekMac.length))) {
+                throw new InvalidKeyException("Key wrap check value mismatch");
+            }
+            return new SecretKeySpec(cek, wrappedKeyAlgorithm);
+        }
+    }
+
+    /**
+     * AlgorithmParameters of the DSTU GOST 28147 CFB and key wrap: a GOST28147ParameterSpec,
+     * encoded as SEQUENCE { iv OCTET STRING, dke OCTET STRING OPTIONAL } (the S-box packed), or
+     * NULL when there is no IV.
+     */
+    public static final class GOST28147DSTUParams extends AlgorithmParametersSpi {
+
+        private GOST28147ParameterSpec spec;
+
+        protected void engineInit(AlgorithmParameterSpec paramSpec) throws InvalidParameterSpecException {
+            if (!(paramSpec instanceof GOST28147ParameterSpec)) {
+                throw new InvalidParameterSpecException("GOST28147ParameterSpec expected");
+            }
+            spec = (GOST28147ParameterSpec) paramSpec;
+        }
+
+        protected void engineInit(byte[] params) throws IOException {
+            ASN1Primitive p = ASN1Primitive.fromByteArray(params);
+            if (p instanceof ASN1Null) {
+                spec = new GOST28147ParameterSpec(null, null);
+                return;
+            }
+            ASN1Sequence s = ASN1Sequence.getInstance(p);
+            spec = new GOST28147ParameterSpec(s.size() > 1 ? GOST28147Cipher.unpackSBox(
+                    ASN1OctetString.getInstance(s.getObjectAt(1)).getOctets()) : null,
+                    ASN1OctetString.getInstance(s.getObjectAt(0)).getOctets());
+        }
+
+        protected void engineInit(byte[] params, String format) throws IOException {
+            engineInit(params);
+        }
+
+        protected <T extends AlgorithmParameterSpec> T engineGetParameterSpec(Class<T> paramSpec)
+                throws InvalidParameterSpecException {
+            if (!paramSpec.isAssignableFrom(GOST28147ParameterSpec.class)) {
+                throw new InvalidParameterSpecException("Unsupported spec: " + paramSpec);
+            }
+            return paramSpec.cast(spec);
+        }
+
+        protected byte[] engineGetEncoded() throws IOException {
+            if (spec.getIV() == null) {
+                return DERNull.INSTANCE.getEncoded();
+            }
+            return (spec.getSBox() == null ? new DERSequence(new DEROctetString(spec.getIV()))
+                    : new DERSequence(new org.bouncycastle.asn1.ASN1Encodable[] {new DEROctetString(spec.getIV()),
+                        new DEROctetString(GOST28147Cipher.packSBox(spec.getSBox()))})).getEncoded();
+        }
+
+        protected byte[] engineGetEncoded(String format) throws IOException {
+            return engineGetEncoded();
+        }
+
+        protected String engineToString() {
+            return "GOST 28147-89 parameters";
         }
     }
 }
