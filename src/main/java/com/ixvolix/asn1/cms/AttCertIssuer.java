@@ -1,12 +1,15 @@
 package com.ixvolix.asn1.cms;
 
 import com.ixvolix.asn1.ASN1Choice;
+import com.ixvolix.asn1.ASN1OctetString;
 import com.ixvolix.asn1.ASN1OpenType;
 import com.ixvolix.asn1.ASN1Sequence;
 import com.ixvolix.asn1.ASN1TaggedType;
 import com.ixvolix.asn1.ASN1Tools;
 import com.ixvolix.asn1.ASN1Type;
 import com.ixvolix.asn1.x509.extensions.GeneralNames;
+
+import sun.security.util.DerValue;
 
 /**
  * Representa la estructura AttCertIssuer
@@ -45,12 +48,12 @@ public class AttCertIssuer extends ASN1Choice {
     }
 
     /**
-     * Only the v2Form alternative is registered here, so v1Form stays null.
+     * Only the v2Form alternative is selected here, so v1Form stays null.
      */
     public AttCertIssuer(V2Form v2Form) {
         this.v2Form = v2Form;
         v2FormTag = new ASN1TaggedType(0, this.v2Form, false);
-        this.addType(v2FormTag);
+        this.setInnerType(v2FormTag);
     }
 
     public AttCertIssuer(byte[] content) {
@@ -60,23 +63,24 @@ public class AttCertIssuer extends ASN1Choice {
             ASN1OpenType openType = new ASN1OpenType();
             ASN1Tools.derDecode(content, openType);
             // The outer tag picks the CHOICE alternative before any concrete decoding. A tag other
-            // than 16 or 32 changes nothing and leaves the defaults from this().
+            // than 16 or a context tag changes nothing and leaves the defaults from this().
             ASN1Type plainType = openType.getInnerType();
 
-            // 16: SEQUENCE (v1Form); 32: tipo construido etiquetado (v2Form)
+            // 16: SEQUENCE (v1Form); [0]: tipo etiquetado (v2Form)
             if (plainType.getTag() == 16) {
                 v1Form = new GeneralNames(((ASN1Sequence) plainType).getEncoded());
                 this.setInnerType(v1Form);
                 v2Form = null;
 
-            } else if (plainType.getTag() == 32) {
+            } else if (plainType instanceof ASN1TaggedType) {
 
                 // Only context tag 0 is defined, and any other number is rejected.
                 ASN1TaggedType tagged = (ASN1TaggedType) plainType;
                 switch (tagged.getTag()) {
                     case 0:
                         v1Form = null;
-                        v2Form = new V2Form(((ASN1Sequence) tagged.getInnerType()).getEncoded());
+                        // implicitly tagged content arrives as raw contents octets, re-wrapped as a SEQUENCE
+                        v2Form = new V2Form(new DerValue((byte) 0x30, ((ASN1OctetString) tagged.getInnerType()).getByteArray()).toByteArray());
                         v2FormTag = tagged;
                         this.setInnerType(v2FormTag);
                         break;
@@ -95,8 +99,8 @@ public class AttCertIssuer extends ASN1Choice {
         byte[] result = null;
 
         if (v2Form != null) {
-            // Encodes the V2Form itself, without the [0] tag held by v2FormTag.
-            result = ASN1Tools.derEncode(v2Form);
+            // Encodes the V2Form under its [0] tag, as the byte[] constructor reads it.
+            result = ASN1Tools.derEncode(v2FormTag);
         } else if (v1Form != null) {
             result = ASN1Tools.derEncode(v1Form);
         }

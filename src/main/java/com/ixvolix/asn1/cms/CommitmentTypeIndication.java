@@ -66,9 +66,10 @@ public class CommitmentTypeIndication extends ASN1Sequence {
 
 	public CommitmentTypeIndication(byte[] encodedBytes) {
 		this();
-		// The input bytes become the cached encoding. Decoding fills the ASN.1 elements, not
-		// commitmentTypeQualifierList.
+		// The input bytes become the cached encoding. Decoding fills the ASN.1 elements, and
+		// commitmentTypeQualifierList is then rebuilt from them.
 		ASN1Tools.derDecode(encodedBytes, ((CommitmentTypeIndication)this));
+		getCommitmentTypeQualifier();
 		this.derEncoded = encodedBytes;
 	}
 
@@ -136,7 +137,7 @@ public class CommitmentTypeIndication extends ASN1Sequence {
 	 * 
 	 */
 	public List<CommitmentTypeQualifier> getCommitmentTypeQualifier() {
-		commitmentTypeQualifierList.addAll(commitmentTypeQualifier.getCollection());
+		commitmentTypeQualifierList = new ArrayList<CommitmentTypeQualifier>(commitmentTypeQualifier.getCollection());
 		return commitmentTypeQualifierList;
 	}
 

@@ -7,6 +7,8 @@ import com.ixvolix.asn1.ASN1Tools;
 import com.ixvolix.asn1.ASN1Type;
 import com.ixvolix.asn1.ASN1UTF8String;
 import com.ixvolix.asn1.ASN1VisibleString;
+import com.ixvolix.asn1.Decoder;
+import com.ixvolix.asn1.exceptions.ASN1Exception;
 
 import java.io.IOException;
 
@@ -107,6 +109,21 @@ public class DisplayText extends ASN1Choice{
 		}catch(Exception e){
 			throw new IllegalArgumentException(e.getMessage());
 		}
+	}
+
+	/**
+	 * Decodes in place (inside a NoticeReference) and points the field of the decoded
+	 * alternative at it, so the getters see the value.
+	 */
+	public void decode(Decoder dec) throws ASN1Exception, IOException{
+		super.decode(dec);
+		ASN1Type tmp = getInnerType();
+		if(tmp instanceof ASN1VisibleString)
+			visibleString = (ASN1VisibleString)tmp;
+		else if(tmp instanceof ASN1BMPString)
+			bmpString = (ASN1BMPString)tmp;
+		else
+			utf8String = (ASN1UTF8String)tmp;
 	}
 
 	/**

@@ -66,16 +66,18 @@ public class SignerAttribute extends ASN1Sequence {
 	public SignerAttribute(byte[] encoded) throws IOException {
 		this();
 		ASN1Tools.derDecode(encoded, this);
-		if (!(this.get(0) instanceof ASN1TaggedType)) {
+		ASN1Type choice = ((ASN1Choice) this.get(0)).getInnerType();
+		if (!(choice instanceof ASN1TaggedType)) {
 			throw new IOException("Inner object type of SignerAttribute is incorrect.");
 		}
-		ASN1TaggedType tt = (ASN1TaggedType) this.get(0);
+		ASN1TaggedType tt = (ASN1TaggedType) choice;
 		ASN1Type innerType = tt.getInnerType();
 		// Only tags 0 and 1 are accepted, and the tag picks which field receives the decoded
 		// alternative; any other tag fails with IOException.
 		if (tt.getTag()==0) {
 			this.claimedAttributesTagged = tt;
-			this.claimedAttributes=(ClaimedAttributes)innerType;
+			// decoded in place its attribute list stays empty, so it is re-read from its encoding
+			this.claimedAttributes=new ClaimedAttributes(ASN1Tools.derEncode(innerType));
 		} else if (tt.getTag()==1) {
 			this.certifiedAttributesTagged = tt;
 			this.certifiedAttributes=(AttributeCertificate)innerType;

@@ -1,0 +1,78 @@
+package com.ixvolix.asn1.cms;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import com.ixvolix.asn1.ASN1ObjectIdentifier;
+import com.ixvolix.asn1.ASN1Tools;
+import com.ixvolix.asn1.ASN1UTF8String;
+import com.ixvolix.asn1.x509.AlgorithmIdentifier;
+import com.ixvolix.asn1.x509.Attribute;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.jupiter.api.Test;
+
+/** J28: CAdES attribute values built, encoded and parsed back. */
+class CadesAttributesTest {
+
+    static final AlgorithmIdentifier SHA256 = new AlgorithmIdentifier("2.16.840.1.101.3.4.2.1");
+
+    @Test
+    void commitmentTypeIndicationWithQualifier() {
+        CommitmentTypeQualifier q = new CommitmentTypeQualifier();
+        q.setCommitmentTypeIdentifier(new ASN1ObjectIdentifier("1.2.3.4"));
+        q.setQualifier(new ASN1UTF8String("as agreed"));
+        CommitmentTypeIndication built = new CommitmentTypeIndication(
+                CommitmentTypeIndication.id_cti_ets_proofOfOrigin, Arrays.asList(q));
+        CommitmentTypeIndication cti = new CommitmentTypeIndication(ASN1Tools.derEncode(built));
+        assertEquals(built, cti);
+        assertEquals(CommitmentTypeIndication.id_cti_ets_proofOfOrigin, cti.getCommitmentTypeIdentifier().toString());
+        assertEquals(1, built.getCommitmentTypeQualifier().size());
+        List<CommitmentTypeQualifier> qs = cti.getCommitmentTypeQualifier();
+        assertEquals(1, qs.size());
+        assertEquals("1.2.3.4", qs.get(0).getCommitmentTypeIdentifier().toString());
+    }
+
+    @Test
+    void signerAttributeWithClaimedAttributes() throws Exception {
+        Attribute role = new Attribute(new ASN1ObjectIdentifier("2.5.4.72"), new ASN1UTF8String("Director"));
+        SignerAttribute built = new SignerAttribute(new ClaimedAttributes(new Attribute[] {role}));
+        SignerAttribute sa = new SignerAttribute(built.getEncoded());
+        assertEquals(1, sa.getClaimedAttributes().getAttributes().size());
+        assertEquals("Director", sa.getClaimedAttributes().getAttribute("2.5.4.72").valueAt(0).getValue());
+    }
+
+    @Test
+    void completeCertificateRefs() {
+        OtherCertID sha1Ref = new OtherCertID(new OtherHash(new byte[20]));
+        OtherCertID sha256Ref = new OtherCertID(new OtherHash(SHA256, new byte[32]));
+        CompleteCertificateRefs refs = new CompleteCertificateRefs(
+                new CompleteCertificateRefs(Arrays.asList(sha1Ref, sha256Ref)).getEncoded());
+        List<OtherCertID> ids = refs.getOtherCertIDs();
+        assertNull(ids.get(0).getOtherCertHash().getHashAlgorithm());
+        assertArrayEquals(new byte[20], ids.get(0).getOtherCertHash().getHashValue());
+        assertEquals(SHA256, ids.get(1).getOtherCertHash().getHashAlgorithm());
+        assertNull(ids.get(1).getIssuerSerial());
+        assertEquals(Arrays.asList(sha1Ref, sha256Ref), ids);
+    }
+
+    @Test
+    void atsHashIndexWithAndWithoutAlgorithm() throws Exception {
+        ATSHashIndex built = new ATSHashIndex();
+        built.setHashIndAlgorithm(SHA256);
+        built.setCertificatesHashIndex(Arrays.asList(new byte[] {1}, new byte[] {2}));
+        built.setUnsignedAttrsHashIndex(Arrays.asList(new byte[] {3}));
+        ATSHashIndex idx = new ATSHashIndex(built.getEncoded());
+        assertEquals(SHA256, idx.getHashIndAlgorithm());
+        assertArrayEquals(new byte[] {2}, idx.getCertificatesHashIndex().get(1));
+        assertEquals(0, idx.getCrlsHashIndex().size());
+        assertArrayEquals(new byte[] {3}, idx.getUnsignedAttrsHashIndex().get(0));
+
+        ATSHashIndex noAlg = new ATSHashIndex();
+        noAlg.setUnsignedAttrsHashIndex(Arrays.asList(new byte[] {3}));
+        ATSHashIndex dflt = new ATSHashIndex(noAlg.getEncoded());
+        assertEquals("2.16.840.1.101.3.4.2.1", dflt.getHashIndAlgorithm().getAlgorithmOID().toString());
+        assertArrayEquals(new byte[] {3}, dflt.getUnsignedAttrsHashIndex().get(0));
+    }
+}
