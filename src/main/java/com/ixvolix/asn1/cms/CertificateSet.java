@@ -77,6 +77,7 @@ public class CertificateSet extends ASN1SetOf {
 		}
 		else {
 			certificateChoicesList.add(certificateChoice);
+			add(certificateChoice);
 			return true;
 		}
 	}

@@ -111,7 +111,7 @@ public class SignerIdentifier extends ASN1Choice {
             if (val.getTag() == 16) {
                 this.issuerAndSerialNumber = new IssuerAndSerialNumber(((ASN1Sequence) val).getEncoded());
                 this.subjectKeyIdentifier = null;
-            } else if (val.getTag() == 32) {
+            } else if (val instanceof ASN1TaggedType && val.getTag() == 0) {
                 ASN1Type inner = ((ASN1TaggedType) val).getInnerType();
                 // Inside the [0] wrapper only an OCTET STRING, tag 4, is accepted.
                 if (inner.getTag() == 4) {

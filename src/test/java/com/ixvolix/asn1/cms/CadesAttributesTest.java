@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import com.ixvolix.TestCerts;
 import com.ixvolix.asn1.ASN1ObjectIdentifier;
 import com.ixvolix.asn1.ASN1Tools;
 import com.ixvolix.asn1.ASN1UTF8String;
@@ -11,6 +12,7 @@ import com.ixvolix.asn1.x509.AlgorithmIdentifier;
 import com.ixvolix.asn1.x509.Attribute;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 import org.junit.jupiter.api.Test;
 
 /** J28: CAdES attribute values built, encoded and parsed back. */
@@ -74,5 +76,14 @@ class CadesAttributesTest {
         ATSHashIndex dflt = new ATSHashIndex(noAlg.getEncoded());
         assertEquals("2.16.840.1.101.3.4.2.1", dflt.getHashIndAlgorithm().getAlgorithmOID().toString());
         assertArrayEquals(new byte[] {3}, dflt.getUnsignedAttrsHashIndex().get(0));
+    }
+
+    @Test
+    void certificateValuesWithTwoCertificates() throws Exception {
+        Vector<java.security.cert.Certificate> certs = new Vector<>(List.of(TestCerts.CA, TestCerts.certificate(
+                "CN=Other", TestCerts.EC.getPublic(), TestCerts.CA, TestCerts.RSA.getPrivate())));
+        CertificateValues cv = new CertificateValues(new CertificateValues(certs).getEncoded());
+        assertEquals(2, cv.getCertificates().size());
+        assertEquals(certs, cv.getCertificatesJava());
     }
 }
