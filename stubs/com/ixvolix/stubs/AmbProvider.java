@@ -59,9 +59,11 @@ import com.ixvolix.security.crypto.pkcs.pkcs1.RSAPublicKey;
  * <p>
  * It registers the names and OID aliases the library asks for and hands all the work on to
  * Bouncy Castle: each entry names the implementation class Bouncy Castle's own provider uses for
- * that algorithm. Two thin classes of its own: the GOST 34.311-95 digest (the library's
- * GOST34311Digest, i.e. Bouncy Castle's GOST 3411 with the DSTU 4145 default S-box) and an RSA
- * KeyFactory returning the library's pkcs1.RSAPublicKey / RSAPrivateKey.
+ * that algorithm. Thin classes of its own: the GOST 34.311-95 digest (the library's
+ * GOST34311Digest, i.e. Bouncy Castle's GOST 3411 with the DSTU 4145 default S-box), an RSA
+ * KeyFactory returning the library's pkcs1.RSAPublicKey / RSAPrivateKey, a DSTU 4145 KeyFactory
+ * returning the library's DSTU4145PublicKey, and the DSTU GOST 28147-89 CFB cipher, key wrap and
+ * their parameters (Bouncy Castle's GOST 28147 engine and MAC, which it has no such modes for).
  * Every alias that is a dotted OID is also registered as "OID." + OID.
  */
 public class AmbProvider extends Provider {

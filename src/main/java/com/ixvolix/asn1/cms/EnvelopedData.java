@@ -340,6 +340,7 @@ public class EnvelopedData extends ASN1Sequence implements ASN1RegisteredType {
 		// Accepts 0 to 4 inclusive; any other value throws.
 		if(version < 0 || version > 4) throw new IllegalArgumentException("Version must be from 0 to 4 (include).");
 		version_ = new ASN1Integer(version);
+		set(0, version_);
 	}
 
 	/** Returns OriginatorIdentifierOrKey.
@@ -420,7 +421,10 @@ public class EnvelopedData extends ASN1Sequence implements ASN1RegisteredType {
 	 */
 	public void setOriginatorInfo(OriginatorInfo originatorInfo) {
 		this.originatorInfo_ = originatorInfo;
-		// Supplying originator info sets version 3 and writes it back to index 0.
+		// Supplying originator info installs it as [0] at index 1, sets version 3 and writes it
+		// back to index 0.
+		originatorInfoTag = new ASN1TaggedType(0, originatorInfo, false, false);
+		set(1, originatorInfoTag);
 		version_ = new ASN1Integer(3);
 		set(0, version_);
 	}

@@ -141,6 +141,7 @@ public class RecipientInfo
       {
         this.inner = new KeyTransRecipientInfo(((ASN1Sequence)this.inner).getEncoded());
         this.type = 0;
+        setInnerType(this.inner);
       }
       else if ((this.inner instanceof ASN1TaggedType))
       {
@@ -301,7 +302,7 @@ public class RecipientInfo
           }
           else if ((algorithm.equals("EC")) || (algorithm.equals("ECDSA")))
           {
-            ecdhpsp = new ECDHParameterSpec(((ECPublicKey)key).getParams());
+            ecdhpsp = new ECDHParameterSpec(((java.security.interfaces.ECPublicKey)key).getParams());
           }
           else if (algorithm.startsWith("DSTU4145"))
           {
@@ -367,7 +368,7 @@ public class RecipientInfo
         // The originator point is decoded on the recipient's curve, and the class of the
         // recipient's key picks the resulting key type. An originator algorithm that matches none
         // of the branches leaves origin null.
-        if ((oai.equals("1.3.133.16.840.63.0.3")) || (oai.equals("1.3.133.16.840.63.0.2")) || (oai.equals("1.2.804.2.1.1.1.1.3.4")) || (oai.equals("1.2.804.2.1.1.1.1.3.5")))
+        if ((oai.equals("1.3.133.16.840.63.0.3")) || (oai.equals("1.3.133.16.840.63.0.2")) || (oai.startsWith("1.3.132.1.11.")) || (oai.startsWith("1.3.132.1.14.")) || (oai.equals("1.2.804.2.1.1.1.1.3.4")) || (oai.equals("1.2.804.2.1.1.1.1.3.5")))
         {
           byte[] encoded = opk.getPublicKey();
           if (key.getAlgorithm().equals("ECDH"))
@@ -377,7 +378,7 @@ public class RecipientInfo
           }
           else if ((key.getAlgorithm().equals("EC")) || (key.getAlgorithm().equals("ECDSA")))
           {
-            ECPublicKey ecpk = new ECPublicKey(encoded, ((ECPublicKey)key).getParams());
+            ECPublicKey ecpk = new ECPublicKey(encoded, (ECParameterSpec)ecdhpsp.getInnerParamSpec());
             origin = new ECDHPublicKey(ecpk);
           }
           else if (key.getAlgorithm().startsWith("DSTU4145"))
