@@ -33,6 +33,7 @@ import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.DERNull;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.cryptopro.GOST3410PublicKeyAlgParameters;
 import org.bouncycastle.asn1.ua.DSTU4145Params;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.crypto.StreamCipher;
@@ -43,12 +44,17 @@ import org.bouncycastle.crypto.params.KeyParameter;
 import org.bouncycastle.crypto.params.ParametersWithIV;
 import org.bouncycastle.crypto.params.ParametersWithSBox;
 import org.bouncycastle.jcajce.provider.digest.BCMessageDigest;
+import org.bouncycastle.jcajce.provider.symmetric.GOST28147;
+import org.bouncycastle.jcajce.spec.GOST28147WrapParameterSpec;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 import com.ixvolix.security.crypto.blockciphers.GOST28147Cipher;
 import com.ixvolix.security.crypto.blockciphers.GOST28147ParameterSpec;
 import com.ixvolix.security.crypto.digests.GOST34311Digest;
 import com.ixvolix.security.crypto.dstu4145.DSTU4145PublicKey;
+import com.ixvolix.security.crypto.ecgost34310.ECGostR3410ParameterSpec;
+import com.ixvolix.security.crypto.ecgost34310.ECGostR3410PublicKey;
+import com.ixvolix.security.crypto.ecgost34310.Gost28147KeyWrapParameterSpec;
 import com.ixvolix.security.crypto.pkcs.pkcs1.RSAPrivateKey;
 import com.ixvolix.security.crypto.pkcs.pkcs1.RSAPublicKey;
 
@@ -61,9 +67,10 @@ import com.ixvolix.security.crypto.pkcs.pkcs1.RSAPublicKey;
  * Bouncy Castle: each entry names the implementation class Bouncy Castle's own provider uses for
  * that algorithm. Thin classes of its own: the GOST 34.311-95 digest (the library's
  * GOST34311Digest, i.e. Bouncy Castle's GOST 3411 with the DSTU 4145 default S-box), an RSA
- * KeyFactory returning the library's pkcs1.RSAPublicKey / RSAPrivateKey, a DSTU 4145 KeyFactory
- * returning the library's DSTU4145PublicKey, and the DSTU GOST 28147-89 CFB cipher, key wrap and
- * their parameters (Bouncy Castle's GOST 28147 engine and MAC, which it has no such modes for).
+ * KeyFactory returning the library's pkcs1.RSAPublicKey / RSAPrivateKey, a KeyFactory returning
+ * the library's DSTU4145PublicKey and ECGostR3410PublicKey, the DSTU GOST 28147-89 CFB cipher,
+ * key wrap and their parameters (Bouncy Castle's GOST 28147 engine and MAC, which it has no such
+ * modes for), and the CryptoPro key wrap with the library's Gost28147KeyWrapParameterSpec.
  * Every alias that is a dotted OID is also registered as "OID." + OID.
  */
 public class AmbProvider extends Provider {
@@ -132,8 +139,7 @@ public class AmbProvider extends Provider {
         add("AlgorithmParameters", "AES", "AES", "2.16.840.1.101.3.4.1.2", "2.16.840.1.101.3.4.1.22",
                 "2.16.840.1.101.3.4.1.42");
         add("AlgorithmParameters", "DESede", "DESEDE", "1.2.840.113549.3.7");
-        add("AlgorithmParameters", "GOST28147", "GOST28147", "1.2.643.2.2.21", "1.2.643.2.2.13.0",
-                "1.2.643.2.2.13.1");
+        add("AlgorithmParameters", "GOST28147", "GOST28147", "1.2.643.2.2.21", "1.2.643.2.2.13.0");
         add("AlgorithmParameters", "GOST3410", "GOST3410", "GOST34310", "1.2.643.2.2.20");
         add("AlgorithmParameters", "ECGOST3410", "ECGOST3410", "ECGOST34310", "1.2.643.2.2.19");
 
@@ -154,7 +160,11 @@ public class AmbProvider extends Provider {
         add("Cipher", "GOST28147", "GOST28147");
         add("Cipher", "GOST28147-GCFB", "1.2.643.2.2.21", "1.2.643.2.2.21");
         add("Cipher", "GOST28147Wrap", "1.2.643.2.2.13.0", "1.2.643.2.2.13.0");
-        add("Cipher", "GOST28147CryptoProWrap", "1.2.643.2.2.13.1", "1.2.643.2.2.13.1");
+        // the CryptoPro key wrap (RFC 4357) also with the library's Gost28147KeyWrapParameterSpec
+        put("Cipher.GOST28147CryptoProWrap", GOST28147CryptoProWrap.class.getName());
+        alias("Cipher", "GOST28147CryptoProWrap", "1.2.643.2.2.13.1");
+        put("AlgorithmParameters.GOST28147CryptoProWrap", GOST28147WrapParams.class.getName());
+        alias("AlgorithmParameters", "GOST28147CryptoProWrap", "1.2.643.2.2.13.1");
 
         // DSTU GOST 28147-89: CFB content encryption and key wrap, with their parameters (IV and
         // S-box as the library's GOST28147ParameterSpec); own classes on Bouncy Castle's GOST 28147
@@ -166,10 +176,12 @@ public class AmbProvider extends Provider {
         put("AlgorithmParameters.GOST28147-DSTU", GOST28147DSTUParams.class.getName());
         alias("AlgorithmParameters", "GOST28147-DSTU", "1.2.804.2.1.1.1.1.1.1.3", "1.2.804.2.1.1.1.1.1.1.5");
 
-        // DSTU 4145 public keys as the library's DSTU4145PublicKey, which the JDK's X.509
-        // certificate parser then gives for DSTU 4145 certificates
-        put("KeyFactory.DSTU4145", DSTU4145KeyFactory.class.getName());
+        // DSTU 4145 and GOST R 34.10-2001 public keys as the library's DSTU4145PublicKey and
+        // ECGostR3410PublicKey, which the JDK's X.509 certificate parser then gives
+        put("KeyFactory.DSTU4145", ECKeyFactory.class.getName());
         alias("KeyFactory", "DSTU4145", "DSTU4145PBSTD", "1.2.804.2.1.1.1.1.3.1.1.1.1");
+        put("KeyFactory.ECGOST3410", ECKeyFactory.class.getName());
+        alias("KeyFactory", "ECGOST3410", "1.2.643.2.2.19");
 
         // RSA keys as the library's pkcs1 classes
         put("KeyFactory.RSA", RSAKeyFactory.class.getName());
@@ -242,10 +254,11 @@ public class AmbProvider extends Provider {
     }
 
     /**
-     * KeyFactory DSTU4145: an X.509 SubjectPublicKeyInfo with DSTU4145Params (named curve, DKE)
-     * to the library's DSTU4145PublicKey.
+     * KeyFactory DSTU4145 and ECGOST3410: an X.509 SubjectPublicKeyInfo with DSTU4145Params
+     * (named curve, DKE) to the library's DSTU4145PublicKey, one with GOST R 34.10-2001
+     * parameter sets to its ECGostR3410PublicKey.
      */
-    public static final class DSTU4145KeyFactory extends KeyFactorySpi {
+    public static final class ECKeyFactory extends KeyFactorySpi {
 
         protected PublicKey engineGeneratePublic(KeySpec spec) throws InvalidKeySpecException {
             if (!(spec instanceof X509EncodedKeySpec)) {
@@ -253,6 +266,11 @@ public class AmbProvider extends Provider {
             }
             try {
                 SubjectPublicKeyInfo info = SubjectPublicKeyInfo.getInstance(((X509EncodedKeySpec) spec).getEncoded());
+                if (info.getAlgorithm().getAlgorithm().getId().equals("1.2.643.2.2.19")) {
+                    GOST3410PublicKeyAlgParameters g = GOST3410PublicKeyAlgParameters.getInstance(info.getAlgorithm().getParameters());
+                    return new ECGostR3410PublicKey(info.getPublicKeyData().getBytes(), new ECGostR3410ParameterSpec(
+                            g.getPublicKeyParamSet().getId(), id(g.getDigestParamSet()), id(g.getEncryptionParamSet())));
+                }
                 DSTU4145Params p = DSTU4145Params.getInstance(info.getAlgorithm().getParameters());
                 return new DSTU4145PublicKey(new com.ixvolix.security.crypto.params.ParametersWithSBox(
                         p.getNamedCurve().getId(), p.getDKE(), true), info.getPublicKeyData().getBytes());
@@ -272,6 +290,86 @@ public class AmbProvider extends Provider {
 
         protected Key engineTranslateKey(Key key) throws InvalidKeyException {
             throw new InvalidKeyException("Not supported by the stand-in");
+        }
+    }
+
+    private static String id(org.bouncycastle.asn1.ASN1ObjectIdentifier oid) {
+        return oid == null ? null : oid.getId();
+    }
+
+    /**
+     * Cipher 1.2.643.2.2.13.1: Bouncy Castle's CryptoPro key wrap, also taking the library's
+     * Gost28147KeyWrapParameterSpec (the CryptoPro-A parameter set when it names none).
+     */
+    public static final class GOST28147CryptoProWrap extends GOST28147.CryptoProWrap {
+
+        protected void engineInit(int opmode, Key key, AlgorithmParameters params, SecureRandom random)
+                throws InvalidKeyException, InvalidAlgorithmParameterException {
+            try {
+                engineInit(opmode, key, params == null ? null : params.getParameterSpec(Gost28147KeyWrapParameterSpec.class), random);
+            } catch (InvalidParameterSpecException e) {
+                throw new InvalidAlgorithmParameterException(e.getMessage());
+            }
+        }
+
+        protected void engineInit(int opmode, Key key, AlgorithmParameterSpec params, SecureRandom random)
+                throws InvalidKeyException, InvalidAlgorithmParameterException {
+            if (params instanceof Gost28147KeyWrapParameterSpec) {
+                Gost28147KeyWrapParameterSpec s = (Gost28147KeyWrapParameterSpec) params;
+                params = new GOST28147WrapParameterSpec(new org.bouncycastle.asn1.ASN1ObjectIdentifier(
+                        s.getEncryptionParamSet() == null ? "1.2.643.2.2.31.1" : s.getEncryptionParamSet()), s.getUkm());
+            }
+            super.engineInit(opmode, key, params, random);
+        }
+    }
+
+    /**
+     * AlgorithmParameters 1.2.643.2.2.13.1: a Gost28147KeyWrapParameterSpec, encoded as
+     * Gost28147-89-KeyWrapParameters ::= SEQUENCE { encryptionParamSet OID, ukm OCTET STRING OPTIONAL }.
+     */
+    public static final class GOST28147WrapParams extends AlgorithmParametersSpi {
+
+        private Gost28147KeyWrapParameterSpec spec;
+
+        protected void engineInit(AlgorithmParameterSpec paramSpec) throws InvalidParameterSpecException {
+            if (!(paramSpec instanceof Gost28147KeyWrapParameterSpec)) {
+                throw new InvalidParameterSpecException("Gost28147KeyWrapParameterSpec expected");
+            }
+            spec = (Gost28147KeyWrapParameterSpec) paramSpec;
+        }
+
+        protected void engineInit(byte[] params) throws IOException {
+            ASN1Sequence s = ASN1Sequence.getInstance(params);
+            spec = new Gost28147KeyWrapParameterSpec(((org.bouncycastle.asn1.ASN1ObjectIdentifier) s.getObjectAt(0)).getId());
+            if (s.size() > 1) {
+                spec.setUkm(ASN1OctetString.getInstance(s.getObjectAt(1)).getOctets());
+            }
+        }
+
+        protected void engineInit(byte[] params, String format) throws IOException {
+            engineInit(params);
+        }
+
+        protected <T extends AlgorithmParameterSpec> T engineGetParameterSpec(Class<T> paramSpec)
+                throws InvalidParameterSpecException {
+            if (!paramSpec.isAssignableFrom(Gost28147KeyWrapParameterSpec.class)) {
+                throw new InvalidParameterSpecException("Unsupported spec: " + paramSpec);
+            }
+            return paramSpec.cast(spec);
+        }
+
+        protected byte[] engineGetEncoded() throws IOException {
+            org.bouncycastle.asn1.ASN1Encodable oid = new org.bouncycastle.asn1.ASN1ObjectIdentifier(spec.getEncryptionParamSet());
+            return (spec.getUkm() == null ? new DERSequence(oid) : new DERSequence(
+                    new org.bouncycastle.asn1.ASN1Encodable[] {oid, new DEROctetString(spec.getUkm())})).getEncoded();
+        }
+
+        protected byte[] engineGetEncoded(String format) throws IOException {
+            return engineGetEncoded();
+        }
+
+        protected String engineToString() {
+            return "GOST 28147-89 key wrap parameters";
         }
     }
 

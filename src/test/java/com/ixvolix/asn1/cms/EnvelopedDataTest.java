@@ -47,6 +47,7 @@ import org.junit.jupiter.api.Test;
 import com.ixvolix.TestCerts;
 import com.ixvolix.security.crypto.dstu4145.DSTU4145PrivateKey;
 import com.ixvolix.security.crypto.dstu4145.DSTU4145PublicKey;
+import com.ixvolix.security.crypto.ecgost34310.ECGostR3410PrivateKey;
 import com.ixvolix.security.crypto.params.ParametersWithSBox;
 import com.ixvolix.stubs.AmbProvider;
 
@@ -148,6 +149,20 @@ class EnvelopedDataTest {
 
         assertArrayEquals(TEXT, open(der, cert, new DSTU4145PrivateKey(d, params)));
         assertThrows(GeneralSecurityException.class, () -> open(der, cert, new DSTU4145PrivateKey(d.add(BigInteger.ONE), params)));
+    }
+
+    @Test
+    void gostR3410VkoKeyAgreement() throws Exception {
+        KeyPairGenerator g = KeyPairGenerator.getInstance("ECGOST3410", BC);
+        g.initialize(new ECGenParameterSpec("GostR3410-2001-CryptoPro-A"));
+        KeyPair kp = g.generateKeyPair();
+        X509Certificate cert = issue("G", kp);
+        // GOST 28147-89 CFB content, CryptoPro key wrap
+        EnvelopedData ed = new EnvelopedData(new SecretKeySpec(new byte[32], "GOST28147"), "1.2.643.2.2.21", null);
+        ed.addRecipient(cert);
+        ed.setData(new ByteArrayInputStream(TEXT));
+
+        assertArrayEquals(TEXT, open(ed.getEncoded(), cert, new ECGostR3410PrivateKey(kp.getPrivate().getEncoded())));
     }
 
     @Test
