@@ -3,14 +3,19 @@ package com.ixvolix.asn1.cms;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixvolix.TestCerts;
+import com.ixvolix.asn1.ASN1GeneralizedTime;
 import com.ixvolix.asn1.ASN1ObjectIdentifier;
 import com.ixvolix.asn1.ASN1Tools;
 import com.ixvolix.asn1.ASN1UTF8String;
+import com.ixvolix.asn1.x501.Name;
 import com.ixvolix.asn1.x509.AlgorithmIdentifier;
 import com.ixvolix.asn1.x509.Attribute;
+import com.ixvolix.security.crypto.ocsp.ResponderID;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Vector;
 import org.junit.jupiter.api.Test;
@@ -85,5 +90,22 @@ class CadesAttributesTest {
         CertificateValues cv = new CertificateValues(new CertificateValues(certs).getEncoded());
         assertEquals(2, cv.getCertificates().size());
         assertEquals(certs, cv.getCertificatesJava());
+    }
+
+    @Test
+    void ocspListIdWithAndWithoutResponseHash() throws Exception {
+        OcspIdentifier id = new OcspIdentifier(new ResponderID(new Name("CN=OCSP, C=UA")),
+                new ASN1GeneralizedTime(new Date(1700000000000L)));
+        OcspResponsesID withHash = new OcspResponsesID();
+        withHash.setOcspIdentifier(id);
+        withHash.setOcspRepHash(new OtherHash(SHA256, new byte[32]));
+        OcspResponsesID noHash = new OcspResponsesID();
+        noHash.setOcspIdentifier(id);
+        List<OcspResponsesID> ids = new OcspListID(new OcspListID(Arrays.asList(withHash, noHash)).getEncoded()).OcspResponsesIDs();
+        assertEquals(2, ids.size());
+        assertEquals(id.toString(), ids.get(0).getOcspIdentifier().toString());
+        assertEquals(SHA256, ids.get(0).getOcspRepHash().getHashAlgorithm());
+        assertArrayEquals(new byte[32], ids.get(0).getOcspRepHash().getHashValue());
+        assertTrue(ids.get(1).getOcspRepHash().isOptional());
     }
 }
