@@ -4,8 +4,12 @@ import com.ixvolix.asn1.ASN1AbstractString;
 import com.ixvolix.asn1.ASN1Choice;
 import com.ixvolix.asn1.ASN1Integer;
 import com.ixvolix.asn1.ASN1ObjectIdentifier;
+import com.ixvolix.asn1.ASN1Opaque;
 import com.ixvolix.asn1.ASN1PrintableString;
+import com.ixvolix.asn1.ASN1Sequence;
 import com.ixvolix.asn1.ASN1Set;
+import com.ixvolix.asn1.ASN1TaggedType;
+import com.ixvolix.asn1.ASN1Tools;
 import com.ixvolix.asn1.ASN1UTF8String;
 import com.ixvolix.asn1.DEREncoder;
 import com.ixvolix.security.crypto.pkcs.pkcs7.SignerInfo;
@@ -21,6 +25,7 @@ import java.math.BigInteger;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import sun.security.util.DerInputStream;
 import sun.security.util.DerValue;
 
 /**
@@ -216,7 +221,7 @@ public class ESSSecurityLabel extends ASN1Set {
 
     /**
      * Reads the label from the SignerInfo's authenticated attributes, looked up by the string form
-     * of OID. The attribute must be present and single valued. It is DER-encoded again and then
+     * of OID. The attribute must be present and single valued. Its value is DER-encoded again and then
      * parsed by input().
      */
     public ESSSecurityLabel(SignerInfo info) throws IOException {
@@ -232,7 +237,7 @@ public class ESSSecurityLabel extends ASN1Set {
                  throw new IOException("SecurityLabel Must Be Single Valued");
 
             ByteArrayOutputStream os = new ByteArrayOutputStream();
-            attr.derEncode(os);
+            os.write(ASN1Tools.derEncode(attr.valueAt(0)));
             input(new ByteArrayInputStream(os.toByteArray()));
         }
         catch(ClassCastException e) {
@@ -251,6 +256,7 @@ public class ESSSecurityLabel extends ASN1Set {
         if (securityPolicyID == null || securityPolicyID.equals(""))
             throw new IOException("Error securityPolicyID: " + securityPolicyID);
         this.securityPolicyID = new ASN1ObjectIdentifier(securityPolicyID);
+        set(0, this.securityPolicyID);
     }
 
    public ESSSecurityLabel(String securityPolicyID, int securityClassification) throws IOException {
@@ -282,6 +288,7 @@ public class ESSSecurityLabel extends ASN1Set {
         
         this.securityClassification = new ASN1Integer(securityClassification);
         this.securityClassification.setOptional(false);
+        set(1, this.securityClassification);
         // Every mutator clears contentBytes so the next getEncoded() encodes again instead of
         // returning stale bytes.
         contentBytes = null;
@@ -331,6 +338,11 @@ public class ESSSecurityLabel extends ASN1Set {
                               "securityCategories has been reached.");
         // Hashtable rejects a null type or value with NullPointerException.
         secCategTable.put(type,value);
+        ASN1Sequence secCategory = new ASN1Sequence();
+        secCategory.add(new ASN1TaggedType(0, new ASN1ObjectIdentifier(type), true));
+        secCategory.add(new ASN1TaggedType(1, new ASN1Opaque(value), true));
+        ((ASN1Set) get(3)).add(secCategory);
+        ((ASN1Set) get(3)).setOptional(false);
         contentBytes = null;
     }
 
@@ -476,14 +488,14 @@ public class ESSSecurityLabel extends ASN1Set {
                 // Each category is a SEQUENCE whose first element is tagged [0] (0xA0,
                 // context-specific and constructed) and wraps the type OID. The value inside the
                 // second element is stored as encoded bytes under that OID's string.
-                case 17: // security categories
-                    DerValue[] rawSecurityPolicies = val.data.getSet(0);
+                case DerValue.tag_Set: // security categories
+                    DerValue[] rawSecurityPolicies = new DerInputStream(val.toByteArray()).getSet(0);
                     // An empty SET leaves secCategTable as it was.
                     if (rawSecurityPolicies != null && rawSecurityPolicies.length > 0) {
                         secCategTable = new Hashtable();
                         for(int i=0; i < rawSecurityPolicies.length ;i++){
                             if (rawSecurityPolicies[i].tag == DerValue.tag_Sequence) {
-                                DerValue[] secCateAttr = rawSecurityPolicies[i].data.getSequence(1);
+                                DerValue[] secCateAttr = new DerInputStream(rawSecurityPolicies[i].toByteArray()).getSequence(1);
                                 if(secCateAttr[0].tag != (byte)0xA0)
                                     throw new IOException("Expected Implicit [0] in Security Category, but tag = "
                                                        +secCateAttr[0].tag);

@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Vector;
 
-import sun.misc.HexDumpEncoder;
+import sun.security.util.HexDumpEncoder;
 import sun.security.util.DerValue;
 import sun.security.util.ObjectIdentifier;
 
@@ -598,7 +598,7 @@ public class TSTInfo extends ASN1Sequence {
 		eContent_ = null;
 		version_ = 1;
 		
-		policyId_ = new ObjectIdentifier(policyId);
+		policyId_ = ObjectIdentifier.of(policyId);
 		super.add(new ASN1ObjectIdentifier(policyId));
 		
 		// hashAlgorithm_
@@ -733,7 +733,7 @@ public class TSTInfo extends ASN1Sequence {
 		version_ = req.getVersion();
 		String reqPolicy = req.getReqPolicy();
 		// A null or empty request policy keeps the policy already set.
-		if (reqPolicy != null && !reqPolicy.equals("")) policyId_ = new ObjectIdentifier(req.getReqPolicy());
+		if (reqPolicy != null && !reqPolicy.equals("")) policyId_ = ObjectIdentifier.of(req.getReqPolicy());
 		hashAlgorithm_ = req.getHashAlgorithm();
 		hashedMessage_ = req.getHashedMessage();
 		certReq_ = req.getCertReq();
@@ -807,7 +807,7 @@ public class TSTInfo extends ASN1Sequence {
 	 */
 	public void setPolicy(String policy) throws IOException  {
 			// The policy must be a dotted OID string that ObjectIdentifier can parse.
-			policyId_ = new ObjectIdentifier(policy);
+			policyId_ = ObjectIdentifier.of(policy);
 	}
 
 	

@@ -30,7 +30,6 @@ import java.util.Vector;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import sun.misc.BASE64Encoder;
 import sun.security.util.DerValue;
 import sun.security.util.ObjectIdentifier;
 
@@ -295,7 +294,7 @@ public final class TimeStampReq extends ASN1Sequence {
         if (user != null && !user.equals("")) {
                 String pwd = user + ":" + pass;
                 urlConn.setRequestProperty("Authorization", "Basic "
-                        + (new BASE64Encoder()).encode(pwd.getBytes()));
+                        + java.util.Base64.getEncoder().encodeToString(pwd.getBytes()));
         }
         OutputStream os = urlConn.getOutputStream();
         os.write(input);

@@ -411,12 +411,12 @@ public final class TimeStampResp extends ASN1Sequence {
       
       // if status is accepted, there MUST be a Token.
       if((status == 0) || (status == 1)) {
-        if(tsToken == null) {
+        if(tsToken.isOptional()) {
           throw new IOException("Bad encoding for timestamp response: " +
             "expected a timeStampToken element to be present.");
         }
       } else { // otherwise, there MUST NOT be a Token.
-        if(tsToken != null) {
+        if(!tsToken.isOptional()) {
           throw new IOException("Bad encoding for timestamp response: " +
             "expected no timeStampToken element to be present.");
         }
@@ -482,7 +482,7 @@ public final class TimeStampResp extends ASN1Sequence {
           // Everything left in the status info is taken as the failInfo BIT STRING and decoded
           // with ASN1Tools. If nothing is left, failureCode stays -1.
           byte[] encoded_failInfo = new byte[derv_status.data.available()];
-          derv_status.data.getBytes(encoded_failInfo);
+          encoded_failInfo = derv_status.data.toByteArray();
           ASN1Tools.derDecode(encoded_failInfo, asn1_failInfo);
           boolean[] failureCodeVector = asn1_failInfo.getBits();
           if(failureCodeVector != null && (failureCodeVector.length != 0)) {
@@ -526,17 +526,17 @@ public final class TimeStampResp extends ASN1Sequence {
     if(status == -1) throw new IOException("Bad status: value not entered.");
     // if status is accepted, there MUST be a Token.
     if((status == 0) || (status == 1)) {
-      if(tsToken == null) {
+      if(tsToken.isOptional()) {
         throw new IOException("TimeStampToken MUST be present.");
       }
     } else { // otherwise, there MUST NOT be a Token.
-      if(tsToken != null) {
+      if(!tsToken.isOptional()) {
         throw new IOException("TimeStampToken SHOULD NOT be presented.");
       }
     }
     
     // encode the token if not yet encoded.
-    if(encodedTsToken == null) encodedTsToken = tsToken.getEncoded();
+    if(encodedTsToken == null && !tsToken.isOptional()) encodedTsToken = tsToken.getEncoded();
     
     // immediate result.
     DerValue[] derv_response = new DerValue[1];

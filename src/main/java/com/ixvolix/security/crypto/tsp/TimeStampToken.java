@@ -102,7 +102,7 @@ public class TimeStampToken extends ContentInfo {
     }    
     this.tstInfo_ = tstInfo;
 
-    ObjectIdentifier eContTypeId = new ObjectIdentifier("1.2.840.113549.1.9.16.1.4");
+    ObjectIdentifier eContTypeId = ObjectIdentifier.of("1.2.840.113549.1.9.16.1.4");
     DerValue eCont = new DerValue(tstInfo_.getEncoded());
     this.contentInfo_ = new com.ixvolix.security.crypto.pkcs.pkcs7.ContentInfo(eContTypeId, eCont);
     this.contentInfo_.setContentDefines(true);
