@@ -1,24 +1,25 @@
 package com.ixvolix.security.crypto.pkcs.pkcs1;
 
-import java.math.BigInteger;
-
 import com.ixvolix.asn1.ASN1Type;
 
+import java.math.BigInteger;
+
 /**
- * RSA public key to be used with RSASSA-PSS, carrying the RSASSA-PSS-params (RFC 4055) that go
- * into the signature AlgorithmIdentifier.
+ * An RSA public key restricted to RSASSA-PSS (RFC 4055): the modulus, the public exponent and
+ * the RSASSA-PSS-params its certificate gives, which a signature by this key carries in its
+ * AlgorithmIdentifier.
  */
 public class RSAPssPublicKey extends RSAPublicKey {
 
     /**
-     * The RSASSA-PSS-params.
+     * The RSASSA-PSS-params, or null for the defaults.
      */
     private ASN1Type algParams;
 
     /**
      * @param modulus        the modulus n
      * @param publicExponent the public exponent e
-     * @param algParams      the RSASSA-PSS-params
+     * @param algParams      the RSASSA-PSS-params, or null for the defaults
      */
     public RSAPssPublicKey(BigInteger modulus, BigInteger publicExponent, ASN1Type algParams) {
         super(modulus, publicExponent);
@@ -26,9 +27,13 @@ public class RSAPssPublicKey extends RSAPublicKey {
     }
 
     /**
-     * Returns the RSASSA-PSS-params of the key.
+     * Returns the RSASSA-PSS-params for the signature AlgorithmIdentifier, or null.
      */
     public ASN1Type getAlgParams() {
         return algParams;
+    }
+
+    public String getAlgorithm() {
+        return "RSASSA-PSS";
     }
 }
