@@ -111,7 +111,8 @@ public class LongTermValidation extends ASN1Sequence {
 		if (!poeValue.isOptional()) {
 			// Only the decoded alternative is kept and the other field is set to null, so getters,
 			// hashCode and toString see at most one proof of existence.
-			ASN1Type type = poeValue.getInnerType();
+			// The choice holds the [0] or [1] wrapper; its inner value is tested.
+			ASN1Type type = ((ASN1TaggedType)poeValue.getInnerType()).getInnerType();
 			if (type instanceof TimeStampToken) {
 				timeStamp = (TimeStampToken)type; evidenceRecord = null;
 			} else if (type instanceof EvidenceRecord) {
