@@ -83,7 +83,7 @@ public final class TimeStampReq extends ASN1Sequence {
    * Looks for a working proxy. The library selector's proxy is kept only if a connection through
    * it returns a stream. Otherwise each candidate from getDefault is tried in order and the first
    * that returns a stream wins. Any failure falls through to NO_PROXY, so getProxy never returns
-   * null.
+   * null. The system property com.ixvolix.proxyProbeUrl sets the address probed.
    */
   public TimeStampReq() {
     try {
@@ -91,7 +91,7 @@ public final class TimeStampReq extends ASN1Sequence {
       System.setProperty("java.net.useSystemProxies", "true");
       System.setProperty("http.proxySet", "true");
       System.setProperty("https.proxySet", "true");
-      URL url = new URL("http://java.sun.com/");
+      URL url = new URL(System.getProperty("com.ixvolix.proxyProbeUrl", "http://java.sun.com/"));
 
       try {
         ProxySelector ps = new ProxySelector(url.toString());
