@@ -76,7 +76,8 @@ public class FriendlyName extends Attribute implements ASN1RegisteredType
     	}
 		// Decoded names pass through setValue too, so they get the same byte limit and
 		// trailing-null drop as constructed ones.
-		setValue((ASN1AbstractString)super.valueAt(0));
+		name_ = (ASN1BMPString)super.valueAt(0);
+		setValue(name_);
 	}
 	
 	public void setValue(ASN1String name) throws com.ixvolix.asn1.exceptions.ConstraintException	

@@ -50,7 +50,6 @@ public class ESSCertID extends ASN1Sequence {
 		issuerSerial.add(certGeneralNames);
 		issuerSerial.add(new ASN1Integer(serialNo));
 
-		issuerSerial.setOptional(true);
 		add(issuerSerial);
 		contents = null;
 	}
@@ -134,6 +133,7 @@ public class ESSCertID extends ASN1Sequence {
             issuerSerial = new ASN1Sequence(2);
             issuerSerial.add(certGeneralNames);
             issuerSerial.add(new ASN1Integer(serialNo));
+            add(issuerSerial);
         }
         contents = null;
     }

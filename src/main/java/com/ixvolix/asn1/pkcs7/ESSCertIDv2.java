@@ -121,11 +121,10 @@ public class ESSCertIDv2 extends ASN1Sequence {
 	}
 
 	/**
-	 * Rebuilds with SHA-256 whatever this ID's hashAlgorithm is. Use the two-argument form when
-	 * the ID was made with another digest.
+	 * Rebuilds the ID from the certificate with this ID's own hashAlgorithm.
 	 */
 	public boolean compareTo(X509Certificate cert) throws Exception {
-		ESSCertIDv2 c = new ESSCertIDv2(cert);
+		ESSCertIDv2 c = new ESSCertIDv2(cert, hashAlgorithm.getAlgorithmOID().toString());
 		return ByteUtils.equals(certHash, c.getCertHash());
 	}
 
@@ -208,6 +207,7 @@ public class ESSCertIDv2 extends ASN1Sequence {
             issuerSerial.add(certGeneralNames);
             issuerSerial.add(new ASN1Integer(serialNo));
             issuerSerial.setOptional(false);
+            add(issuerSerial);
 		}
         contents = null;
     }

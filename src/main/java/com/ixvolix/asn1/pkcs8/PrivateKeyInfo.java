@@ -76,10 +76,11 @@ public class PrivateKeyInfo extends ASN1Sequence {
 
     /**
      * Makes a JCA private key of this key info through the first provider's KeyFactory for the
-     * algorithm's OID.
+     * algorithm's JCA name (its OID when JCA has no name for it).
      */
     public PrivateKey getPrivateKey() throws NoSuchAlgorithmException {
-        KeyFactory factory = KeyFactory.getInstance(algorithm_.getAlgorithmOID().toString());
+        String name = algorithm_.getAlgorithmName();
+        KeyFactory factory = KeyFactory.getInstance(name != null ? name : algorithm_.getAlgorithmOID().toString());
         try {
             return factory.generatePrivate(new PKCS8EncodedKeySpec(ASN1Tools.derEncode(this)));
         } catch (Exception e) {

@@ -25,7 +25,8 @@ import java.security.cert.CertificateEncodingException;
  * </pre>
  * The value is held as an ASN.1 type; its DER encoding becomes the contents of extnValue when the
  * extension is encoded. Encoding follows the fields extnID, critical and extnValue, which
- * subclasses may assign directly. A decoded extension's value is decoded by its OID: GeneralNames
+ * subclasses may assign directly. Decoding fills the value the extension already holds (the
+ * template a subclass constructor set); without one the value is decoded by its OID: GeneralNames
  * for the certificate issuer, otherwise the type the DER names (a SEQUENCE as ASN1Sequence, a
  * GeneralizedTime as ASN1GeneralizedTime and so on).
  */
@@ -181,7 +182,8 @@ public class X509Extension extends ASN1Sequence {
         sync();
         critical.setOptional(true);
         super.decode(dec);
-        ASN1Type value = id_ce_certificateIssuer.equals(extnID) ? new GeneralNames() : new ASN1OpenType();
+        ASN1Type value = value_ != null ? value_
+                : id_ce_certificateIssuer.equals(extnID) ? new GeneralNames() : new ASN1OpenType();
         ASN1Tools.derDecode(extnValue.getByteArray(), value);
         value_ = value instanceof ASN1OpenType ? ((ASN1OpenType) value).getInnerType() : value;
         valueChanged_ = false;

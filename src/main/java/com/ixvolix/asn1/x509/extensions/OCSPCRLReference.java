@@ -5,6 +5,7 @@ import com.ixvolix.asn1.ASN1IA5String;
 import com.ixvolix.asn1.ASN1Integer;
 import com.ixvolix.asn1.ASN1ObjectIdentifier;
 import com.ixvolix.asn1.ASN1Sequence;
+import com.ixvolix.asn1.ASN1TaggedType;
 import com.ixvolix.asn1.ASN1Tools;
 import com.ixvolix.asn1.ASN1Type;
 import com.ixvolix.asn1.exceptions.ConstraintException;
@@ -52,17 +53,17 @@ public class OCSPCRLReference extends X509Extension {
       // Each field is marked optional until its setter supplies a value and clears the flag.
       this.crlUrl_.setOptional(true);
       this.crlUrl_.setExplicit(true);
-      this.crlID_.add(this.crlUrl_);
+      this.crlID_.add(new ASN1TaggedType(0, this.crlUrl_, true, true));
 
       this.crlNum_ = new ASN1Integer();
       this.crlNum_.setOptional(true);
       this.crlNum_.setExplicit(true);
-      this.crlID_.add(this.crlNum_);
+      this.crlID_.add(new ASN1TaggedType(1, this.crlNum_, true, true));
 
       this.crlTime_ = new ASN1GeneralizedTime();
       this.crlTime_.setOptional(true);
       this.crlTime_.setExplicit(true);
-      this.crlID_.add(this.crlTime_);
+      this.crlID_.add(new ASN1TaggedType(2, this.crlTime_, true, true));
 
       super.setOID(OID);
       super.setCritical(false);
@@ -89,6 +90,10 @@ public class OCSPCRLReference extends X509Extension {
         if (c != null && c.size() > 0) {
           for (Iterator i = c.iterator(); i.hasNext(); ) {
             ASN1Type t = (ASN1Type) i.next();
+        if (t instanceof ASN1TaggedType) t = ((ASN1TaggedType) t).getInnerType();
+        if (t.isOptional()) continue;
+            if (t instanceof ASN1TaggedType) t = ((ASN1TaggedType) t).getInnerType();
+            if (t.isOptional()) continue;
             if (t instanceof ASN1IA5String) {
               this.crlUrl_ = (ASN1IA5String) t;
               this.crlUrl = this.crlUrl_.getString();
@@ -147,6 +152,8 @@ public class OCSPCRLReference extends X509Extension {
     if (c != null && c.size() > 0) {
       for (Iterator i = c.iterator(); i.hasNext(); ) {
         ASN1Type t = (ASN1Type) i.next();
+        if (t instanceof ASN1TaggedType) t = ((ASN1TaggedType) t).getInnerType();
+        if (t.isOptional()) continue;
         if (t instanceof ASN1IA5String) {
           this.crlUrl_ = (ASN1IA5String) t;
           this.crlUrl = this.crlUrl_.getString();
@@ -168,7 +175,7 @@ public class OCSPCRLReference extends X509Extension {
     try {
       this.crlUrl_.setString(crlUrl);
       // set replaces slot 0 instead of adding, so the sequence keeps exactly three entries.
-      this.crlID_.set(0, this.crlUrl_);
+      this.crlID_.set(0, new ASN1TaggedType(0, this.crlUrl_, true));
       super.setValue(this.crlID_);
     } catch (Exception e) {
       throw new IOException(e.getMessage());
@@ -185,7 +192,7 @@ public class OCSPCRLReference extends X509Extension {
     try {
       this.crlNum_.setBigInteger(crlNum);
       // This replaces slot 1, the crlNum position.
-      this.crlID_.set(1, this.crlNum_);
+      this.crlID_.set(1, new ASN1TaggedType(1, this.crlNum_, true));
       super.setValue(this.crlID_);
     } catch (Exception e) {
       throw new IOException(e.getMessage());
@@ -202,7 +209,7 @@ public class OCSPCRLReference extends X509Extension {
     try {
       this.crlTime_.setDate(crlTime);
       // This replaces slot 2, the crlTime position.
-      this.crlID_.set(2, this.crlTime_);
+      this.crlID_.set(2, new ASN1TaggedType(2, this.crlTime_, true));
       super.setValue(this.crlID_);
     } catch (Exception e) {
       throw new IOException(e.getMessage());
