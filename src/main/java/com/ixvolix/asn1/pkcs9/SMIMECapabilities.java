@@ -4,9 +4,7 @@ import com.ixvolix.asn1.ASN1SequenceOf;
 import com.ixvolix.asn1.DERDecoder;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.util.Iterator;
 
 import sun.security.util.DerValue;
 
@@ -126,19 +124,11 @@ public class SMIMECapabilities extends  ASN1SequenceOf  {
 
 /**
  * Returns an array of byte containing the ASN.1 DER encoded form of the
- * first capability.
+ * SEQUENCE OF capabilities.
  * @return byte array containing the ASN.1 DER encoding
  * @exception java.io.IOException exception from initializing encoder.
  */
     public byte[] getEncoded() throws IOException {
-    // Writes only the first capability's encoding, with no outer SEQUENCE. An empty object gives a
-    // zero-length array.
-    ByteArrayOutputStream os = new ByteArrayOutputStream();
-    Iterator it = iterator();
-    if (it.hasNext()){
-        SMIMECapability sMIMECapability = (SMIMECapability)it.next();
-        os.write(sMIMECapability.getEncoded());
-       }
-        return os.toByteArray();
+        return super.getEncoded();
     }
 }

@@ -2,6 +2,7 @@ package com.ixvolix.asn1.pkcs9;
 
 import com.ixvolix.asn1.ASN1ObjectIdentifier;
 import com.ixvolix.asn1.ASN1OctetString;
+import com.ixvolix.asn1.ASN1Opaque;
 import com.ixvolix.asn1.ASN1Type;
 import com.ixvolix.asn1.exceptions.ConstraintException;
 import com.ixvolix.asn1.x509.X509Extension;
@@ -70,6 +71,7 @@ private boolean critical_ = false;
     		 critical.booleanValue(), new  DerValue(DerValue.tag_OctetString,
                                                     (byte[])value).toByteArray());
      	critical_ = critical.booleanValue();
+     	x509ext.setOID(PKCS9Attribute.SMIME_CAPABILITY_OID);
      	x509ext.setCritical(critical.booleanValue());
         DerInputStream in = new  DerInputStream((byte[])value);
         DerValue[] smimeCapabilities = in.getSequence(0);
@@ -86,7 +88,7 @@ private boolean critical_ = false;
                        (attr[0].getOID().toString()),null);
                 } else {
                     capability =  new SMIMECapability( new ASN1ObjectIdentifier
-                       (attr[0].getOID().toString()),(ASN1Type) attr[1]);
+                       (attr[0].getOID().toString()),new ASN1Opaque(attr[1].toByteArray()));
                 }
                 capabilities_.add(capability);
             }

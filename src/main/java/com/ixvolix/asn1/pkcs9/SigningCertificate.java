@@ -142,7 +142,7 @@ public class SigningCertificate extends ASN1Sequence  {
 		}
 		
 		//add PolicyInformation(Optional)
-		this.set(1, policies_);
+		setPolicy(policies_);
 	}
 
 			
@@ -175,7 +175,7 @@ public class SigningCertificate extends ASN1Sequence  {
 		policies_.add(sequenceOf);
 
 		//add PolicyInformation(Optional)
-		this.set(1, policies_);
+		setPolicy(policies_);
 	}
 	
 	/**
@@ -377,7 +377,7 @@ public class SigningCertificate extends ASN1Sequence  {
 		policies_.add(sequenceOf);
 		
 		//add PolicyInformation(Optional)
-		this.set(1, policies_);
+		setPolicy(policies_);
 	}	
     
 	/**
@@ -478,12 +478,11 @@ public class SigningCertificate extends ASN1Sequence  {
     	 * IDENTIFIER OPTIONAL }
     	 */
     	if (derVal.data.available() > 0) {
-    		// Everything after certs is handed whole to PolicyInformation and stored as a single
-    		// entry.
-    		byte[] tmpVal = derVal.data.toByteArray();
-    		policies = new PolicyInformation[1];
-    		ByteArrayInputStream inr = new ByteArrayInputStream(tmpVal);
-			policies[0] = new PolicyInformation(inr);
+    		// Each PolicyInformation of the SEQUENCE OF after certs is parsed on its own.
+    		DerValue[] tmpVal = derVal.data.getSequence(1);
+    		policies = new PolicyInformation[tmpVal.length];
+    		for (int i = 0; i < tmpVal.length; i++)
+    			policies[i] = new PolicyInformation(new ByteArrayInputStream(tmpVal[i].toByteArray()));
     	}
     }
     
@@ -516,6 +515,16 @@ public class SigningCertificate extends ASN1Sequence  {
 		policyInformation_ = policyInformation;
 		policies_.setOptional(false);
 		policies_.add(policyInformation_);
+		this.set(1, policies_);
+	}
+
+	/**
+	 * Puts one PolicyInformation at index 1, inside the SEQUENCE OF PolicyInformation that the
+	 * policies field is.
+	 */
+	private void setPolicy(ASN1Sequence policy) {
+		policies_ = new ASN1Sequence();
+		policies_.add(policy);
 		this.set(1, policies_);
 	}
 }

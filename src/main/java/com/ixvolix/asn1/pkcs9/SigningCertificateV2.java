@@ -149,7 +149,7 @@ public class SigningCertificateV2 extends ASN1Sequence  {
 		}
 		
 		//add PolicyInformation(Optional)
-		this.set(1, policies_);
+		setPolicy(policies_);
 	}
 
 			
@@ -182,7 +182,7 @@ public class SigningCertificateV2 extends ASN1Sequence  {
 		policies_.add(sequenceOf);
 
 		//add PolicyInformation(Optional)
-		this.set(1, policies_);
+		setPolicy(policies_);
 	}
 	
 	/**
@@ -381,7 +381,7 @@ public class SigningCertificateV2 extends ASN1Sequence  {
 		policies_.add(sequenceOf);
 		
 		//add PolicyInformation(Optional)
-		this.set(1, policies_);
+		setPolicy(policies_);
 	}	
     
 	public ESSCertIDv2 getESSCertIDv2() {
@@ -481,12 +481,11 @@ public class SigningCertificateV2 extends ASN1Sequence  {
     	 * IDENTIFIER OPTIONAL }
     	 */
     	if (derVal.data.available() > 0) {
-    		// Everything after certs is handed whole to PolicyInformation and stored as a single
-    		// entry.
-    		byte[] tmpVal = derVal.data.toByteArray();
-    		policies = new PolicyInformation[1];
-    		ByteArrayInputStream buffer = new ByteArrayInputStream(tmpVal);
-			policies[0] = new PolicyInformation(buffer);
+    		// Each PolicyInformation of the SEQUENCE OF after certs is parsed on its own.
+    		DerValue[] tmpVal = derVal.data.getSequence(1);
+    		policies = new PolicyInformation[tmpVal.length];
+    		for (int i = 0; i < tmpVal.length; i++)
+    			policies[i] = new PolicyInformation(new ByteArrayInputStream(tmpVal[i].toByteArray()));
     	}
     }
     
@@ -501,6 +500,16 @@ public class SigningCertificateV2 extends ASN1Sequence  {
 		policyInformation_ = policyInformation;
 		policies_.setOptional(false);
 		policies_.add(policyInformation_);
+		this.set(1, policies_);
+	}
+
+	/**
+	 * Puts one PolicyInformation at index 1, inside the SEQUENCE OF PolicyInformation that the
+	 * policies field is.
+	 */
+	private void setPolicy(ASN1Sequence policy) {
+		policies_ = new ASN1Sequence();
+		policies_.add(policy);
 		this.set(1, policies_);
 	}
 }
