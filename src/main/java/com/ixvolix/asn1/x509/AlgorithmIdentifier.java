@@ -1,6 +1,5 @@
 package com.ixvolix.asn1.x509;
 
-import com.ixvolix.asn1.ASN1Null;
 import com.ixvolix.asn1.ASN1ObjectIdentifier;
 import com.ixvolix.asn1.ASN1Opaque;
 import com.ixvolix.asn1.ASN1Sequence;
@@ -151,7 +150,6 @@ public class AlgorithmIdentifier extends ASN1Sequence {
 
     public String toString() {
         String name = getAlgorithmName();
-        return "AlgorithmIdentifier [" + (name == null ? "" : name + " ") + "(" + algorithm_ + ")"
-                + (get(1) instanceof ASN1Null || ((ASN1Type) get(1)).isOptional() ? "" : " parameters") + "]";
+        return "AlgorithmIdentifier [" + (name == null ? "" : name + " ") + "(" + algorithm_ + ")]";
     }
 }
