@@ -1,6 +1,7 @@
 package com.ixvolix.asn1.pkcs;
 
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -20,5 +21,9 @@ class PKCSRegistryTest {
         assertNotSame(reg.getASN1Type(digest), reg.getASN1Type(digest));
         assertInstanceOf(ASN1UTCTime.class, reg.getASN1Type(new ASN1ObjectIdentifier("1.2.840.113549.1.9.5")));
         assertNull(reg.getASN1Type(new ASN1ObjectIdentifier("1.2.3.4")));
+        // every class the map names loads
+        for (Object oid : new PKCSRegistry(null).getOIDMap().keySet()) {
+            assertNotNull(reg.getASN1Type((ASN1ObjectIdentifier) oid), oid.toString());
+        }
     }
 }
