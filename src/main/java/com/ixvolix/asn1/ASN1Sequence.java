@@ -3,8 +3,6 @@ package com.ixvolix.asn1;
 import com.ixvolix.asn1.exceptions.ASN1Exception;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.Collection;
 
 /**
  * ASN.1 SEQUENCE (universal tag 16): a raw list of components in schema order.
@@ -15,12 +13,9 @@ import java.util.Collection;
  * ASN1Exception. A sequence with no components decodes each element generically (as ASN1OpenType
  * does) and adds it.
  */
-public class ASN1Sequence extends ArrayList implements ASN1Type {
+public class ASN1Sequence extends ASN1Collection {
 
     private static final long serialVersionUID = 1L;
-
-    private boolean optional_ = false;
-    private boolean explicit_ = true;
 
     public ASN1Sequence() {
         super();
@@ -35,36 +30,6 @@ public class ASN1Sequence extends ArrayList implements ASN1Type {
 
     public int getTag() {
         return 16;
-    }
-
-    public boolean isType(int tagClass, int tag) {
-        return !isExplicit() || (tagClass == UNIVERSAL && tag == getTag());
-    }
-
-    /** Returns this list. */
-    public Object getValue() {
-        return this;
-    }
-
-    /** Returns this list. */
-    public Collection getCollection() {
-        return this;
-    }
-
-    public boolean isOptional() {
-        return optional_;
-    }
-
-    public void setOptional(boolean optional) {
-        optional_ = optional;
-    }
-
-    public boolean isExplicit() {
-        return explicit_;
-    }
-
-    public void setExplicit(boolean explicit) {
-        explicit_ = explicit;
     }
 
     public void encode(Encoder enc) throws ASN1Exception, IOException {

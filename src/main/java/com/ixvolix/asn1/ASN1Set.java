@@ -3,8 +3,6 @@ package com.ixvolix.asn1;
 import com.ixvolix.asn1.exceptions.ASN1Exception;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.Collection;
 
 /**
  * ASN.1 SET (universal tag 17): a raw list of components.
@@ -14,12 +12,9 @@ import java.util.Collection;
  * no component fits or a missing required component raises ASN1Exception. A set with no
  * components decodes each element generically and adds it.
  */
-public class ASN1Set extends ArrayList implements ASN1Type {
+public class ASN1Set extends ASN1Collection {
 
     private static final long serialVersionUID = 1L;
-
-    private boolean optional_ = false;
-    private boolean explicit_ = true;
 
     public ASN1Set() {
         super();
@@ -34,36 +29,6 @@ public class ASN1Set extends ArrayList implements ASN1Type {
 
     public int getTag() {
         return 17;
-    }
-
-    public boolean isType(int tagClass, int tag) {
-        return !isExplicit() || (tagClass == UNIVERSAL && tag == getTag());
-    }
-
-    /** Returns this list. */
-    public Object getValue() {
-        return this;
-    }
-
-    /** Returns this list. */
-    public Collection getCollection() {
-        return this;
-    }
-
-    public boolean isOptional() {
-        return optional_;
-    }
-
-    public void setOptional(boolean optional) {
-        optional_ = optional;
-    }
-
-    public boolean isExplicit() {
-        return explicit_;
-    }
-
-    public void setExplicit(boolean explicit) {
-        explicit_ = explicit;
     }
 
     public void encode(Encoder enc) throws ASN1Exception, IOException {

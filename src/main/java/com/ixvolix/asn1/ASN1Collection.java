@@ -1,0 +1,56 @@
+package com.ixvolix.asn1;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+/**
+ * Base of SEQUENCE and SET: a raw list of components that keeps the optional and explicit flags.
+ */
+public abstract class ASN1Collection extends ArrayList implements ASN1Type {
+
+    private static final long serialVersionUID = 1L;
+
+    private boolean optional_ = false;
+    private boolean explicit_ = true;
+
+    protected ASN1Collection() {
+        super();
+    }
+
+    /**
+     * @param capacity the initial capacity (number of components)
+     */
+    protected ASN1Collection(int capacity) {
+        super(capacity);
+    }
+
+    public boolean isType(int tagClass, int tag) {
+        return !isExplicit() || (tagClass == UNIVERSAL && tag == getTag());
+    }
+
+    /** Returns this list. */
+    public Object getValue() {
+        return this;
+    }
+
+    /** Returns this list. */
+    public Collection getCollection() {
+        return this;
+    }
+
+    public boolean isOptional() {
+        return optional_;
+    }
+
+    public void setOptional(boolean optional) {
+        optional_ = optional;
+    }
+
+    public boolean isExplicit() {
+        return explicit_;
+    }
+
+    public void setExplicit(boolean explicit) {
+        explicit_ = explicit;
+    }
+}
