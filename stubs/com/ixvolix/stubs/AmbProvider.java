@@ -1,3 +1,4 @@
+// Stand-in (test scope, see README): not the real thing, which can't be had here; built on Bouncy Castle.
 package com.ixvolix.stubs;
 
 import java.io.IOException;
