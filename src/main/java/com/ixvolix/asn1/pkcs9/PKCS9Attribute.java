@@ -1,12 +1,8 @@
 package com.ixvolix.asn1.pkcs9;
 
 import com.ixvolix.asn1.ASN1ObjectIdentifier;
-import com.ixvolix.asn1.ASN1Tools;
 import com.ixvolix.asn1.ASN1Type;
 import com.ixvolix.asn1.x509.Attribute;
-
-import java.io.IOException;
-import java.io.OutputStream;
 
 /**
  * A PKCS #9 attribute (RFC 2985): an Attribute whose type is one of the PKCS #9 OIDs below.
@@ -50,12 +46,5 @@ public class PKCS9Attribute extends Attribute {
             if (MULTI_VALUED[i].equals(oid))
                 return false;
         return true;
-    }
-
-    /**
-     * Writes the DER encoding of this Attribute SEQUENCE.
-     */
-    public void derEncode(OutputStream out) throws IOException {
-        out.write(ASN1Tools.derEncode(this));
     }
 }

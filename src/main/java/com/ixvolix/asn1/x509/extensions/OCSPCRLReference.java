@@ -90,8 +90,6 @@ public class OCSPCRLReference extends X509Extension {
         if (c != null && c.size() > 0) {
           for (Iterator i = c.iterator(); i.hasNext(); ) {
             ASN1Type t = (ASN1Type) i.next();
-        if (t instanceof ASN1TaggedType) t = ((ASN1TaggedType) t).getInnerType();
-        if (t.isOptional()) continue;
             if (t instanceof ASN1TaggedType) t = ((ASN1TaggedType) t).getInnerType();
             if (t.isOptional()) continue;
             if (t instanceof ASN1IA5String) {
