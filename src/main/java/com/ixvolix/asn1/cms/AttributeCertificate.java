@@ -3,7 +3,6 @@ package com.ixvolix.asn1.cms;
 import com.ixvolix.asn1.ASN1BitString;
 import com.ixvolix.asn1.ASN1Opaque;
 import com.ixvolix.asn1.ASN1Sequence;
-import com.ixvolix.asn1.ASN1Tools;
 import com.ixvolix.asn1.x509.AlgorithmIdentifier;
 
 /**
@@ -28,14 +27,5 @@ public class AttributeCertificate extends ASN1Sequence {
         add(new ASN1Opaque());
         add(new AlgorithmIdentifier());
         add(new ASN1BitString());
-    }
-
-    /**
-     * Decodes the DER encoding of an attribute certificate; IllegalArgumentException if it is
-     * malformed.
-     */
-    public AttributeCertificate(byte[] encoded) {
-        this();
-        ASN1Tools.derDecode(encoded, this);
     }
 }

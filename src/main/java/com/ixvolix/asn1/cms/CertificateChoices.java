@@ -37,10 +37,6 @@ public class CertificateChoices extends ASN1Choice {
         setInnerType(certificate);
     }
 
-    public CertificateChoices(AttributeCertificate v2AttrCert) {
-        setInnerType(new ASN1TaggedType(2, v2AttrCert, false));
-    }
-
     /**
      * Returns the X.509 certificate, or null when another alternative is held.
      */

@@ -18,8 +18,7 @@ import com.ixvolix.asn1.ASN1Type;
  * </pre>
  *
  * The no-arg constructor builds the template to decode into; the content is then read as an
- * open type, so getContent() returns what the [0] element decoded to (a SignedData becomes an
- * ASN1Sequence) and re-encoding gives the same bytes.
+ * open type, so re-encoding gives the same bytes.
  */
 public class ContentInfo extends ASN1Sequence {
 
@@ -49,14 +48,5 @@ public class ContentInfo extends ASN1Sequence {
 
     public ASN1ObjectIdentifier getContentType() {
         return contentType;
-    }
-
-    /**
-     * Returns the content: the value given to the constructor, or after decoding the value the
-     * open type decoded to.
-     */
-    public ASN1Type getContent() {
-        ASN1Type inner = content.getInnerType();
-        return inner instanceof ASN1OpenType ? ((ASN1OpenType) inner).getInnerType() : inner;
     }
 }

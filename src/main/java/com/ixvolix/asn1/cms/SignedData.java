@@ -4,7 +4,6 @@ import com.ixvolix.asn1.ASN1Integer;
 import com.ixvolix.asn1.ASN1Sequence;
 import com.ixvolix.asn1.ASN1SetOf;
 import com.ixvolix.asn1.ASN1TaggedType;
-import com.ixvolix.asn1.ASN1Tools;
 import com.ixvolix.asn1.ASN1Type;
 import com.ixvolix.asn1.Encoder;
 import com.ixvolix.asn1.exceptions.ASN1Exception;
@@ -75,14 +74,6 @@ public class SignedData extends ASN1Sequence {
             setVersion(3);
     }
 
-    /**
-     * Decodes the DER encoding of a SignedData; IllegalArgumentException if it is malformed.
-     */
-    public SignedData(byte[] encoded) {
-        this();
-        ASN1Tools.derDecode(encoded, this);
-    }
-
     private void setVersion(int version) {
         version_ = new ASN1Integer(version);
         set(0, version_);
@@ -113,30 +104,12 @@ public class SignedData extends ASN1Sequence {
         return version_.getBigInteger();
     }
 
-    /**
-     * Returns the SET OF AlgorithmIdentifier.
-     */
-    public ASN1SetOf getDigestAlgorithms() {
-        return digestAlgorithms_;
-    }
-
     public EncapsulatedContentInfo getEncapContentInfo() {
         return encapContentInfo_;
     }
 
     public Certificates getCertificates() {
         return certificates_;
-    }
-
-    public RevocationInfoChoices getCRLs() {
-        return crls_;
-    }
-
-    /**
-     * Returns the SET OF SignerInfo.
-     */
-    public ASN1SetOf getSignerInfos() {
-        return signerInfos_;
     }
 
     /**

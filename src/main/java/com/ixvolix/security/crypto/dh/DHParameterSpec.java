@@ -28,8 +28,7 @@ public class DHParameterSpec implements AlgorithmParameterSpec {
 
     /**
      * Takes p, q and g from DSA domain parameters (a java.security.spec.DSAParameterSpec, such as
-     * dsa.DSAParameterSpec or the GOST 34.310 parameters p, q, a) or p and g from a
-     * javax.crypto.spec.DHParameterSpec.
+     * dsa.DSAParameterSpec or the GOST 34.310 parameters p, q, a).
      *
      * @throws InvalidAlgorithmParameterException for any other kind of parameters
      */
@@ -39,9 +38,6 @@ public class DHParameterSpec implements AlgorithmParameterSpec {
             p = s.getP();
             g = s.getG();
             q = s.getQ();
-        } else if (spec instanceof javax.crypto.spec.DHParameterSpec) {
-            p = ((javax.crypto.spec.DHParameterSpec) spec).getP();
-            g = ((javax.crypto.spec.DHParameterSpec) spec).getG();
         } else {
             throw new InvalidAlgorithmParameterException("No Diffie-Hellman parameters: " + spec);
         }
