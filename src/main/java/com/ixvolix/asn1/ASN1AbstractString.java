@@ -44,8 +44,4 @@ public abstract class ASN1AbstractString extends ASN1AbstractType implements ASN
     public void decode(Decoder dec) throws ASN1Exception, IOException {
         value_ = new String(dec.readContents(this, UNIVERSAL, getTag()), getCharset());
     }
-
-    public String toString() {
-        return value_;
-    }
 }

@@ -97,8 +97,4 @@ public class ASN1Choice extends ASN1AbstractType {
     public int hashCode() {
         return System.identityHashCode(this);
     }
-
-    public String toString() {
-        return String.valueOf(inner_);
-    }
 }

@@ -81,8 +81,4 @@ public class ASN1GeneralizedTime extends ASN1AbstractType {
         }
         date_ = new Date(ASN1UTCTime.parse(s.substring(0, 14), FORMAT) * 1000L + ms);
     }
-
-    public String toString() {
-        return String.valueOf(date_);
-    }
 }

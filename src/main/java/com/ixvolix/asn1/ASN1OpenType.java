@@ -99,8 +99,4 @@ public class ASN1OpenType extends ASN1AbstractType {
     public int hashCode() {
         return inner_ == null ? 0 : inner_.hashCode();
     }
-
-    public String toString() {
-        return String.valueOf(inner_);
-    }
 }

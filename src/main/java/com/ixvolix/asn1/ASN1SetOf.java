@@ -34,11 +34,4 @@ public class ASN1SetOf extends ASN1Set {
         }
         dec.readEnd(end);
     }
-
-    /**
-     * Returns the DER encoding.
-     */
-    public byte[] getEncoded() throws IOException {
-        return ASN1Tools.encode(this);
-    }
 }

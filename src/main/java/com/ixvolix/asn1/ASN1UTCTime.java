@@ -73,8 +73,4 @@ public class ASN1UTCTime extends ASN1AbstractType {
             throw new ASN1Exception("Bad time: " + s);
         }
     }
-
-    public String toString() {
-        return String.valueOf(date_);
-    }
 }

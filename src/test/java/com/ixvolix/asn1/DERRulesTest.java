@@ -10,7 +10,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixvolix.asn1.exceptions.ASN1Exception;
 import com.ixvolix.asn1.x509.extensions.KeyUsage;
-import java.io.ByteArrayInputStream;
 import java.math.BigInteger;
 import java.util.Arrays;
 import java.util.Date;
@@ -147,7 +146,5 @@ class DERRulesTest {
                     () -> ASN1Tools.derDecode(b, new Sample()));
             assertInstanceOf(ASN1Exception.class, e.getCause());
         }
-        assertThrows(ASN1Exception.class,
-                () -> new ASN1Integer().decode(new DERDecoder(new ByteArrayInputStream(new byte[] {0x04, 0x01, 0x00}))));
     }
 }

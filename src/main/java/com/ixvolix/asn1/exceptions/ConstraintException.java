@@ -7,10 +7,6 @@ public class ConstraintException extends ASN1Exception {
 
     private static final long serialVersionUID = 1L;
 
-    public ConstraintException() {
-        super();
-    }
-
     public ConstraintException(String message) {
         super(message);
     }

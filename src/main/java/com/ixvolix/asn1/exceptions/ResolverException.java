@@ -7,10 +7,6 @@ public class ResolverException extends ASN1Exception {
 
     private static final long serialVersionUID = 1L;
 
-    public ResolverException() {
-        super();
-    }
-
     public ResolverException(String message) {
         super(message);
     }

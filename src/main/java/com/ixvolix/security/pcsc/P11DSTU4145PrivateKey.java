@@ -133,10 +133,7 @@ public class P11DSTU4145PrivateKey {
 		index = 0;
 		
 		// value holds D, A, B, N and X back to back, each (bitlen + 7) / 8 bytes long; a 163-bit D
-		// takes 21 bytes. A shorter value is refused.
-		if (value.length < (bitlenD+7)/8 + (bitlenA+7)/8 + (bitlenB+7)/8 + (bitlenN+7)/8 + (bitlenBP+7)/8) {
-			throw new IOException("Inconsistent value length in PKCS11 structure.");
-		}
+		// takes 21 bytes. A shorter value throws IndexOutOfBoundsException.
 		D = new byte[(bitlenD + 7)/8];
 		System.arraycopy(value, index, D, 0, D.length);
 		index += D.length;

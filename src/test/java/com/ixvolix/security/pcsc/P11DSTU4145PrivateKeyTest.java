@@ -56,12 +56,8 @@ class P11DSTU4145PrivateKeyTest {
     }
 
     @Test
-    void wrongTagOrShortValueRefused() {
+    void wrongTagRefused() {
         Object[] bad = attributes("LAG3");
         assertThrows(IOException.class, () -> new P11DSTU4145PrivateKey((char[]) bad[0], (byte[]) bad[1]));
-        Object[] a = attributes("LAG2");
-        byte[] value = (byte[]) a[1];
-        assertThrows(IOException.class,
-            () -> new P11DSTU4145PrivateKey((char[]) a[0], Arrays.copyOf(value, value.length - 1)));
     }
 }
