@@ -94,7 +94,7 @@ public class AmbProvider extends Provider {
         add("MessageDigest", "SHA-512", "SHA-512", "SHA512", "2.16.840.1.101.3.4.2.3");
         put("MessageDigest.GOST34311", GOST34311.class.getName());
         alias("MessageDigest", "GOST34311", "GOST-34311", "1.2.804.2.1.1.1.1.2.1");
-        add("MessageDigest", "GOST3411", "GOST3411", "GOSTR3411", "GOSTR3411-94", "1.2.643.2.2.9");
+        add("MessageDigest", "GOST3411", "GOST3411", "GOSTR3411", "1.2.643.2.2.9");
         add("MessageDigest", "GOSTR3411-2012-256", "GOST3411-2012-256", "1.2.643.7.1.1.2.2");
         add("MessageDigest", "GOSTR3411-2012-512", "GOST3411-2012-512", "1.2.643.7.1.1.2.3");
 
@@ -106,8 +106,8 @@ public class AmbProvider extends Provider {
         add("Signature", "SHA256withRSA", "SHA256WITHRSA", "SHA-256withRSA", "1.2.840.113549.1.1.11");
         add("Signature", "SHA384withRSA", "SHA384WITHRSA", "SHA-384withRSA", "1.2.840.113549.1.1.12");
         add("Signature", "SHA512withRSA", "SHA512WITHRSA", "SHA-512withRSA", "1.2.840.113549.1.1.13");
-        add("Signature", "RSASSA-PSS", "RSASSA-PSS", "RSAPSS", "1.2.840.113549.1.1.10");
-        add("Signature", "SHA1withECDSA", "SHA1WITHECDSA", "SHA-1withECDSA", "ECDSA", "1.2.840.10045.4.1");
+        add("Signature", "RSASSA-PSS", "RSASSA-PSS", "1.2.840.113549.1.1.10");
+        add("Signature", "SHA1withECDSA", "SHA1WITHECDSA", "SHA-1withECDSA", "1.2.840.10045.4.1");
         add("Signature", "SHA224withECDSA", "SHA224WITHECDSA", "SHA-224withECDSA", "1.2.840.10045.4.3.1");
         add("Signature", "SHA256withECDSA", "SHA256WITHECDSA", "SHA-256withECDSA", "1.2.840.10045.4.3.2");
         add("Signature", "SHA384withECDSA", "SHA384WITHECDSA", "SHA-384withECDSA", "1.2.840.10045.4.3.3");
@@ -120,53 +120,41 @@ public class AmbProvider extends Provider {
         add("Signature", "SHA512withDSA", "SHA512WITHDSA", "SHA-512withDSA", "2.16.840.1.101.3.4.3.4");
         // DSTU 4145 with GOST 34.311 (polynomial basis): the plain OID signs little-endian,
         // the ".1.1" (STD) OID big-endian, as Bouncy Castle reads these OIDs
-        add("Signature", "DSTU4145PB", "GOST3411WITHDSTU4145LE", "DSTU4145", "DSTU4145LE",
-                "GOST34311withDSTU4145", "GOST34311withDSTU4145PB", "GOST34311withDSTU4145LE",
+        add("Signature", "DSTU4145PB", "GOST3411WITHDSTU4145LE", "GOST34311withDSTU4145PB",
                 "1.2.804.2.1.1.1.1.3.1.1");
-        add("Signature", "DSTU4145PBSTD", "GOST3411WITHDSTU4145", "DSTU4145BE",
-                "GOST34311withDSTU4145PBSTD", "GOST34311withDSTU4145BE", "1.2.804.2.1.1.1.1.3.1.1.1.1");
-        // GOST R 34.10-94, 34.10-2001 and 34.10-2012 with their GOST R 34.11 hashes; also under
+        add("Signature", "DSTU4145PBSTD", "GOST3411WITHDSTU4145", "GOST34311withDSTU4145",
+                "GOST34311withDSTU4145PBSTD", "1.2.804.2.1.1.1.1.3.1.1.1.1");
+        // GOST R 34.10-94 and 34.10-2001 with their GOST R 34.11 hash; also under
         // the key OIDs (.20, .19), which OCSP signing with these keys puts as the algorithm
         put("Signature.GOST34310", GOST34310.class.getName());
-        alias("Signature", "GOST34310", "GOST3410", "GOST3411withGOST3410", "1.2.643.2.2.4",
-                "1.2.643.2.2.20");
+        alias("Signature", "GOST34310", "GOST3411withGOST3410", "1.2.643.2.2.4", "1.2.643.2.2.20");
         put("Signature.ECGOST34310", ECGOST34310.class.getName());
         alias("Signature", "ECGOST34310", "ECGostR3410", "GOST3411withECGOST3410", "1.2.643.2.2.3",
                 "1.2.643.2.2.19");
-        add("Signature", "GOSTR3411-2012-256withGOSTR3410-2012-256",
-                "GOST3411-2012-256WITHECGOST3410-2012-256", "1.2.643.7.1.1.3.2");
-        add("Signature", "GOSTR3411-2012-512withGOSTR3410-2012-512",
-                "GOST3411-2012-512WITHECGOST3410-2012-512", "1.2.643.7.1.1.3.3");
 
         // Algorithm parameters
-        add("AlgorithmParameters", "RSASSA-PSS", "PSS", "PSS", "1.2.840.113549.1.1.10");
-        add("AlgorithmParameters", "EC", "EC", "ECDSA", "1.2.840.10045.2.1", "1.2.840.10045.4.1",
+        add("AlgorithmParameters", "RSASSA-PSS", "PSS", "1.2.840.113549.1.1.10");
+        add("AlgorithmParameters", "EC", "EC", "1.2.840.10045.2.1", "1.2.840.10045.4.1",
                 "1.2.840.10045.4.3.1", "1.2.840.10045.4.3.2", "1.2.840.10045.4.3.3", "1.2.840.10045.4.3.4");
         add("AlgorithmParameters", "DSA", "DSA", "1.2.840.10040.4.1", "1.2.840.10040.4.3", "1.3.14.3.2.27");
         add("AlgorithmParameters", "AES", "AES", "2.16.840.1.101.3.4.1.2", "2.16.840.1.101.3.4.1.22",
                 "2.16.840.1.101.3.4.1.42");
         add("AlgorithmParameters", "DESede", "DESEDE", "1.2.840.113549.3.7");
-        add("AlgorithmParameters", "GOST28147", "GOST28147", "1.2.643.2.2.21", "1.2.643.2.2.13.0");
+        add("AlgorithmParameters", "GOST28147", "GOST28147", "1.2.643.2.2.21");
         add("AlgorithmParameters", "GOST3410", "GOST3410", "GOST34310", "1.2.643.2.2.20");
         add("AlgorithmParameters", "ECGOST3410", "ECGOST3410", "ECGOST34310", "1.2.643.2.2.19");
 
         // Ciphers: content encryption, RSA key transport, key wrap
-        add("Cipher", "AES", "AES");
         add("Cipher", "AES128-CBC", "2.16.840.1.101.3.4.1.2", "2.16.840.1.101.3.4.1.2");
         add("Cipher", "AES192-CBC", "2.16.840.1.101.3.4.1.22", "2.16.840.1.101.3.4.1.22");
         add("Cipher", "AES256-CBC", "2.16.840.1.101.3.4.1.42", "2.16.840.1.101.3.4.1.42");
-        add("Cipher", "DESede", "DESEDE");
         add("Cipher", "DESede-CBC", "1.2.840.113549.3.7", "1.2.840.113549.3.7");
-        add("Cipher", "RSA", "RSA");
         add("Cipher", "RSA/ECB/PKCS1Padding", "RSA/PKCS1", "1.2.840.113549.1.1.1");
-        add("Cipher", "AESWrap", "AESWRAP");
         add("Cipher", "AES128Wrap", "2.16.840.1.101.3.4.1.5", "2.16.840.1.101.3.4.1.5");
         add("Cipher", "AES192Wrap", "2.16.840.1.101.3.4.1.25", "2.16.840.1.101.3.4.1.25");
         add("Cipher", "AES256Wrap", "2.16.840.1.101.3.4.1.45", "2.16.840.1.101.3.4.1.45");
         add("Cipher", "DESedeWrap", "DESEDEWRAP", "1.2.840.113549.1.9.16.3.6");
-        add("Cipher", "GOST28147", "GOST28147");
         add("Cipher", "GOST28147-GCFB", "1.2.643.2.2.21", "1.2.643.2.2.21");
-        add("Cipher", "GOST28147Wrap", "1.2.643.2.2.13.0", "1.2.643.2.2.13.0");
         // the CryptoPro key wrap (RFC 4357) also with the library's Gost28147KeyWrapParameterSpec
         put("Cipher.GOST28147CryptoProWrap", GOST28147CryptoProWrap.class.getName());
         alias("Cipher", "GOST28147CryptoProWrap", "1.2.643.2.2.13.1");

@@ -18,7 +18,6 @@ import org.bouncycastle.asn1.cmp.PKIFailureInfo;
 import org.bouncycastle.asn1.cmp.PKIFreeText;
 import org.bouncycastle.asn1.cmp.PKIStatus;
 import org.bouncycastle.asn1.cmp.PKIStatusInfo;
-import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
 import org.bouncycastle.asn1.oiw.OIWObjectIdentifiers;
 import org.bouncycastle.asn1.tsp.TimeStampResp;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
@@ -39,7 +38,7 @@ import com.sun.net.httpserver.HttpServer;
  * {@code application/timestamp-query} POSTs and answers a TimeStampResp made from the request: a
  * token signed with the TSA key over a TSTInfo with the request's imprint and nonce, a serial from a
  * counter, the current time and the requested policy (or the default one), with a SigningCertificate
- * (SHA-1 ESSCertID) or SigningCertificateV2 (SHA-256) attribute, and the TSA certificate (which must
+ * (SHA-1 ESSCertID) attribute, and the TSA certificate (which must
  * carry the critical timeStamping EKU) when the request asks for it. A request it refuses (a policy
  * it was not started with, an unknown hash, a wrong imprint length, unparsable DER) gets a rejection
  * with a status string and failure info.
@@ -51,7 +50,6 @@ public class TsaStub {
     private final String defaultPolicy;
     private final Set<String> policies = new HashSet<>();
     private final AtomicLong serial = new AtomicLong();
-    private volatile boolean signingCertificateV2;
     private HttpServer server;
 
     /**
@@ -64,11 +62,6 @@ public class TsaStub {
         this.defaultPolicy = defaultPolicy;
         policies.add(defaultPolicy);
         Collections.addAll(policies, otherPolicies);
-    }
-
-    /** true: SigningCertificateV2 (ESSCertIDv2, SHA-256); false (the default): SigningCertificate (SHA-1). */
-    public void setSigningCertificateV2(boolean v2) {
-        signingCertificateV2 = v2;
     }
 
     public void start() throws IOException {
@@ -109,11 +102,10 @@ public class TsaStub {
 
     private byte[] answer(byte[] body) throws IOException {
         try {
-            ASN1ObjectIdentifier essHash = signingCertificateV2 ? NISTObjectIdentifiers.id_sha256 : OIWObjectIdentifiers.idSHA1;
             String alg = "SHA256with" + ("EC".equals(key.getAlgorithm()) ? "ECDSA" : key.getAlgorithm());
             TimeStampTokenGenerator tokenGen = new TimeStampTokenGenerator(
                     new JcaSimpleSignerInfoGeneratorBuilder().build(alg, key, cert),
-                    new JcaDigestCalculatorProviderBuilder().build().get(new AlgorithmIdentifier(essHash)),
+                    new JcaDigestCalculatorProviderBuilder().build().get(new AlgorithmIdentifier(OIWObjectIdentifiers.idSHA1)),
                     new ASN1ObjectIdentifier(defaultPolicy));
             tokenGen.addCertificates(new JcaCertStore(Collections.singletonList(cert)));
             TimeStampResponseGenerator respGen = new TimeStampResponseGenerator(tokenGen, TSPAlgorithms.ALLOWED, policies);
