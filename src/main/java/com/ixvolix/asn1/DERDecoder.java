@@ -254,9 +254,11 @@ public class DERDecoder implements Decoder {
             for (int i = 0; i < n && i < 5; i++) {
                 length = (length << 8) | readByte(header);
             }
+        } else if (length == 0x80) {
+            length = 0; // indefinite: parseHeader refuses it
         }
-        byte[] contents = length > 0 && length != 0x80 ? in_.readNBytes(length) : new byte[0];
-        if (contents.length < length && length != 0x80) {
+        byte[] contents = length > 0 ? in_.readNBytes(length) : new byte[0];
+        if (contents.length < length) {
             throw new ASN1Exception("Truncated DER encoding");
         }
         header.write(contents);
