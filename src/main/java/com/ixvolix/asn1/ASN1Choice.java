@@ -9,8 +9,8 @@ import java.util.ArrayList;
  * ASN.1 CHOICE. addType registers an alternative (a plain type or an ASN1TaggedType wrapper),
  * setInnerType selects the value to encode, getInnerType returns the selected object itself.
  * Decoding selects the first registered alternative whose tag fits the next element, decodes into
- * that very object and selects it; no fitting alternative raises ASN1Exception. Equality is
- * identity.
+ * that very object and selects it; no fitting alternative raises ASN1Exception. Two choices of the
+ * same class are equal when their selected values are.
  */
 public class ASN1Choice extends ASN1AbstractType {
 
@@ -88,13 +88,5 @@ public class ASN1Choice extends ASN1AbstractType {
         }
         throw new ASN1Exception("No CHOICE alternative of " + getClass().getName() + " for class "
                 + tagClass + " tag " + tag);
-    }
-
-    public boolean equals(Object o) {
-        return this == o;
-    }
-
-    public int hashCode() {
-        return System.identityHashCode(this);
     }
 }

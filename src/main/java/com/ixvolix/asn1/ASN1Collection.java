@@ -28,9 +28,9 @@ public abstract class ASN1Collection extends ArrayList implements ASN1Type {
         return !isExplicit() || (tagClass == UNIVERSAL && tag == getTag());
     }
 
-    /** Returns this list. */
+    /** Returns a plain list of the components, to compare with another one's. */
     public Object getValue() {
-        return this;
+        return new ArrayList(this);
     }
 
     /** Returns this list. */

@@ -12,7 +12,8 @@ import java.io.IOException;
  * tagging (explicit false) sets the inner value not explicit, so that [n] replaces its tag; the
  * constructed bit follows the inner value. A CHOICE or open type inside is always tagged
  * explicitly. Decoding checks [n] and decodes the inner value in
- * place; a wrong tag raises ASN1Exception. Equality is identity.
+ * place; a wrong tag raises ASN1Exception. Two tagged values are equal when their tag numbers and
+ * inner values are.
  */
 public class ASN1TaggedType extends ASN1AbstractType {
 
@@ -115,11 +116,11 @@ public class ASN1TaggedType extends ASN1AbstractType {
     }
 
     public boolean equals(Object o) {
-        return this == o;
+        return o instanceof ASN1TaggedType && ((ASN1TaggedType) o).tag_ == tag_ && inner_.equals(((ASN1TaggedType) o).inner_);
     }
 
     public int hashCode() {
-        return System.identityHashCode(this);
+        return 31 * tag_ + inner_.hashCode();
     }
 
     public String toString() {

@@ -33,7 +33,10 @@ public interface ASN1Type {
      */
     boolean isType(int tagClass, int tag);
 
-    /** Returns the value held (a Java object, or for the constructed types the type itself). */
+    /**
+     * Returns the value held (a Java object, for a CHOICE or tagged value the inner value, for
+     * SEQUENCE and SET a plain list of the components).
+     */
     Object getValue();
 
     boolean isOptional();

@@ -2,7 +2,10 @@ package com.ixvolix.asn1.cms;
 
 import com.ixvolix.asn1.ASN1SetOf;
 import com.ixvolix.asn1.ASN1Tools;
+import com.ixvolix.asn1.Decoder;
+import com.ixvolix.asn1.exceptions.ASN1Exception;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,12 +49,6 @@ public class CertificateSet extends ASN1SetOf {
 
 		ASN1Tools.derDecode(encodedBytes, ((CertificateSet)this));
 
-		// derDecode fills only the ASN.1 elements, so the decoded entries are copied into the list
-		// in the same order.
-		for (int i = 0 ; i < size() ; i++) {
-			certificateChoicesList.add((CertificateChoices)get(i));
-		}
-
 		// The input bytes become the cached encoding, so getEncoded returns them unchanged.
 		this.encodedBytes = encodedBytes;
 	}
@@ -67,6 +64,15 @@ public class CertificateSet extends ASN1SetOf {
 			this.certificateChoicesList = certificateChoicesList;
 			addAll(certificateChoicesList);
 		}
+	}
+
+
+	/**
+	 * Decodes the set in place; the decoded entries are taken into the list in the same order.
+	 */
+	public void decode(Decoder dec) throws ASN1Exception, IOException {
+		super.decode(dec);
+		certificateChoicesList = new ArrayList<CertificateChoices>(this);
 	}
 
 

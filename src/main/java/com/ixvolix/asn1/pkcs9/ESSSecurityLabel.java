@@ -453,11 +453,13 @@ public class ESSSecurityLabel extends ASN1Set {
                 case 6: // security policy identifier
                     securityPolicyID =
                      new ASN1ObjectIdentifier(val.getOID().toString());
+                    set(0, securityPolicyID);
                     break;
                 case 2: // security classification
                      BigInteger tmpClassification = val.getBigInteger();
                      securityClassification = 
                              new ASN1Integer(tmpClassification);
+                     set(1, securityClassification);
                      // The accepted range matches setSecurityClassification: 0 through
                      // UB_INTEGER_OPTIONS.
                      if(tmpClassification.intValue() < 0)
@@ -501,7 +503,7 @@ public class ESSSecurityLabel extends ASN1Set {
                                                        +secCateAttr[0].tag);
                                 DerValue value0 = secCateAttr[0].data.getDerValue();
                                 DerValue value1 = secCateAttr[1].data.getDerValue();
-                                secCategTable.put(value0.getOID().toString(),
+                                addSecurityCategory(value0.getOID().toString(),
                                                          value1.toByteArray());
                             } else {
                                 throw new IOException("Expected SEQUENCE of Security Category, but tag = "
@@ -520,6 +522,8 @@ public class ESSSecurityLabel extends ASN1Set {
                 throw new IOException("Unrecognized element in ESSSecurityLabel");
             }
         }
+        if (privacyMark != null)
+            setPrivacyMark(privacyMark, useUTF8privMark);
      }
 /**
  * Returns an array of byte containing the ASN.1 DER encoded form of this

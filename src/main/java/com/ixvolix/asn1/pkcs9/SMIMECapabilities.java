@@ -10,7 +10,6 @@ import sun.security.util.DerValue;
 
 /**
  * SEQUENCE OF SMIMECapability. Each capability is held both by this sequence and by capabilities_.
- * After the byte[] constructor, the two are the same object.
  */
 public class SMIMECapabilities extends  ASN1SequenceOf  {
 
@@ -53,7 +52,6 @@ public class SMIMECapabilities extends  ASN1SequenceOf  {
             }
             in.close();
         }
-           capabilities_ = this;
     }
 
 /**

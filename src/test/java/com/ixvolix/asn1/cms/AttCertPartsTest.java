@@ -38,6 +38,7 @@ class AttCertPartsTest {
         AttCertIssuer v1 = new AttCertIssuer(ASN1Tools.derEncode(names));
         assertNull(v1.getV2Form());
         assertEquals(1, v1.getV1Form().size());
+        assertEquals(v1.hashCode(), new AttCertIssuer(ASN1Tools.derEncode(names)).hashCode());
     }
 
     @Test

@@ -101,8 +101,11 @@ class CadesAttributesTest {
         withHash.setOcspRepHash(new OtherHash(SHA256, new byte[32]));
         OcspResponsesID noHash = new OcspResponsesID();
         noHash.setOcspIdentifier(id);
-        List<OcspResponsesID> ids = new OcspListID(new OcspListID(Arrays.asList(withHash, noHash)).getEncoded()).OcspResponsesIDs();
+        OcspListID list = new OcspListID(new OcspListID(Arrays.asList(withHash, noHash)).getEncoded());
+        list.addOcspResponsesID(new OcspResponsesID(noHash.getEncoded()));
+        List<OcspResponsesID> ids = list.OcspResponsesIDs();
         assertEquals(2, ids.size());
+        assertEquals(id.hashCode(), ids.get(1).getOcspIdentifier().hashCode());
         assertEquals(id.toString(), ids.get(0).getOcspIdentifier().toString());
         assertEquals(SHA256, ids.get(0).getOcspRepHash().getHashAlgorithm());
         assertArrayEquals(new byte[32], ids.get(0).getOcspRepHash().getHashValue());

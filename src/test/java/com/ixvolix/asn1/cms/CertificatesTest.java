@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixvolix.TestCerts;
+import com.ixvolix.asn1.ASN1Tools;
 import com.ixvolix.asn1.x509.Certificate;
 import java.security.Principal;
 import java.security.cert.X509Certificate;
@@ -62,6 +63,9 @@ class CertificatesTest {
         CertificateSet set = new CertificateSet(built.getEncoded());
         assertEquals(2, set.getCertificateChoicesList().size());
         assertEquals(built, set);
+        CertificateSet inPlace = new CertificateSet();
+        ASN1Tools.derDecode(built.getEncoded(), inPlace);
+        assertEquals(set.getCertificateChoicesList(), inPlace.getCertificateChoicesList());
         CertificateChoices first = set.getCertificateChoicesList().get(0);
         assertTrue(first.getCertificate() != null && built.getCertificateChoicesList().contains(first));
     }

@@ -203,5 +203,14 @@ class EnvelopedDataTest {
         assertArrayEquals(TEXT, new CMSEncryptedData(new ContentInfo(CMSObjectIdentifiers.encryptedData,
                 ASN1Primitive.fromByteArray(der))).getContent(new JceInputDecryptorProviderBuilder().setProvider(BC)
                 .build(CEK.getEncoded())));
+
+        // 3DES over 80 bytes: the outermost DER length is 128 (81 80)
+        SecretKey des = new SecretKeySpec(new byte[24], "DESede");
+        EncryptedData ede = new EncryptedData("1.2.840.113549.3.7", des, null);
+        ede.setData(new ByteArrayInputStream(new byte[80]));
+        assertEquals((byte) 0x80, ede.getEncoded()[2]);
+        back = new EncryptedData(ede.getEncoded());
+        back.init(des);
+        assertArrayEquals(new byte[80], back.getData());
     }
 }

@@ -2,6 +2,7 @@ package com.ixvolix.asn1.cms;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,8 +14,13 @@ import com.ixvolix.asn1.ASN1Tools;
 import com.ixvolix.asn1.ASN1Type;
 import com.ixvolix.asn1.x509.AlgorithmIdentifier;
 import com.ixvolix.security.crypto.tsp.TimeStampToken;
+import com.ixvolix.stubs.AmbProvider;
+import java.security.Security;
 import java.util.Date;
 import java.util.List;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -26,6 +32,7 @@ class TimeStampEvidenceTest {
 
     @BeforeAll
     static void token() throws Exception {
+        Security.addProvider(new AmbProvider());
         tok = Tsa.token("archived data".getBytes());
     }
 
@@ -35,22 +42,31 @@ class TimeStampEvidenceTest {
     }
 
     @Test
-    void timeStampTokenAttributes() {
+    void timeStampTokenAttributes() throws Exception {
         ESCTimeStampToken esc = new ESCTimeStampToken(tok);
         assertEquals("1.2.840.113549.1.7.2", esc.getContentType().toString());
+        assertNotNull(esc.getTSTInfo());
+        assertNotNull(esc.verify(Tsa.cert));
         assertArrayEquals(tok, ASN1Tools.derEncode(esc));
         assertArrayEquals(tok, ASN1Tools.derEncode(new ArchiveTimeStampTokenV2(tok)));
         assertArrayEquals(tok, ASN1Tools.derEncode(new ArchiveTimeStampTokenV3(tok)));
     }
 
     @Test
-    void longTermValidationWithTimeStamp() {
+    void longTermValidationWithTimeStamp() throws Exception {
         LongTermValidation built = new LongTermValidation();
         ((ASN1GeneralizedTime) built.get(0)).setDate(new Date(1700000000000L));
-        built.setTimeStamp(decoded(new TimeStampToken()));
+        built.setTimeStamp(new TimeStampToken(tok));
         LongTermValidation ltv = new LongTermValidation(built.getEncoded());
         assertNull(ltv.getEvidenceRecord());
-        assertArrayEquals(tok, ASN1Tools.derEncode(ltv.getTimeStamp()));
+        assertArrayEquals(tok, ltv.getTimeStamp().getEncoded());
+        assertNotNull(ltv.getTimeStamp().verify(Tsa.cert));
+        assertEquals(built, ltv);
+        assertEquals(ltv, new LongTermValidation(built.getEncoded()));
+        // Bouncy Castle validates the token inside the encoding
+        new org.bouncycastle.tsp.TimeStampToken(org.bouncycastle.asn1.cms.ContentInfo.getInstance(
+                ((ASN1TaggedObject) ASN1Sequence.getInstance(built.getEncoded()).getObjectAt(1)).getExplicitBaseObject()))
+                .validate(new JcaSimpleSignerInfoVerifierBuilder().build(Tsa.cert));
     }
 
     @Test
@@ -66,7 +82,7 @@ class TimeStampEvidenceTest {
         second.setTimeStamp(decoded(new ContentInfo()));
         List<ArchiveTimeStamp> chain = new ArchiveTimeStampChain(
                 new ArchiveTimeStampChain(List.of(first, second)).getEncoded()).getArchiveTimeStamps();
-        assertEquals(2, chain.size());
+        assertEquals(List.of(first, second), chain);
         assertTrue(chain.get(0).getReducedHashtree().isEmpty());
         assertArrayEquals(tok, ASN1Tools.derEncode(chain.get(0).getTimeStamp()));
         assertEquals(SHA256, chain.get(1).getDigestAlgorithm());

@@ -6,6 +6,7 @@ import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
 import java.security.MessageDigest;
+import java.security.cert.X509Certificate;
 import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.KeyPurposeId;
@@ -17,13 +18,14 @@ import org.bouncycastle.tsp.TimeStampResponse;
 final class Tsa {
 
     private static TsaStub stub;
+    static X509Certificate cert;
 
     static synchronized byte[] token(byte[] data) throws Exception {
         if (stub == null) {
-            stub = new TsaStub(TestCerts.certificate("CN=TSA, C=UA", TestCerts.RSA.getPublic(), TestCerts.CA,
+            cert = TestCerts.certificate("CN=TSA, C=UA", TestCerts.RSA.getPublic(), TestCerts.CA,
                     TestCerts.RSA.getPrivate(), new Extension(Extension.extendedKeyUsage, true,
-                            TestCerts.encoded(new ExtendedKeyUsage(KeyPurposeId.id_kp_timeStamping)))),
-                    TestCerts.RSA.getPrivate(), "1.2.3.4.1");
+                            TestCerts.encoded(new ExtendedKeyUsage(KeyPurposeId.id_kp_timeStamping))));
+            stub = new TsaStub(cert, TestCerts.RSA.getPrivate(), "1.2.3.4.1");
             stub.start();
         }
         byte[] req = new TimeStampRequestGenerator().generate(TSPAlgorithms.SHA256,

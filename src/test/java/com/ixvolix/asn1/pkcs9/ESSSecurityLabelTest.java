@@ -33,12 +33,14 @@ class ESSSecurityLabelTest {
         assertEquals("mark", back.getPrivacyMark());
         assertFalse(back.isUTF8StringPrivacyMark());
         assertArrayEquals(new byte[] {2, 1, 7}, (byte[]) back.getSecurityCategories().get("1.2.3.5"));
+        assertArrayEquals(label.getEncoded(), back.getEncoded());
+        assertEquals(label, back);
     }
 
     @Test
     void labelIsReadFromAParsedSignerInfo() throws Exception {
-        PKCS9Attributes attrs = new PKCS9Attributes(new PKCS9Attribute[] {
-            new PKCS9Attribute(ESSSecurityLabel.OID, new ESSSecurityLabel("1.2.3.4", ESSSecurityLabel.RESTRICTED, "restricted", true)) });
+        ESSSecurityLabel built = new ESSSecurityLabel("1.2.3.4", ESSSecurityLabel.RESTRICTED, "restricted", true);
+        PKCS9Attributes attrs = new PKCS9Attributes(new PKCS9Attribute[] {new PKCS9Attribute(ESSSecurityLabel.OID, built)});
         SignerInfo signer = new SignerInfo(new X500Principal("CN=Signer"), BigInteger.ONE, AlgorithmId.get("SHA-256"),
                 attrs, AlgorithmId.get("RSA"), new byte[1]);
         ContentInfo data = new ContentInfo(ObjectIdentifier.of("1.2.840.113549.1.7.1"), null);
@@ -49,5 +51,6 @@ class ESSSecurityLabelTest {
         assertEquals("1.2.3.4", label.getSecurityPolicyIdentifier());
         assertEquals(ESSSecurityLabel.RESTRICTED, label.getSecurityClassification());
         assertEquals("restricted", label.getPrivacyMark());
+        assertEquals(built, label);
     }
 }

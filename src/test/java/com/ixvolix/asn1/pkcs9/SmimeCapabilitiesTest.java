@@ -25,6 +25,9 @@ class SmimeCapabilitiesTest {
         SMIMECapabilities parsed = new SMIMECapabilities(der);
         assertEquals(2, parsed.size());
         assertNull(((SMIMECapability) parsed.get(0)).getParameters());
+        assertEquals(parsed, new SMIMECapabilities(der));
+        parsed.add(new SMIMECapability(SMIMECapability.dES_EDE3_CBC, null));
+        assertEquals(3, new SMIMECapabilities(parsed.getEncoded()).size());
 
         SMIMECapabilitiesExtension ext = new SMIMECapabilitiesExtension(caps);
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -41,6 +41,8 @@ class RevokedCertificateTest {
 
         RevokedCertificate parsed = new RevokedCertificate(der);
         assertEquals(BigInteger.valueOf(77), parsed.getUserCertificate());
+        assertEquals(entry.hashCode(), parsed.hashCode());
+        assertEquals(parsed.hashCode(), new RevokedCertificate(der).hashCode());
         assertEquals(revoked, parsed.getRevocationDate());
         assertEquals(3, parsed.getCrlEntryExtensions().size());
         X509Extension hold = parsed.getCrlEntryExtensions().get(1);

@@ -1,6 +1,10 @@
 package com.ixvolix.security.crypto.tsp;
 
+import com.ixvolix.asn1.ASN1Tools;
+import com.ixvolix.asn1.DERDecoder;
+import com.ixvolix.asn1.Decoder;
 import com.ixvolix.asn1.cms.ContentInfo;
+import com.ixvolix.asn1.exceptions.ASN1Exception;
 import com.ixvolix.asn1.pkcs7.ESSCertIDv2;
 import com.ixvolix.asn1.pkcs9.PKCS9Attribute;
 import com.ixvolix.asn1.pkcs9.SigningCertificate;
@@ -85,6 +89,24 @@ public class TimeStampToken extends ContentInfo {
     //attrbute SigningTime ignored
 
     this.certificates_ = pkcs7_.getCertificates();
+    fill(encoded);
+  }
+
+  /** Decoded in place (inside CAdES and evidence structures): read as from its own bytes. */
+  public void decode(Decoder dec) throws ASN1Exception, IOException {
+    super.decode(dec);
+    TimeStampToken t = new TimeStampToken(ASN1Tools.derEncode(this));
+    pkcs7_ = t.pkcs7_; tstInfo_ = t.tstInfo_; contentInfo_ = t.contentInfo_;
+    signerInfo_ = t.signerInfo_; certificates_ = t.certificates_; encoded = t.encoded;
+  }
+
+  /** Fills the ContentInfo that this token is from its DER, so it encodes inside other structures. */
+  private void fill(byte[] der) throws IOException {
+    try {
+      super.decode(new DERDecoder(new ByteArrayInputStream(der)));
+    } catch (ASN1Exception e) {
+      throw new IOException(e.getMessage());
+    }
   }
     
    
@@ -114,7 +136,7 @@ public class TimeStampToken extends ContentInfo {
     SignerInfo[] infos = {signerInfo_};
 
     pkcs7_ = new PKCS7(algs, contentInfo_, certificates_, infos);
-
+    fill(getEncoded());
   }
    
    public String toString() {

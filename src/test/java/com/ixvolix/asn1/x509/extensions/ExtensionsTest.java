@@ -156,6 +156,7 @@ class ExtensionsTest {
         assertEquals(2, names.size());
         assertEquals("http://x.test", ((ASN1IA5String) ((GeneralName) names.get(1)).getGeneralName()).getString());
         assertArrayEquals(TestCerts.encoded(b), ASN1Tools.derEncode(names));
+        assertEquals(names, new GeneralNames(TestCerts.encoded(b)));
 
         EDIPartyName edi = new EDIPartyName("Assigner", "Партія");
         sun.security.util.DerOutputStream out = new sun.security.util.DerOutputStream();

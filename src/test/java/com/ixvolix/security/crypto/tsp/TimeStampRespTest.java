@@ -30,6 +30,7 @@ import org.junit.jupiter.api.Test;
 import com.ixvolix.TestCerts;
 import com.ixvolix.asn1.ASN1ObjectIdentifier;
 import com.ixvolix.asn1.ASN1OctetString;
+import com.ixvolix.asn1.ASN1Tools;
 import com.ixvolix.asn1.pkcs9.PKCS9Attribute;
 import com.ixvolix.asn1.pkcs9.SigningCertificateV2;
 import com.ixvolix.security.crypto.pkcs.pkcs7.SignerInfo;
@@ -116,7 +117,9 @@ class TimeStampRespTest {
         sig.update(attrs.getDerEncoding());
         SignerInfo signer = new SignerInfo(tsaCert.getIssuerX500Principal(), tsaCert.getSerialNumber(),
                 AlgorithmId.get("SHA-256"), attrs, AlgorithmId.get("RSA"), sig.sign());
-        TimeStampResp resp = new TimeStampResp(new TimeStampToken(tstInfo, new X509Certificate[] {tsaCert}, signer));
+        TimeStampToken built = new TimeStampToken(tstInfo, new X509Certificate[] {tsaCert}, signer);
+        assertArrayEquals(built.getEncoded(), ASN1Tools.derEncode(built));
+        TimeStampResp resp = new TimeStampResp(built);
         resp.setStatusCode(TimeStampResp.GRANTED);
         byte[] der = resp.getEncoded();
 
