@@ -1,6 +1,8 @@
 package com.ixvolix.asn1;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 
 /**
@@ -31,6 +33,28 @@ public abstract class ASN1Collection extends ArrayList implements ASN1Type {
     /** Returns a plain list of the components, to compare with another one's. */
     public Object getValue() {
         return new ArrayList(this);
+    }
+
+    /**
+     * Two values are equal when they encode to the same DER, built or decoded; values that can't
+     * be encoded yet compare their components.
+     */
+    public boolean equals(Object o) {
+        byte[] a = der(this), b = o instanceof ASN1Collection ? der((ASN1Type) o) : null;
+        return a == null && b == null ? super.equals(o) : a != null && b != null && Arrays.equals(a, b);
+    }
+
+    public int hashCode() {
+        byte[] a = der(this);
+        return a != null ? Arrays.hashCode(a) : super.hashCode();
+    }
+
+    private static byte[] der(ASN1Type t) {
+        try {
+            return ASN1Tools.encode(t);
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
     }
 
     /** Returns this list. */

@@ -25,7 +25,7 @@ class SmimeCapabilitiesTest {
         SMIMECapabilities parsed = new SMIMECapabilities(der);
         assertEquals(2, parsed.size());
         assertNull(((SMIMECapability) parsed.get(0)).getParameters());
-        assertEquals(parsed, new SMIMECapabilities(der));
+        assertEquals(caps, parsed);
         parsed.add(new SMIMECapability(SMIMECapability.dES_EDE3_CBC, null));
         assertEquals(3, new SMIMECapabilities(parsed.getEncoded()).size());
 
