@@ -27,7 +27,9 @@ import javax.crypto.CipherSpi;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.ASN1Null;
+import org.bouncycastle.asn1.ASN1Object;
 import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Sequence;
@@ -38,6 +40,7 @@ import org.bouncycastle.asn1.cryptopro.GOST3410PublicKeyAlgParameters;
 import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
 import org.bouncycastle.asn1.ua.DSTU4145Params;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.x9.X962Parameters;
 import org.bouncycastle.crypto.StreamCipher;
 import org.bouncycastle.crypto.engines.GOST28147Engine;
 import org.bouncycastle.crypto.macs.GOST28147Mac;
@@ -57,6 +60,7 @@ import com.ixvolix.security.crypto.dstu4145.DSTU4145PublicKey;
 import com.ixvolix.security.crypto.ecgost34310.ECGostR3410ParameterSpec;
 import com.ixvolix.security.crypto.ecgost34310.ECGostR3410PublicKey;
 import com.ixvolix.security.crypto.ecgost34310.Gost28147KeyWrapParameterSpec;
+import com.ixvolix.security.crypto.gost34310.GOST34310PublicKey;
 import com.ixvolix.security.crypto.pkcs.pkcs1.RSAPrivateKey;
 import com.ixvolix.security.crypto.pkcs.pkcs1.RSAPublicKey;
 
@@ -70,10 +74,11 @@ import com.ixvolix.security.crypto.pkcs.pkcs1.RSAPublicKey;
  * that algorithm. Thin classes of its own: the GOST 34.311-95 digest (the library's
  * GOST34311Digest, i.e. Bouncy Castle's GOST 3411 with the DSTU 4145 default S-box), the GOST
  * R 34.10 signatures taking the library's GOST keys, an RSA KeyFactory returning the library's
- * pkcs1.RSAPublicKey / RSAPrivateKey, a KeyFactory returning the library's DSTU4145PublicKey and
- * ECGostR3410PublicKey, the DSTU GOST 28147-89 CFB cipher, key wrap and their parameters (Bouncy
- * Castle's GOST 28147 engine and MAC, which it has no such modes for), and the CryptoPro key wrap
- * with the library's Gost28147KeyWrapParameterSpec.
+ * pkcs1.RSAPublicKey / RSAPrivateKey, a KeyFactory returning the library's DSTU4145PublicKey,
+ * ECGostR3410PublicKey and GOST34310PublicKey, the AlgorithmParameters of DSTU 4145 and GOST R
+ * 34.10 keys (Bouncy Castle's ASN.1 classes for them), the DSTU GOST 28147-89 CFB cipher, key
+ * wrap and their parameters (Bouncy Castle's GOST 28147 engine and MAC, which it has no such
+ * modes for), and the CryptoPro key wrap with the library's Gost28147KeyWrapParameterSpec.
  * Every alias that is a dotted OID is also registered as "OID." + OID.
  */
 public class AmbProvider extends Provider {
@@ -141,8 +146,13 @@ public class AmbProvider extends Provider {
                 "2.16.840.1.101.3.4.1.42");
         add("AlgorithmParameters", "DESede", "DESEDE", "1.2.840.113549.3.7");
         add("AlgorithmParameters", "GOST28147", "GOST28147", "1.2.643.2.2.21");
-        add("AlgorithmParameters", "GOST3410", "GOST3410", "GOST34310", "1.2.643.2.2.20");
-        add("AlgorithmParameters", "ECGOST3410", "ECGOST3410", "ECGOST34310", "1.2.643.2.2.19");
+        // the parameters of DSTU 4145 and GOST R 34.10 keys, as their key infos carry them
+        put("AlgorithmParameters.GOST3410", GOST3410KeyParams.class.getName());
+        alias("AlgorithmParameters", "GOST3410", "GOST34310", "1.2.643.2.2.20");
+        put("AlgorithmParameters.ECGOST3410", GOST3410KeyParams.class.getName());
+        alias("AlgorithmParameters", "ECGOST3410", "ECGOST34310", "1.2.643.2.2.19");
+        put("AlgorithmParameters.DSTU4145", DSTU4145KeyParams.class.getName());
+        alias("AlgorithmParameters", "DSTU4145", "1.2.804.2.1.1.1.1.3.1.1.1.1");
 
         // Ciphers: content encryption, RSA key transport, key wrap
         add("Cipher", "AES128-CBC", "2.16.840.1.101.3.4.1.2", "2.16.840.1.101.3.4.1.2");
@@ -171,12 +181,15 @@ public class AmbProvider extends Provider {
         put("AlgorithmParameters.GOST28147-DSTU", GOST28147DSTUParams.class.getName());
         alias("AlgorithmParameters", "GOST28147-DSTU", "1.2.804.2.1.1.1.1.1.1.3", "1.2.804.2.1.1.1.1.1.1.5");
 
-        // DSTU 4145 and GOST R 34.10-2001 public keys as the library's DSTU4145PublicKey and
-        // ECGostR3410PublicKey, which the JDK's X.509 certificate parser then gives
+        // DSTU 4145, GOST R 34.10-2001 and 34.10-94 public keys as the library's DSTU4145PublicKey,
+        // ECGostR3410PublicKey and GOST34310PublicKey, which the JDK's X.509 certificate parser
+        // then gives
         put("KeyFactory.DSTU4145", ECKeyFactory.class.getName());
         alias("KeyFactory", "DSTU4145", "DSTU4145PBSTD", "1.2.804.2.1.1.1.1.3.1.1.1.1");
         put("KeyFactory.ECGOST3410", ECKeyFactory.class.getName());
         alias("KeyFactory", "ECGOST3410", "ECGOST34310", "1.2.643.2.2.19");
+        put("KeyFactory.GOST3410", ECKeyFactory.class.getName());
+        alias("KeyFactory", "GOST3410", "GOST34310", "1.2.643.2.2.20");
 
         // RSA keys as the library's pkcs1 classes
         put("KeyFactory.RSA", RSAKeyFactory.class.getName());
@@ -289,9 +302,10 @@ public class AmbProvider extends Provider {
     }
 
     /**
-     * KeyFactory DSTU4145 and ECGOST3410: an X.509 SubjectPublicKeyInfo with DSTU4145Params
-     * (named curve, DKE) to the library's DSTU4145PublicKey, one with GOST R 34.10-2001
-     * parameter sets to its ECGostR3410PublicKey.
+     * KeyFactory DSTU4145, ECGOST3410 and GOST3410: an X.509 SubjectPublicKeyInfo with
+     * DSTU4145Params (named curve, DKE) to the library's DSTU4145PublicKey, one with GOST R
+     * 34.10-2001 parameter sets to its ECGostR3410PublicKey, a GOST R 34.10-94 one to its
+     * GOST34310PublicKey (which Bouncy Castle reads).
      */
     public static final class ECKeyFactory extends KeyFactorySpi {
 
@@ -301,6 +315,9 @@ public class AmbProvider extends Provider {
             }
             try {
                 SubjectPublicKeyInfo info = SubjectPublicKeyInfo.getInstance(((X509EncodedKeySpec) spec).getEncoded());
+                if (info.getAlgorithm().getAlgorithm().getId().equals("1.2.643.2.2.20")) {
+                    return new GOST34310PublicKey(((X509EncodedKeySpec) spec).getEncoded());
+                }
                 if (info.getAlgorithm().getAlgorithm().getId().equals("1.2.643.2.2.19")) {
                     GOST3410PublicKeyAlgParameters g = GOST3410PublicKeyAlgParameters.getInstance(info.getAlgorithm().getParameters());
                     return new ECGostR3410PublicKey(info.getPublicKeyData().getBytes(), new ECGostR3410ParameterSpec(
@@ -330,6 +347,60 @@ public class AmbProvider extends Provider {
 
     private static String id(org.bouncycastle.asn1.ASN1ObjectIdentifier oid) {
         return oid == null ? null : oid.getId();
+    }
+
+    /**
+     * AlgorithmParameters of GOST R 34.10-94 and 34.10-2001 keys (1.2.643.2.2.20, .19): the
+     * parameter sets of a key info, read and written by Bouncy Castle's
+     * GOST3410PublicKeyAlgParameters; the encoded form only.
+     */
+    public static class GOST3410KeyParams extends AlgorithmParametersSpi {
+
+        private ASN1Object params;
+
+        ASN1Object read(ASN1Primitive p) {
+            return GOST3410PublicKeyAlgParameters.getInstance(p);
+        }
+
+        protected void engineInit(AlgorithmParameterSpec paramSpec) throws InvalidParameterSpecException {
+            throw new InvalidParameterSpecException("Not supported by the stand-in");
+        }
+
+        protected void engineInit(byte[] params) throws IOException {
+            this.params = read(ASN1Primitive.fromByteArray(params));
+        }
+
+        protected void engineInit(byte[] params, String format) throws IOException {
+            engineInit(params);
+        }
+
+        protected <T extends AlgorithmParameterSpec> T engineGetParameterSpec(Class<T> paramSpec)
+                throws InvalidParameterSpecException {
+            throw new InvalidParameterSpecException("Not supported by the stand-in");
+        }
+
+        protected byte[] engineGetEncoded() throws IOException {
+            return params.getEncoded(ASN1Encoding.DER);
+        }
+
+        protected byte[] engineGetEncoded(String format) throws IOException {
+            return engineGetEncoded();
+        }
+
+        protected String engineToString() {
+            return "key parameters";
+        }
+    }
+
+    /**
+     * AlgorithmParameters of DSTU 4145 keys (1.2.804.2.1.1.1.1.3.1.1.1.1): DSTU4145Params as in a
+     * SubjectPublicKeyInfo, or the named curve alone as in Bouncy Castle's PrivateKeyInfo.
+     */
+    public static final class DSTU4145KeyParams extends GOST3410KeyParams {
+
+        ASN1Object read(ASN1Primitive p) {
+            return p instanceof ASN1Sequence ? DSTU4145Params.getInstance(p) : X962Parameters.getInstance(p);
+        }
     }
 
     /**

@@ -318,8 +318,10 @@ public class EncryptedContentInfo extends ASN1Sequence {
                 ukm = new byte[64];
                 random.nextBytes(ukm);
                 ephemeral = new DSTU4145PublicKey(q, (ParametersWithSBox) params);
-                aps = AlgorithmParameters.getInstance(kw, "AMB");
-                aps.init(new GOST28147ParameterSpec(((ParametersWithSBox) params).getSBox(), null));
+                if (kw.equals("1.2.804.2.1.1.1.1.1.1.5")) { // the S-box for the DSTU GOST 28147 wrap
+                    aps = AlgorithmParameters.getInstance(kw, "AMB");
+                    aps.init(new GOST28147ParameterSpec(((ParametersWithSBox) params).getSBox(), null));
+                }
             } else if (params instanceof ECGostR3410ParameterSpec) {
                 kea = key.getAlgorithm().startsWith("Gost3410") ? "1.2.643.7.1.1.6.1" : "1.2.643.2.2.96";
                 ukm = new byte[8];

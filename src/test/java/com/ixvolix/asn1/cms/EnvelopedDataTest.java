@@ -40,6 +40,7 @@ import org.bouncycastle.cms.jcajce.JceKeyTransEnvelopedRecipient;
 import org.bouncycastle.cms.jcajce.JceKeyTransRecipientId;
 import org.bouncycastle.cms.jcajce.JceKeyTransRecipientInfoGenerator;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.jce.spec.GOST3410ParameterSpec;
 import org.bouncycastle.operator.jcajce.JceInputDecryptorProviderBuilder;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -48,6 +49,7 @@ import com.ixvolix.TestCerts;
 import com.ixvolix.security.crypto.dstu4145.DSTU4145PrivateKey;
 import com.ixvolix.security.crypto.dstu4145.DSTU4145PublicKey;
 import com.ixvolix.security.crypto.ecgost34310.ECGostR3410PrivateKey;
+import com.ixvolix.security.crypto.gost34310.GOST34310PrivateKey;
 import com.ixvolix.security.crypto.params.ParametersWithSBox;
 import com.ixvolix.stubs.AmbProvider;
 
@@ -149,6 +151,11 @@ class EnvelopedDataTest {
 
         assertArrayEquals(TEXT, open(der, cert, new DSTU4145PrivateKey(d, params)));
         assertThrows(GeneralSecurityException.class, () -> open(der, cert, new DSTU4145PrivateKey(d.add(BigInteger.ONE), params)));
+        // AES-256-CBC content, AES key wrap
+        ed = new EnvelopedData(CEK, AES256_CBC, null);
+        ed.addRecipient(cert);
+        ed.setData(new ByteArrayInputStream(TEXT));
+        assertArrayEquals(TEXT, open(ed.getEncoded(), cert, new DSTU4145PrivateKey(d, params)));
     }
 
     @Test
@@ -163,6 +170,22 @@ class EnvelopedDataTest {
         ed.setData(new ByteArrayInputStream(TEXT));
 
         assertArrayEquals(TEXT, open(ed.getEncoded(), cert, new ECGostR3410PrivateKey(kp.getPrivate().getEncoded())));
+    }
+
+    @Test
+    void gostR3410_94KeyAgreementAndAWrongKeyRefused() throws Exception {
+        KeyPairGenerator g = KeyPairGenerator.getInstance("GOST3410", BC);
+        g.initialize(new GOST3410ParameterSpec("1.2.643.2.2.32.2"));
+        KeyPair kp = g.generateKeyPair();
+        X509Certificate cert = issue("G94", kp);
+        EnvelopedData ed = new EnvelopedData(CEK, AES256_CBC, null);
+        ed.addRecipient(cert);
+        ed.setData(new ByteArrayInputStream(TEXT));
+        byte[] der = ed.getEncoded();
+
+        assertArrayEquals(TEXT, open(der, cert, new GOST34310PrivateKey(kp.getPrivate().getEncoded())));
+        PrivateKey wrong = new GOST34310PrivateKey(g.generateKeyPair().getPrivate().getEncoded());
+        assertThrows(GeneralSecurityException.class, () -> open(der, cert, wrong));
     }
 
     @Test
