@@ -6,6 +6,7 @@ import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.cert.X509Certificate;
+import java.security.spec.AlgorithmParameterSpec;
 import java.util.Date;
 
 import org.bouncycastle.asn1.x500.X500Name;
@@ -15,6 +16,7 @@ import org.bouncycastle.asn1.x509.KeyUsage;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509ExtensionUtils;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
 /**
@@ -39,6 +41,17 @@ public final class TestCerts {
         try {
             KeyPairGenerator g = KeyPairGenerator.getInstance(algorithm);
             g.initialize(size);
+            return g.generateKeyPair();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A key pair made by Bouncy Castle on the given parameters (DSTU 4145 and GOST curves and sets). */
+    public static KeyPair keyPair(String algorithm, AlgorithmParameterSpec spec) {
+        try {
+            KeyPairGenerator g = KeyPairGenerator.getInstance(algorithm, new BouncyCastleProvider());
+            g.initialize(spec);
             return g.generateKeyPair();
         } catch (Exception e) {
             throw new IllegalStateException(e);

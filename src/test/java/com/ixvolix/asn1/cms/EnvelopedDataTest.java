@@ -12,7 +12,6 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.security.Provider;
 import java.security.Security;
@@ -137,9 +136,7 @@ class EnvelopedDataTest {
 
     @Test
     void dstu4145KeyAgreementAndAWrongKeyRefused() throws Exception {
-        KeyPairGenerator g = KeyPairGenerator.getInstance("DSTU4145", BC);
-        g.initialize(new ECGenParameterSpec("1.2.804.2.1.1.1.1.3.1.1.2.3"));
-        KeyPair kp = g.generateKeyPair();
+        KeyPair kp = TestCerts.keyPair("DSTU4145", new ECGenParameterSpec("1.2.804.2.1.1.1.1.3.1.1.2.3"));
         X509Certificate cert = issue("D", kp);
         ParametersWithSBox params = (ParametersWithSBox) ((DSTU4145PublicKey) cert.getPublicKey()).getParameterSpec();
         BigInteger d = ((ECPrivateKey) kp.getPrivate()).getS();
@@ -160,9 +157,7 @@ class EnvelopedDataTest {
 
     @Test
     void gostR3410VkoKeyAgreement() throws Exception {
-        KeyPairGenerator g = KeyPairGenerator.getInstance("ECGOST3410", BC);
-        g.initialize(new ECGenParameterSpec("GostR3410-2001-CryptoPro-A"));
-        KeyPair kp = g.generateKeyPair();
+        KeyPair kp = TestCerts.keyPair("ECGOST3410", new ECGenParameterSpec("GostR3410-2001-CryptoPro-A"));
         X509Certificate cert = issue("G", kp);
         // GOST 28147-89 CFB content, CryptoPro key wrap
         EnvelopedData ed = new EnvelopedData(new SecretKeySpec(new byte[32], "GOST28147"), "1.2.643.2.2.21", null);
@@ -174,9 +169,8 @@ class EnvelopedDataTest {
 
     @Test
     void gostR3410_94KeyAgreementAndAWrongKeyRefused() throws Exception {
-        KeyPairGenerator g = KeyPairGenerator.getInstance("GOST3410", BC);
-        g.initialize(new GOST3410ParameterSpec("1.2.643.2.2.32.2"));
-        KeyPair kp = g.generateKeyPair();
+        GOST3410ParameterSpec cryptoProA = new GOST3410ParameterSpec("1.2.643.2.2.32.2");
+        KeyPair kp = TestCerts.keyPair("GOST3410", cryptoProA);
         X509Certificate cert = issue("G94", kp);
         EnvelopedData ed = new EnvelopedData(CEK, AES256_CBC, null);
         ed.addRecipient(cert);
@@ -184,7 +178,7 @@ class EnvelopedDataTest {
         byte[] der = ed.getEncoded();
 
         assertArrayEquals(TEXT, open(der, cert, new GOST34310PrivateKey(kp.getPrivate().getEncoded())));
-        PrivateKey wrong = new GOST34310PrivateKey(g.generateKeyPair().getPrivate().getEncoded());
+        PrivateKey wrong = new GOST34310PrivateKey(TestCerts.keyPair("GOST3410", cryptoProA).getPrivate().getEncoded());
         assertThrows(GeneralSecurityException.class, () -> open(der, cert, wrong));
     }
 

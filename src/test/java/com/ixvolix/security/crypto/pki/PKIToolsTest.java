@@ -4,16 +4,13 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.security.KeyFactory;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.Security;
 import java.security.interfaces.ECPrivateKey;
-import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.ECGenParameterSpec;
 import java.security.spec.X509EncodedKeySpec;
 
-import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.jce.spec.GOST3410ParameterSpec;
 import org.junit.jupiter.api.Test;
 
@@ -46,24 +43,18 @@ class PKIToolsTest {
                 .getAlgorithm().getEncoded(), id.getEncoded());
     }
 
-    static KeyPair bc(String alg, AlgorithmParameterSpec spec) throws Exception {
-        KeyPairGenerator g = KeyPairGenerator.getInstance(alg, new BouncyCastleProvider());
-        g.initialize(spec);
-        return g.generateKeyPair();
-    }
-
     /** J16: DSTU 4145, GOST R 34.10-2001 and 34.10-94 key infos, through the AMB AlgorithmParameters. */
     @Test
     void dstuAndGostKeyParametersKept() throws Exception {
         Security.addProvider(new AmbProvider());
-        KeyPair d = bc("DSTU4145", new ECGenParameterSpec("1.2.804.2.1.1.1.1.3.1.1.2.3"));
+        KeyPair d = TestCerts.keyPair("DSTU4145", new ECGenParameterSpec("1.2.804.2.1.1.1.1.3.1.1.2.3"));
         DSTU4145PublicKey dp = (DSTU4145PublicKey) KeyFactory.getInstance("DSTU4145", "AMB")
                 .generatePublic(new X509EncodedKeySpec(d.getPublic().getEncoded()));
         same(new DSTU4145PrivateKey(((ECPrivateKey) d.getPrivate()).getS(), (ParametersWithSBox) dp.getParameterSpec()), dp);
-        KeyPair e = bc("ECGOST3410", new ECGenParameterSpec("GostR3410-2001-CryptoPro-A"));
+        KeyPair e = TestCerts.keyPair("ECGOST3410", new ECGenParameterSpec("GostR3410-2001-CryptoPro-A"));
         same(new ECGostR3410PrivateKey(e.getPrivate().getEncoded()), KeyFactory.getInstance("ECGOST3410", "AMB")
                 .generatePublic(new X509EncodedKeySpec(e.getPublic().getEncoded())));
-        KeyPair g = bc("GOST3410", new GOST3410ParameterSpec("1.2.643.2.2.32.2"));
+        KeyPair g = TestCerts.keyPair("GOST3410", new GOST3410ParameterSpec("1.2.643.2.2.32.2"));
         same(new GOST34310PrivateKey(g.getPrivate().getEncoded()), new GOST34310PublicKey(g.getPublic().getEncoded()));
     }
 
