@@ -1,6 +1,5 @@
 package com.ixvolix.asn1;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -51,8 +50,8 @@ public abstract class ASN1Collection extends ArrayList implements ASN1Type {
 
     private static byte[] der(ASN1Type t) {
         try {
-            return ASN1Tools.encode(t);
-        } catch (IOException | RuntimeException e) {
+            return ASN1Tools.derEncode(t);
+        } catch (RuntimeException e) {
             return null;
         }
     }
