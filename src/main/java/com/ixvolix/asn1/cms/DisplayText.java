@@ -105,6 +105,8 @@ public class DisplayText extends ASN1Choice{
 				utf8String = (ASN1UTF8String)tmp;
 			else
 				throw new IOException("Illegal ASN.1 object in DisplayText: " + tmp.getClass().getName());
+			// The decoded string is also the selected alternative, so the object encodes again.
+			setInnerType(tmp);
 			
 		}catch(Exception e){
 			throw new IllegalArgumentException(e.getMessage());

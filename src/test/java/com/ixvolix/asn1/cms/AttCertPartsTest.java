@@ -66,6 +66,7 @@ class AttCertPartsTest {
             DisplayText dt = new DisplayText(ASN1Tools.derEncode(built[i]));
             assertEquals("Notice", dt.getString());
             assertInstanceOf(forms[i].getClass(), dt.getAsn1String());
+            assertArrayEquals(ASN1Tools.derEncode(built[i]), ASN1Tools.derEncode(dt));
         }
 
         BigInteger[] numbers = {BigInteger.ONE, BigInteger.TEN};
