@@ -13,6 +13,7 @@ import com.ixvolix.util.Hex;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -183,22 +184,23 @@ public class ATSHashIndex extends ASN1Sequence {
 
     @Override
     public int hashCode() {
-        // hashIndAlgorithm is set by both constructors, and setHashIndAlgorithm ignores null.
-        int ret = hashIndAlgorithm.hashCode();
+        // Slot 0 rather than the field, which alone holds the SHA-256 default of a decoded input
+        // without the algorithm: equal encodings give equal hashes. Entries hash by content.
+        int ret = get(0).hashCode();
 
         List<byte[]> certs = getCertificatesHashIndex();
         for (int i = 0; i < certs.size(); i++) {
-            ret = ret ^ certs.get(i).hashCode();
+            ret = ret ^ Arrays.hashCode(certs.get(i));
         }
 
         List<byte[]> crls = getCrlsHashIndex();
         for (int i = 0; i < crls.size(); i++) {
-            ret = ret ^ crls.get(i).hashCode();
+            ret = ret ^ Arrays.hashCode(crls.get(i));
         }
 
         List<byte[]> unsigs = getUnsignedAttrsHashIndex();
         for (int i = 0; i < unsigs.size(); i++) {
-            ret = ret ^ unsigs.get(i).hashCode();
+            ret = ret ^ Arrays.hashCode(unsigs.get(i));
         }
 
         return ret;
@@ -209,7 +211,8 @@ public class ATSHashIndex extends ASN1Sequence {
         if (!(obj instanceof ATSHashIndex)) {
             return false;
         }
-        return (obj.hashCode() == this.hashCode());
+        // Same DER encoding, as ASN1Collection compares.
+        return super.equals(obj);
     }
 
     @Override
