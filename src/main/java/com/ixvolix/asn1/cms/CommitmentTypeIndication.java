@@ -119,14 +119,16 @@ public class CommitmentTypeIndication extends ASN1Sequence {
 	 * 
 	 */
 	public void setCommitmentTypeQualifier(List<CommitmentTypeQualifier> commitmentTypeQualifier) {
-		// A null or empty list only marks the sequence optional. A non-empty list is kept by
-		// reference and makes the sequence required.
+		// The previous qualifiers are dropped. A null or empty list then leaves the sequence empty
+		// and optional. A non-empty list is kept by reference and makes the sequence required.
+		this.commitmentTypeQualifier.clear();
 		if (commitmentTypeQualifier != null && !commitmentTypeQualifier.isEmpty()) {
 			this.commitmentTypeQualifierList = commitmentTypeQualifier;
 			this.commitmentTypeQualifier.addAll(this.commitmentTypeQualifierList);
 			this.commitmentTypeQualifier.setOptional(false);
 		}
 		else {
+			this.commitmentTypeQualifierList = new ArrayList<CommitmentTypeQualifier>();
 			this.commitmentTypeQualifier.setOptional(true);
 		}
 		set(1, this.commitmentTypeQualifier);
