@@ -19,12 +19,13 @@ public class CommitmentTypeQualifier extends ASN1Sequence {
 
 	/**
 	 * Element 0 is the OID. Element 1 is an open type, because the qualifier's syntax is defined
-	 * by that OID.
+	 * by that OID; it is optional, so it may be absent until setQualifier.
 	 */
 	public CommitmentTypeQualifier() {
 		commitmentTypeIdentifier = new ASN1ObjectIdentifier();
 		add(commitmentTypeIdentifier);
 		qualifier = new ASN1OpenType();
+		qualifier.setOptional(true);
 		add(qualifier);
 	}
 
