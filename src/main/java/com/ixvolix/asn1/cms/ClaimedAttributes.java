@@ -61,12 +61,14 @@ public class ClaimedAttributes extends ASN1SequenceOf {
 	 */
 	public void addAttribute(Attribute attr) {
 		// A null is rejected before either store changes. The attribute is then appended to both
-		// attrList and the ASN.1 elements, so the two stay in step.
+		// attrList and the ASN.1 elements, so the two stay in step, and the cached encoding is
+		// dropped.
 		if(attr == null) {
 			throw new NullPointerException("Need not null Attribute.");
 		}
 		attrList.add(attr);
 		this.add(attr);
+		derEncoded = null;
 	}
 	
 	/**
