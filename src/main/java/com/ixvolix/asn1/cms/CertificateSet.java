@@ -49,7 +49,8 @@ public class CertificateSet extends ASN1SetOf {
 
 		ASN1Tools.derDecode(encodedBytes, ((CertificateSet)this));
 
-		// The input bytes become the cached encoding, so getEncoded returns them unchanged.
+		// The input bytes become the cached encoding, which getEncoded returns until an entry is
+		// added.
 		this.encodedBytes = encodedBytes;
 	}
 
@@ -84,6 +85,7 @@ public class CertificateSet extends ASN1SetOf {
 		else {
 			certificateChoicesList.add(certificateChoice);
 			add(certificateChoice);
+			encodedBytes = null;
 			return true;
 		}
 	}
@@ -103,7 +105,7 @@ public class CertificateSet extends ASN1SetOf {
 	 * @return DER-encoded bytes
 	 */
 	public byte[] getEncoded() {
-		// The encoding is computed once and then cached, so it is not recomputed on later calls.
+		// The encoding is computed once and cached until addCertificateChoices adds an entry.
 		if (encodedBytes == null) {
 			encodedBytes = ASN1Tools.derEncode(this);
 		}

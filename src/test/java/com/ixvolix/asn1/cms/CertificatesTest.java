@@ -68,5 +68,8 @@ class CertificatesTest {
         assertEquals(set.getCertificateChoicesList(), inPlace.getCertificateChoicesList());
         CertificateChoices first = set.getCertificateChoicesList().get(0);
         assertTrue(first.getCertificate() != null && built.getCertificateChoicesList().contains(first));
+        CertificateSet grown = new CertificateSet(new CertificateSet().getEncoded());
+        grown.addCertificateChoices(first);
+        assertEquals(1, new CertificateSet(grown.getEncoded()).size());
     }
 }
