@@ -2,6 +2,7 @@ package com.ixvolix.asn1.cms;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -39,6 +40,13 @@ class CadesAttributesTest {
         List<CommitmentTypeQualifier> qs = cti.getCommitmentTypeQualifier();
         assertEquals(1, qs.size());
         assertEquals("1.2.3.4", qs.get(0).getCommitmentTypeIdentifier().toString());
+
+        CommitmentTypeQualifier bare = new CommitmentTypeQualifier();
+        bare.setCommitmentTypeIdentifier(new ASN1ObjectIdentifier("1.2.3.5"));
+        cti.setCommitmentTypeQualifier(Arrays.asList(bare));
+        qs = new CommitmentTypeIndication(ASN1Tools.derEncode(cti)).getCommitmentTypeQualifier();
+        assertEquals(1, qs.size());
+        assertEquals("1.2.3.5", qs.get(0).getCommitmentTypeIdentifier().toString());
     }
 
     @Test
@@ -48,6 +56,10 @@ class CadesAttributesTest {
         SignerAttribute sa = new SignerAttribute(built.getEncoded());
         assertEquals(1, sa.getClaimedAttributes().getAttributes().size());
         assertEquals("Director", sa.getClaimedAttributes().getAttribute("2.5.4.72").valueAt(0).getValue());
+
+        ClaimedAttributes claimed = new ClaimedAttributes(built.getClaimedAttributes().getEncoded());
+        claimed.addAttribute(new Attribute(new ASN1ObjectIdentifier("2.5.4.12"), new ASN1UTF8String("Chief")));
+        assertEquals(2, new ClaimedAttributes(claimed.getEncoded()).getAttributes().size());
     }
 
     @Test
@@ -75,6 +87,11 @@ class CadesAttributesTest {
         assertArrayEquals(new byte[] {2}, idx.getCertificatesHashIndex().get(1));
         assertEquals(0, idx.getCrlsHashIndex().size());
         assertArrayEquals(new byte[] {3}, idx.getUnsignedAttrsHashIndex().get(0));
+        ATSHashIndex again = new ATSHashIndex(built.getEncoded());
+        assertEquals(idx.hashCode(), again.hashCode());
+        assertEquals(idx, again);
+        built.setCertificatesHashIndex(Arrays.asList(new byte[] {2}, new byte[] {1}));
+        assertNotEquals(idx, new ATSHashIndex(ASN1Tools.derEncode(built)));
 
         ATSHashIndex noAlg = new ATSHashIndex();
         noAlg.setUnsignedAttrsHashIndex(Arrays.asList(new byte[] {3}));
