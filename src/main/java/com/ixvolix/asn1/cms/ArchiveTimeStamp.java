@@ -198,7 +198,8 @@ public class ArchiveTimeStamp extends ASN1Sequence {
         if (!(obj instanceof ArchiveTimeStamp)) {
             return false;
         }
-        return (obj.hashCode() == this.hashCode());
+        // Same DER encoding, as ASN1Collection compares.
+        return super.equals(obj);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.ixvolix.asn1.cms;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -87,6 +88,15 @@ class TimeStampEvidenceTest {
         assertArrayEquals(tok, ASN1Tools.derEncode(chain.get(0).getTimeStamp()));
         assertEquals(SHA256, chain.get(1).getDigestAlgorithm());
         assertEquals(node, chain.get(1).getReducedHashtree().get(0));
+
+        PartialHashtree other = new PartialHashtree();
+        other.add(new ASN1OctetString(new byte[] {3}));
+        ArchiveTimeStamp ab = new ArchiveTimeStamp(), ba = new ArchiveTimeStamp();
+        ab.setReducedHashtree(List.of(node, other));
+        ab.setTimeStamp(first.getTimeStamp());
+        ba.setReducedHashtree(List.of(other, node));
+        ba.setTimeStamp(first.getTimeStamp());
+        assertNotEquals(ab, ba);
     }
 
     @Test
