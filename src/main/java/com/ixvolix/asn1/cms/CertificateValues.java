@@ -158,7 +158,8 @@ public class CertificateValues extends ASN1SequenceOf {
 			return false;
 		}
 		else {
-			return (object.hashCode() == this.hashCode()) ? true : false;
+			// Same DER encoding, as ASN1Collection compares.
+			return super.equals(object);
 		}
 	}
 

@@ -92,7 +92,8 @@ public class CompleteCertificateRefs extends ASN1SequenceOf {
 			return false;
 		}
 		else {
-			return (((object.hashCode() == this.hashCode())) ? true : false);
+			// Same DER encoding, as ASN1Collection compares.
+			return super.equals(object);
 		}
 	}
 
