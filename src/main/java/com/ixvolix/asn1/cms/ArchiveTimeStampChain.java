@@ -86,7 +86,7 @@ public class ArchiveTimeStampChain extends ASN1SequenceOf {
         if (!(obj instanceof ArchiveTimeStampChain)) {
             return false;
         }
-        return (obj.hashCode() == this.hashCode());
+        return (obj.hashCode() == this.hashCode()) && super.equals(obj);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class ArchiveTimeStampTokenV2 extends TimeStampToken {
         if (!(obj instanceof ArchiveTimeStampTokenV2)) {
             return false;
         }
-        return (obj.hashCode() == this.hashCode());
+        return (obj.hashCode() == this.hashCode()) && super.equals(obj);
     }
 
     /**

@@ -53,7 +53,7 @@ public class ArchiveTimeStampTokenV3 extends TimeStampToken {
         if (!(obj instanceof ArchiveTimeStampTokenV3)) {
             return false;
         }
-        return (obj.hashCode() == this.hashCode());
+        return (obj.hashCode() == this.hashCode()) && super.equals(obj);
     }
 
     /**

@@ -9,6 +9,8 @@ import com.ixvolix.asn1.ASN1Tools;
 import com.ixvolix.asn1.ASN1Type;
 import com.ixvolix.asn1.x509.extensions.GeneralNames;
 
+import java.util.Arrays;
+
 import sun.security.util.DerValue;
 
 /**
@@ -132,7 +134,7 @@ public class AttCertIssuer extends ASN1Choice {
         if (!(obj instanceof AttCertIssuer)) {
             return false;
         }
-        return (((AttCertIssuer) obj).hashCode() == this.hashCode());
+        return (((AttCertIssuer) obj).hashCode() == this.hashCode()) && Arrays.equals(((AttCertIssuer) obj).getEncoded(), getEncoded());
     }
 
 

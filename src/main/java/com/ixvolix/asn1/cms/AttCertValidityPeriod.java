@@ -75,7 +75,7 @@ public class AttCertValidityPeriod extends ASN1Sequence {
         if (!(obj instanceof AttCertValidityPeriod)) {
             return false;
         }
-        return (((AttCertValidityPeriod) obj).hashCode() == this.hashCode());
+        return (((AttCertValidityPeriod) obj).hashCode() == this.hashCode()) && super.equals(obj);
     }
 
 

@@ -119,7 +119,7 @@ public class CertificateSet extends ASN1SetOf {
 			return false;
 		}
 		else {
-			return object.hashCode() == this.hashCode();
+			return object.hashCode() == this.hashCode() && super.equals(object);
 		}
 	}
 

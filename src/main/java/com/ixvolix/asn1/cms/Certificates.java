@@ -167,7 +167,7 @@ public class Certificates
 	@Override
 	public boolean equals(Object obj)
 	{ if (!(obj instanceof Certificates)) return false;
-	return obj.hashCode() == hashCode();
+	return obj.hashCode() == hashCode() && super.equals(obj);
 	}
 	
 	/**

@@ -153,7 +153,7 @@ public class ClaimedAttributes extends ASN1SequenceOf {
 			return false;
 		}
 		else {
-			return object.hashCode() == this.hashCode();
+			return object.hashCode() == this.hashCode() && super.equals(object);
 		}
 	}
 	

@@ -152,7 +152,7 @@ public class CommitmentTypeIndication extends ASN1Sequence {
 			return false;
 		}
 		else {
-			return (((CommitmentTypeIndication)object).hashCode() == this.hashCode()) ? true : false;
+			return (((CommitmentTypeIndication)object).hashCode() == this.hashCode()) && super.equals(object);
 		}
 	}
 
