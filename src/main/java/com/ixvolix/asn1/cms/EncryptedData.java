@@ -35,7 +35,7 @@ public class EncryptedData extends ASN1Sequence implements ASN1RegisteredType {
 	 */
 	private static final int[] OID_ = {1,2,840,113549,1,7,6};
 	
-	protected static ASN1Integer version_;
+	protected ASN1Integer version_;
 	protected EncryptedContentInfo info_;
 
 	/** Create new empty object. */
@@ -121,7 +121,7 @@ public class EncryptedData extends ASN1Sequence implements ASN1RegisteredType {
 
 	public boolean equals(Object o) {
 		if (!(o instanceof EncryptedData)) return false;
-		return ((EncryptedData)o).hashCode() == hashCode();
+		return ((EncryptedData)o).hashCode() == hashCode() && super.equals(o);
 	}
 
 	public int hashCode() {
@@ -129,6 +129,6 @@ public class EncryptedData extends ASN1Sequence implements ASN1RegisteredType {
 		       info_.hashCode();
 	}
 
-	public static int getVersion_() { return version_.getBigInteger().intValue(); }
+	public int getVersion_() { return version_.getBigInteger().intValue(); }
 
 }

@@ -402,8 +402,9 @@ public class RecipientInfo
   
   /**
    * Key transport delegates to KeyTransRecipientInfo. Key agreement derives a KEK from the
-   * recipient private key and the originator public key, then unwraps each encrypted key. The last
-   * unwrapped key is returned. An empty key list or another recipient kind returns null.
+   * recipient private key and the originator public key, then unwraps each encrypted key that names
+   * recipientCert. The last unwrapped key is returned. An empty key list, one with no key for
+   * recipientCert, or another recipient kind returns null.
    */
   public SecretKey getSecretKey(PrivateKey recipientPrivKey, String wrappedKeyAlgorithm, X509Certificate recipientCert, X509Certificate originatorCert)
     throws GeneralSecurityException
@@ -466,9 +467,10 @@ public class RecipientInfo
         byte[] encryptedKey = rekey.getEncryptedKey();
         
         KeyAgreeRecipientIdentifier krid = rekey.getRid();
-        // Every encrypted key must name this certificate; a single mismatch aborts the whole call.
+        // Encrypted keys for other recipients are skipped; only those naming this certificate are
+        // unwrapped.
         if (!krid.isEqualsRecipientIdentifier(recipientCert)) {
-          throw new GeneralSecurityException("RecipientIdentifier is inconsistent with certificate.");
+          continue;
         }
         int isStaticStatic;
         PublicKey originator;

@@ -119,6 +119,20 @@ class EnvelopedDataTest {
     }
 
     @Test
+    void ecdhEntryWithKeysForTwoRecipientsOpenedBySecond() throws Exception {
+        KeyPair sender = TestCerts.keyPair("EC", 256);
+        CMSEnvelopedDataGenerator gen = new CMSEnvelopedDataGenerator();
+        gen.addRecipientInfoGenerator(new JceKeyAgreeRecipientInfoGenerator(CMSAlgorithm.ECDH_SHA256KDF,
+                sender.getPrivate(), sender.getPublic(), CMSAlgorithm.AES128_WRAP)
+                .addRecipient(issue("E2", TestCerts.keyPair("EC", 256))).addRecipient(EC_CERT).setProvider(BC));
+        byte[] der = gen.generate(new CMSProcessableByteArray(TEXT),
+                new JceCMSContentEncryptorBuilder(CMSAlgorithm.AES128_CBC).setProvider(BC).build())
+                .toASN1Structure().getContent().toASN1Primitive().getEncoded(ASN1Encoding.DER);
+
+        assertArrayEquals(TEXT, open(der, EC_CERT, TestCerts.EC.getPrivate()));
+    }
+
+    @Test
     void libraryEcdhOpenedByBouncyCastle() throws Exception {
         EnvelopedData ed = new EnvelopedData(CEK, AES256_CBC, null);
         ed.addRecipient(EC_CERT);
@@ -229,5 +243,11 @@ class EnvelopedDataTest {
         back = new EncryptedData(ede.getEncoded());
         back.init(des);
         assertArrayEquals(new byte[80], back.getData());
+
+        // each value keeps its own version: one decoded with version 2, then another one
+        der[der[1] < 0 ? 4 + (der[1] & 0x7f) : 4] = 2;
+        EncryptedData v2 = new EncryptedData(der);
+        new EncryptedData(ede.getEncoded());
+        assertEquals(2, v2.getVersion_());
     }
 }
