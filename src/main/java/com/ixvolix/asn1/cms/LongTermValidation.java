@@ -143,6 +143,7 @@ public class LongTermValidation extends ASN1Sequence {
 		poeValue.setOptional(false);
 		evidenceRecord = null;
 		set(1, poeValue);
+		derEncoded = null;
 	}
 	
 	/**
@@ -169,6 +170,7 @@ public class LongTermValidation extends ASN1Sequence {
 		timeStamp = null;
 		
 		set(1, poeValue);
+		derEncoded = null;
 	}
 	
 	/**
@@ -211,6 +213,7 @@ public class LongTermValidation extends ASN1Sequence {
 			this.extraCertificates = certificateSet;
 			extraCertificatesTagged = new ASN1TaggedType(0, certificateSet, false, false);
 			set(2, extraCertificatesTagged);
+			derEncoded = null;
 		}
 	}
 	
@@ -226,6 +229,7 @@ public class LongTermValidation extends ASN1Sequence {
 			this.extraRevocation = revocationSet;
 			extraRevocationTagged = new ASN1TaggedType(1, revocationSet, false, false);
 			set(3, extraRevocationTagged);
+			derEncoded = null;
 		}
 	}
 	
@@ -234,8 +238,8 @@ public class LongTermValidation extends ASN1Sequence {
 	 */
 	@Override
 	public byte[] getEncoded () {
-		// Encoded once and cached. Later calls return the same array, or the input array if this
-		// object was decoded.
+		// Encoded once and cached until a setter changes a component. Later calls return the same
+		// array, or the input array if this object was decoded.
 		if (derEncoded == null)
 			derEncoded = ASN1Tools.derEncode(this);
 		return derEncoded;

@@ -67,6 +67,13 @@ class TimeStampEvidenceTest {
         new org.bouncycastle.tsp.TimeStampToken(org.bouncycastle.asn1.cms.ContentInfo.getInstance(
                 ((ASN1TaggedObject) ASN1Sequence.getInstance(built.getEncoded()).getObjectAt(1)).getExplicitBaseObject()))
                 .validate(new JcaSimpleSignerInfoVerifierBuilder().build(Tsa.cert));
+
+        // encoded once, then given its time stamp, it encodes with it
+        LongTermValidation later = new LongTermValidation();
+        ((ASN1GeneralizedTime) later.get(0)).setDate(new Date(1700000000000L));
+        later.getEncoded();
+        later.setTimeStamp(new TimeStampToken(tok));
+        assertArrayEquals(built.getEncoded(), later.getEncoded());
     }
 
     @Test
