@@ -119,13 +119,13 @@ public class NoticeReference extends ASN1Sequence {
 	 * 
 	 * @param obj the object to be compare to.
 	 * @return true if and only if obj is a NoticeReference and their hash codes
-	 * 	       are equal; otherwise false.
+	 * 	       and DER encodings are equal; otherwise false.
 	 */
 	public boolean equals (Object obj) {
 		if (!(obj instanceof NoticeReference))
 			return false;
 		NoticeReference nr = (NoticeReference)obj;
-		return nr.hashCode() == hashCode();
+		return nr.hashCode() == hashCode() && super.equals(nr);
 	}
 	
 	/**

@@ -148,13 +148,13 @@ public class ObjectDigestInfo extends ASN1Sequence {
 	/**
 	 * Compares two ObjectDigestInfo.
 	 * @param obj the object to be compared.
-	 * @return		true if and only if obj is a ObjectDigestInfo and their hash codes match,
-	 * 				false otherwise.
+	 * @return		true if and only if obj is a ObjectDigestInfo and their hash codes and DER
+	 * 				encodings match, false otherwise.
 	 */
 	public boolean equals (Object obj) {
 		if (!(obj instanceof ObjectDigestInfo))
 			return false;
-		return ((ObjectDigestInfo)obj).hashCode() == this.hashCode();
+		return ((ObjectDigestInfo)obj).hashCode() == this.hashCode() && super.equals(obj);
 	}
 	
 	/**

@@ -3,6 +3,7 @@ package com.ixvolix.asn1.cms;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.ixvolix.asn1.ASN1BMPString;
@@ -55,6 +56,8 @@ class AttCertPartsTest {
         assertEquals("1.2.3.4", odi.getOtherObjectTypeID());
         assertEquals(sha256, odi.getDigestAlgorithm());
         assertArrayEquals(new byte[] {1, 2, 3}, odi.getObjectDigest());
+        assertNotEquals(new ObjectDigestInfo(0, null, sha256, new byte[] {1}),
+                new ObjectDigestInfo(1, null, sha256, new byte[] {2}));
     }
 
     @Test
@@ -72,5 +75,6 @@ class AttCertPartsTest {
         NoticeReference nr = new NoticeReference(new NoticeReference(built[2], numbers).getEncoded());
         assertEquals("Notice", nr.getOrganization().getString());
         assertArrayEquals(numbers, nr.getNoticeNumbers());
+        assertNotEquals(nr, new NoticeReference(built[2], new BigInteger[] {BigInteger.TEN, BigInteger.ONE}));
     }
 }
