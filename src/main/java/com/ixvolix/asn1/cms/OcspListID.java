@@ -48,7 +48,7 @@ public class OcspListID extends ASN1Sequence {
 		ocspResponses = (ASN1SequenceOf)this.get(0);
 		ocspResponsesIDList.addAll(ocspResponses.getCollection());
 		
-		// The input array is kept and returned by getEncoded.
+		// The input array is kept and returned by getEncoded until an entry is added.
 		derEncoded = data;
 	}
 	
@@ -95,6 +95,7 @@ public class OcspListID extends ASN1Sequence {
 				ocspResponses.clear();
 				ocspResponses.addAll(this.ocspResponsesIDList);
 				set(0, ocspResponses);
+				derEncoded = null;
 			}
 		} else
 			throw new NullPointerException("Need not null OcspResponsesID.");

@@ -60,6 +60,7 @@ public class OcspResponsesID extends ASN1Sequence {
 		
 		this.ocspIdentifier = ocspIdentifier;
 		set(0, this.ocspIdentifier);
+		derEncoded = null;
 	}
 	
 	/**
@@ -88,6 +89,7 @@ public class OcspResponsesID extends ASN1Sequence {
 		// Clearing optional is what makes hashCode and toString count this component.
 		this.ocspRepHash.setOptional(false);
 		set(1, this.ocspRepHash);
+		derEncoded = null;
 	}
 	
 	/**

@@ -73,14 +73,16 @@ public class SignerAttribute extends ASN1Sequence {
 		ASN1TaggedType tt = (ASN1TaggedType) choice;
 		ASN1Type innerType = tt.getInnerType();
 		// Only tags 0 and 1 are accepted, and the tag picks which field receives the decoded
-		// alternative; any other tag fails with IOException.
+		// alternative (the other one becomes null); any other tag fails with IOException.
 		if (tt.getTag()==0) {
 			this.claimedAttributesTagged = tt;
 			// decoded in place its attribute list stays empty, so it is re-read from its encoding
 			this.claimedAttributes=new ClaimedAttributes(ASN1Tools.derEncode(innerType));
+			this.certifiedAttributes=null;
 		} else if (tt.getTag()==1) {
 			this.certifiedAttributesTagged = tt;
 			this.certifiedAttributes=(AttributeCertificate)innerType;
+			this.claimedAttributes=null;
 		} else {
 			throw new IOException("ASN1TaggedType of SignerAttribute is incorrect.");
 		}	
@@ -116,7 +118,7 @@ public class SignerAttribute extends ASN1Sequence {
 			return false;
 		}
 		SignerAttribute other = (SignerAttribute) obj;
-		return other.hashCode()==this.hashCode();
+		return other.hashCode()==this.hashCode() && super.equals(obj);
 	}
 
 	@Override

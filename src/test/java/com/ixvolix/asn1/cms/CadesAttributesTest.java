@@ -2,12 +2,15 @@ package com.ixvolix.asn1.cms;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixvolix.TestCerts;
+import com.ixvolix.asn1.ASN1BitString;
 import com.ixvolix.asn1.ASN1GeneralizedTime;
 import com.ixvolix.asn1.ASN1ObjectIdentifier;
+import com.ixvolix.asn1.ASN1Opaque;
 import com.ixvolix.asn1.ASN1Tools;
 import com.ixvolix.asn1.ASN1UTF8String;
 import com.ixvolix.asn1.x501.Name;
@@ -48,6 +51,19 @@ class CadesAttributesTest {
         SignerAttribute sa = new SignerAttribute(built.getEncoded());
         assertEquals(1, sa.getClaimedAttributes().getAttributes().size());
         assertEquals("Director", sa.getClaimedAttributes().getAttribute("2.5.4.72").valueAt(0).getValue());
+        assertNull(sa.getCertifiedAttributes());
+
+        Attribute title = new Attribute(new ASN1ObjectIdentifier("2.5.4.12"), new ASN1UTF8String("Chief"));
+        assertNotEquals(new SignerAttribute(new ClaimedAttributes(new Attribute[] {role, title})),
+                new SignerAttribute(new ClaimedAttributes(new Attribute[] {title, role})));
+
+        AttributeCertificate ac = new AttributeCertificate();
+        ac.set(0, new ASN1Opaque(new byte[] {0x30, 0}));
+        ac.set(1, SHA256);
+        ac.set(2, new ASN1BitString(new byte[] {1}, 0));
+        SignerAttribute certified = new SignerAttribute(new SignerAttribute(ac).getEncoded());
+        assertNull(certified.getClaimedAttributes());
+        assertEquals(ac, certified.getCertifiedAttributes());
     }
 
     @Test
@@ -110,5 +126,16 @@ class CadesAttributesTest {
         assertEquals(SHA256, ids.get(0).getOcspRepHash().getHashAlgorithm());
         assertArrayEquals(new byte[32], ids.get(0).getOcspRepHash().getHashValue());
         assertTrue(ids.get(1).getOcspRepHash().isOptional());
+
+        // values decoded, then changed, encode with the change
+        OcspResponsesID changed = new OcspResponsesID(noHash.getEncoded());
+        changed.setOcspRepHash(new OtherHash(SHA256, new byte[32]));
+        assertArrayEquals(withHash.getEncoded(), changed.getEncoded());
+        changed.setOcspIdentifier(new OcspIdentifier(new ResponderID(new Name("CN=OCSP 2, C=UA")),
+                new ASN1GeneralizedTime(new Date(1700000000000L))));
+        assertArrayEquals(ASN1Tools.derEncode(changed), changed.getEncoded());
+        OcspListID grown = new OcspListID(new OcspListID(Arrays.asList(withHash)).getEncoded());
+        grown.addOcspResponsesID(noHash);
+        assertEquals(2, new OcspListID(grown.getEncoded()).OcspResponsesIDs().size());
     }
 }
