@@ -503,6 +503,9 @@ public class SignerInfo extends ASN1Sequence
 	public AlgorithmParameters getParameters() throws NoSuchAlgorithmException, InvalidAlgorithmParameterException
 	{
 		AlgorithmParameters params = null;
+		// Objects built by decoding have algorithm_ unset until init recovers it.
+		if (algorithm_ == null)
+			init();
 		try {
 			// Lookup uses algorithm_ with the AMB provider. Any failure to get an instance yields
 			// null rather than an exception.
@@ -701,8 +704,8 @@ public class SignerInfo extends ASN1Sequence
 	{
 		if (o instanceof SignerInfo == false)
 			return false;
-		// Two SignerInfos are equal whenever their hash codes match.
-		return ((SignerInfo)o).hashCode() == hashCode();
+		// Two SignerInfos are equal when their hash codes and their DER encodings match.
+		return ((SignerInfo)o).hashCode() == hashCode() && super.equals(o);
 	}
 	
 	/**
@@ -713,7 +716,7 @@ public class SignerInfo extends ASN1Sequence
 	public int hashCode() 
 	{
 		// Components are combined by XOR. Only the first attribute of each attribute set is mixed
-		// in, so later attributes affect neither hashCode nor equals.
+		// in, so later attributes do not affect hashCode.
 		int hash = version_.toString().hashCode() ^ sid_.toString().hashCode() ^ digestAlgorithm_.getAlgorithmName().hashCode();
 		if (signedAttrs_.isOptional() == false) {
 			Iterator iter = signedAttrs_.iterator();

@@ -16,11 +16,14 @@ import com.ixvolix.asn1.x501.Name;
 import com.ixvolix.asn1.x509.Attribute;
 import com.ixvolix.stubs.AmbProvider;
 import java.math.BigInteger;
+import java.security.AlgorithmParameters;
 import java.security.KeyPair;
 import java.security.MessageDigest;
 import java.security.Security;
 import java.security.Signature;
 import java.security.cert.X509Certificate;
+import java.security.spec.MGF1ParameterSpec;
+import java.security.spec.PSSParameterSpec;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.SignerInformation;
@@ -85,5 +88,15 @@ class SignerInfoTest {
             assertTrue(bcSigner.verify(new JcaSimpleSignerInfoVerifierBuilder().build(cert)));
             assertTrue(bcSigner.getUnsignedAttributes().get(PKCSObjectIdentifiers.id_aa_signatureTimeStampToken) != null);
         }
+    }
+
+    @Test
+    void pssParametersOfAParsedSignerInfo() throws Exception {
+        AlgorithmParameters pss = AlgorithmParameters.getInstance("RSASSA-PSS", "AMB");
+        pss.init(new PSSParameterSpec("SHA-256", "MGF1", MGF1ParameterSpec.SHA256, 32, 1));
+        SignerInfo si = new SignerInfo(TestCerts.CA, "SHA256", "RSASSA-PSS", pss);
+        si.setEncryptedDigest(new byte[256]);
+        AlgorithmParameters parsed = new SignerInfo(ASN1Tools.derEncode(si)).getParameters();
+        assertArrayEquals(pss.getEncoded(), parsed.getEncoded());
     }
 }
