@@ -377,7 +377,7 @@ public class EnvelopedData extends ASN1Sequence implements ASN1RegisteredType {
 
 	public boolean equals(Object o) {
 		if (!(o instanceof EnvelopedData)) return false;
-		return ((EnvelopedData)o).hashCode() == hashCode();
+		return ((EnvelopedData)o).hashCode() == hashCode() && super.equals(o);
 	}
 
 	public String toString() {

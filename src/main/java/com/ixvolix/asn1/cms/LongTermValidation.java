@@ -275,12 +275,12 @@ public class LongTermValidation extends ASN1Sequence {
 	 * Compares objects in a safe manner.
 	 * @param obj the LongTermValidation to be compared to this LongTermValidation.
 	 * @return true if and only if obj is LongTermValidation and the hash codes
-	 * 	 	   of both objects match, and false otherwise.
+	 * 	 	   and the DER encodings of both objects match, and false otherwise.
 	 */
 	public boolean equals (Object obj) {
 		if (!(obj instanceof LongTermValidation))
 			return false;
-		return obj.hashCode() == this.hashCode();
+		return obj.hashCode() == this.hashCode() && super.equals(obj);
 	}
 	
 	/**

@@ -133,7 +133,7 @@ public class OcspResponsesID extends ASN1Sequence {
 	 * @param obj the object to be compare to.
 	 * 
 	 * @return true if and only if obj is a OcspResponsesID
-	 * 				   and their equivalent hash codes are equal
+	 * 				   and their hash codes and DER encodings are equal
 	 * 				   false otherwise.
 	 */
 	public boolean equals (Object obj) {
@@ -141,7 +141,7 @@ public class OcspResponsesID extends ASN1Sequence {
 			return false;
 		}
 		
-		return obj.hashCode() == this.hashCode();
+		return obj.hashCode() == this.hashCode() && super.equals(obj);
 	}
 	
 	/**

@@ -769,14 +769,14 @@ public class RecipientInfo
   }
   
   /**
-   * Equality compares only the hash codes of the held values.
+   * Equality compares the hash codes and then the held values.
    */
   public boolean equals(Object obj)
   {
     if (!(obj instanceof RecipientInfo)) {
       return false;
     }
-    return ((RecipientInfo)obj).hashCode() == hashCode();
+    return ((RecipientInfo)obj).hashCode() == hashCode() && super.equals(obj);
   }
   
   /**
