@@ -36,7 +36,7 @@ public class ESCTimeStampToken extends TimeStampToken{
 		if(!(obj instanceof ESCTimeStampToken))
 			return false;
 		else
-			return obj.hashCode() == hashCode();
+			return obj.hashCode() == hashCode() && super.equals(obj);
 	}
 		
 	public String toString(){

@@ -76,7 +76,7 @@ public class EncryptionInfo extends ASN1Sequence {
 
 	public boolean equals(Object o) {
 		if ( !(o instanceof EncryptionInfo) ) return false;
-		return o.hashCode()==hashCode();
+		return o.hashCode()==hashCode() && super.equals(o);
 	}
 
 	public String toString() {

@@ -97,14 +97,14 @@ public class OcspIdentifier extends ASN1Sequence {
 	 * @param obj the object to be compare to.
 	 * 
 	 * @return true if and only if obj is a OcspIdentifier
-	 * 				   and their equivalent hash codes are equal
+	 * 				   and their hash codes and DER encodings are equal
 	 * 				   false otherwise.
 	 */
 	public boolean equals (Object obj) {
 		if (!(obj instanceof OcspIdentifier)) {
 			return false;
 		}
-		return obj.hashCode() == this.hashCode();		
+		return obj.hashCode() == this.hashCode() && super.equals(obj);
 	}
 	
 	/**
