@@ -48,7 +48,7 @@ public class OcspListID extends ASN1Sequence {
 		ocspResponses = (ASN1SequenceOf)this.get(0);
 		ocspResponsesIDList.addAll(ocspResponses.getCollection());
 		
-		// The input array is kept and returned by getEncoded.
+		// The input array is kept and returned by getEncoded until an entry is added.
 		derEncoded = data;
 	}
 	
@@ -95,6 +95,7 @@ public class OcspListID extends ASN1Sequence {
 				ocspResponses.clear();
 				ocspResponses.addAll(this.ocspResponsesIDList);
 				set(0, ocspResponses);
+				derEncoded = null;
 			}
 		} else
 			throw new NullPointerException("Need not null OcspResponsesID.");
@@ -136,7 +137,7 @@ public class OcspListID extends ASN1Sequence {
 	 * @param obj the object to be compare to.
 	 * 
 	 * @return true if and only if obj is a OcspListID
-	 * 				   and their equivalent hash codes are equal
+	 * 				   and their hash codes and DER encodings are equal
 	 * 				   false otherwise.
 	 */
 	public boolean equals (Object obj) {
@@ -144,7 +145,7 @@ public class OcspListID extends ASN1Sequence {
 			return false;
 		}
 		
-		return obj.hashCode() == this.hashCode();
+		return obj.hashCode() == this.hashCode() && super.equals(obj);
 	}
 	
 	/**

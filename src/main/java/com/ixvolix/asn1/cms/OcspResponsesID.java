@@ -60,6 +60,7 @@ public class OcspResponsesID extends ASN1Sequence {
 		
 		this.ocspIdentifier = ocspIdentifier;
 		set(0, this.ocspIdentifier);
+		derEncoded = null;
 	}
 	
 	/**
@@ -88,6 +89,7 @@ public class OcspResponsesID extends ASN1Sequence {
 		// Clearing optional is what makes hashCode and toString count this component.
 		this.ocspRepHash.setOptional(false);
 		set(1, this.ocspRepHash);
+		derEncoded = null;
 	}
 	
 	/**
@@ -131,7 +133,7 @@ public class OcspResponsesID extends ASN1Sequence {
 	 * @param obj the object to be compare to.
 	 * 
 	 * @return true if and only if obj is a OcspResponsesID
-	 * 				   and their equivalent hash codes are equal
+	 * 				   and their hash codes and DER encodings are equal
 	 * 				   false otherwise.
 	 */
 	public boolean equals (Object obj) {
@@ -139,7 +141,7 @@ public class OcspResponsesID extends ASN1Sequence {
 			return false;
 		}
 		
-		return obj.hashCode() == this.hashCode();
+		return obj.hashCode() == this.hashCode() && super.equals(obj);
 	}
 	
 	/**

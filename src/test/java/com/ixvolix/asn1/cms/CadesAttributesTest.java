@@ -7,8 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixvolix.TestCerts;
+import com.ixvolix.asn1.ASN1BitString;
 import com.ixvolix.asn1.ASN1GeneralizedTime;
 import com.ixvolix.asn1.ASN1ObjectIdentifier;
+import com.ixvolix.asn1.ASN1Opaque;
 import com.ixvolix.asn1.ASN1Tools;
 import com.ixvolix.asn1.ASN1UTF8String;
 import com.ixvolix.asn1.x501.Name;
@@ -60,6 +62,19 @@ class CadesAttributesTest {
         ClaimedAttributes claimed = new ClaimedAttributes(built.getClaimedAttributes().getEncoded());
         claimed.addAttribute(new Attribute(new ASN1ObjectIdentifier("2.5.4.12"), new ASN1UTF8String("Chief")));
         assertEquals(2, new ClaimedAttributes(claimed.getEncoded()).getAttributes().size());
+        assertNull(sa.getCertifiedAttributes());
+
+        Attribute title = new Attribute(new ASN1ObjectIdentifier("2.5.4.12"), new ASN1UTF8String("Chief"));
+        assertNotEquals(new SignerAttribute(new ClaimedAttributes(new Attribute[] {role, title})),
+                new SignerAttribute(new ClaimedAttributes(new Attribute[] {title, role})));
+
+        AttributeCertificate ac = new AttributeCertificate();
+        ac.set(0, new ASN1Opaque(new byte[] {0x30, 0}));
+        ac.set(1, SHA256);
+        ac.set(2, new ASN1BitString(new byte[] {1}, 0));
+        SignerAttribute certified = new SignerAttribute(new SignerAttribute(ac).getEncoded());
+        assertNull(certified.getClaimedAttributes());
+        assertEquals(ac, certified.getCertifiedAttributes());
     }
 
     @Test
@@ -127,5 +142,16 @@ class CadesAttributesTest {
         assertEquals(SHA256, ids.get(0).getOcspRepHash().getHashAlgorithm());
         assertArrayEquals(new byte[32], ids.get(0).getOcspRepHash().getHashValue());
         assertTrue(ids.get(1).getOcspRepHash().isOptional());
+
+        // values decoded, then changed, encode with the change
+        OcspResponsesID changed = new OcspResponsesID(noHash.getEncoded());
+        changed.setOcspRepHash(new OtherHash(SHA256, new byte[32]));
+        assertArrayEquals(withHash.getEncoded(), changed.getEncoded());
+        changed.setOcspIdentifier(new OcspIdentifier(new ResponderID(new Name("CN=OCSP 2, C=UA")),
+                new ASN1GeneralizedTime(new Date(1700000000000L))));
+        assertArrayEquals(ASN1Tools.derEncode(changed), changed.getEncoded());
+        OcspListID grown = new OcspListID(new OcspListID(Arrays.asList(withHash)).getEncoded());
+        grown.addOcspResponsesID(noHash);
+        assertEquals(2, new OcspListID(grown.getEncoded()).OcspResponsesIDs().size());
     }
 }
