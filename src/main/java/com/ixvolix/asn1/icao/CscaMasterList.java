@@ -52,7 +52,8 @@ public class CscaMasterList extends ASN1Sequence {
     @Override
     public int hashCode()
     {
-        // The hash is the sum of the two elements' hashes, and equals compares only these sums.
+        // The hash is the sum of the two elements' hashes; equals compares the DER encodings, and
+        // equal encodings give equal elements, so equal lists hash alike.
         return get(0).hashCode() + get(1).hashCode();
     }
 
@@ -63,7 +64,7 @@ public class CscaMasterList extends ASN1Sequence {
             return false;
         }
 
-        return (((CscaMasterList)o).hashCode() == this.hashCode());
+        return super.equals(o);
     }
 
     public String toString() {

@@ -31,5 +31,17 @@ class CscaMasterListTest {
         byte[] userDer = user.getEncoded();
         assertTrue(Arrays.equals(parsed.getCertificates().get(0).getEncoded(), userDer)
                 || Arrays.equals(parsed.getCertificates().get(1).getEncoded(), userDer));
+        assertEquals(list, parsed);
+    }
+
+    /** J10: lists whose element hashes sum alike but whose contents differ are not equal. */
+    @Test
+    void equalsComparesContent() throws Exception {
+        CscaMasterList empty = new CscaMasterList(BigInteger.ZERO, Arrays.asList());
+        CscaMasterList one = new CscaMasterList(BigInteger.ZERO, Arrays.asList(new Certificate(TestCerts.CA.getEncoded())));
+        CscaMasterList sameSum = new CscaMasterList(BigInteger.valueOf(empty.hashCode() - one.hashCode()),
+                Arrays.asList(new Certificate(TestCerts.CA.getEncoded())));
+        assertEquals(empty.hashCode(), sameSum.hashCode());
+        assertNotEquals(empty, sameSum);
     }
 }
