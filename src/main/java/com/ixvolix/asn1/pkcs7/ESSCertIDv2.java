@@ -164,11 +164,9 @@ public class ESSCertIDv2 extends ASN1Sequence {
 
     
     private void input(InputStream is) throws Exception {
-        // A single read of is.available() bytes, so the stream must have the whole encoding
-        // available at once.
-        encoded = new byte[is.available()];
-        is.read(encoded);
-        DerValue in = new DerValue(encoded);
+        // Reads exactly one DER value; bytes after it stay in the stream.
+        DerValue in = new DerValue(is);
+        encoded = in.toByteArray();
         DerValue val = null;
         // The first element decides the layout. A SEQUENCE is a full AlgorithmIdentifier, a bare
         // OID is also accepted, and an OCTET STRING means the algorithm was omitted. An outer

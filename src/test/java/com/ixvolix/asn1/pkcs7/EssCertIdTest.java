@@ -49,4 +49,16 @@ class EssCertIdTest {
         assertEquals(32, gost.getCertHash().length);
         assertTrue(new com.ixvolix.asn1.pkcs7.ESSCertIDv2(gost.getEncoded()).compareTo(cert));
     }
+
+    /** J12: an ESSCertIDv2 read from a stream that holds a further value after it. */
+    @Test
+    void certIdV2FromAStreamReadsOneValue() throws Exception {
+        byte[] der = new com.ixvolix.asn1.pkcs7.ESSCertIDv2(TestCerts.CA).getEncoded();
+        byte[] two = new byte[der.length + 2];
+        System.arraycopy(der, 0, two, 0, der.length);
+        two[der.length] = 5; // NULL
+        ByteArrayInputStream in = new ByteArrayInputStream(two);
+        assertArrayEquals(der, new com.ixvolix.asn1.pkcs7.ESSCertIDv2(in).getEncoded());
+        assertEquals(2, in.available());
+    }
 }
