@@ -17,7 +17,6 @@ import com.ixvolix.util.ByteUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -435,12 +434,8 @@ public class ESSSecurityLabel extends ASN1Set {
  * @param in InputStream containing encoded data
  */
     private void input(InputStream in) throws IOException {
-        // The buffer size comes from available(). For a ByteArrayInputStream that is every
-        // remaining byte.
-        DataInputStream dis = new DataInputStream(in);
-        byte data[] = new byte[dis.available()];
-        dis.readFully(data);
-        DerValue derSeq = new DerValue(data);
+        // Reads exactly one DER value; bytes after it stay in the stream.
+        DerValue derSeq = new DerValue(in);
         // The outer element must be a SET, tag 0x31 (49).
         if (derSeq.tag != DerValue.tag_Set)
             throw new IOException("The value of securityClassification is not ASN.1 SET (49), but: "

@@ -35,6 +35,10 @@ class ESSSecurityLabelTest {
         assertArrayEquals(new byte[] {2, 1, 7}, (byte[]) back.getSecurityCategories().get("1.2.3.5"));
         assertArrayEquals(label.getEncoded(), back.getEncoded());
         assertEquals(label, back);
+        byte[] der = label.getEncoded();
+        byte[] two = java.util.Arrays.copyOf(der, der.length + 2);
+        two[der.length] = 5; // NULL after the label
+        assertEquals(label, new ESSSecurityLabel(new java.io.ByteArrayInputStream(two)));
     }
 
     @Test
