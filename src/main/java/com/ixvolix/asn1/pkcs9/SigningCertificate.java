@@ -478,17 +478,21 @@ public class SigningCertificate extends ASN1Sequence  {
     	 * IDENTIFIER OPTIONAL }
     	 */
     	if (derVal.data.available() > 0) {
-    		// Each PolicyInformation of the SEQUENCE OF after certs is parsed on its own.
+    		// Each PolicyInformation of the SEQUENCE OF after certs is parsed on its own and put in
+    		// the policies field, so that it is encoded again.
     		DerValue[] tmpVal = derVal.data.getSequence(1);
     		policies = new PolicyInformation[tmpVal.length];
-    		for (int i = 0; i < tmpVal.length; i++)
+    		for (int i = 0; i < tmpVal.length; i++) {
     			policies[i] = new PolicyInformation(new ByteArrayInputStream(tmpVal[i].toByteArray()));
+    			policies_.add(policies[i]);
+    		}
+    		policies_.setOptional(false);
     	}
     }
     
 	public byte[] getEncoded() throws IOException {
 		// The encoding is computed on the first call and the cached array is returned on every
-		// later call.
+		// later call, until a policy setter clears it.
 		if (encoded == null) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 	        DEREncoder der = new DEREncoder(out);
@@ -516,6 +520,7 @@ public class SigningCertificate extends ASN1Sequence  {
 		policies_.setOptional(false);
 		policies_.add(policyInformation_);
 		this.set(1, policies_);
+		encoded = null;
 	}
 
 	/**
@@ -526,5 +531,6 @@ public class SigningCertificate extends ASN1Sequence  {
 		policies_ = new ASN1Sequence();
 		policies_.add(policy);
 		this.set(1, policies_);
+		encoded = null;
 	}
 }

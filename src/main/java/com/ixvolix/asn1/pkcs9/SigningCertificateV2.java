@@ -481,11 +481,15 @@ public class SigningCertificateV2 extends ASN1Sequence  {
     	 * IDENTIFIER OPTIONAL }
     	 */
     	if (derVal.data.available() > 0) {
-    		// Each PolicyInformation of the SEQUENCE OF after certs is parsed on its own.
+    		// Each PolicyInformation of the SEQUENCE OF after certs is parsed on its own and put in
+    		// the policies field, so that it is encoded again.
     		DerValue[] tmpVal = derVal.data.getSequence(1);
     		policies = new PolicyInformation[tmpVal.length];
-    		for (int i = 0; i < tmpVal.length; i++)
+    		for (int i = 0; i < tmpVal.length; i++) {
     			policies[i] = new PolicyInformation(new ByteArrayInputStream(tmpVal[i].toByteArray()));
+    			policies_.add(policies[i]);
+    		}
+    		policies_.setOptional(false);
     	}
     }
     

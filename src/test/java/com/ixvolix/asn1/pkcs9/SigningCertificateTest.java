@@ -31,6 +31,9 @@ class SigningCertificateTest {
         SigningCertificate parsed = new SigningCertificate(b.getEncoded());
         assertTrue(parsed.getESSCertID().compareTo(TestCerts.CA));
         assertTrue(parsed.toString().contains("1.2.3.4"));
+        parsed.setPolicyInformationCPSuri("1.2.3.6", "http://cps.test");
+        assertEquals("1.2.3.6", org.bouncycastle.asn1.ess.SigningCertificate.getInstance(parsed.getEncoded())
+                .getPolicies()[0].getPolicyIdentifier().getId());
 
         SigningCertificateV2 v2 = new SigningCertificateV2(TestCerts.CA);
         v2.setPolicyInformationUserNotice("1.2.3.5", "notice");
@@ -43,5 +46,6 @@ class SigningCertificateTest {
         SigningCertificateV2 parsed2 = new SigningCertificateV2(b2.getEncoded());
         assertTrue(parsed2.getESSCertIDv2().compareTo(TestCerts.CA));
         assertTrue(parsed2.toString().contains("1.2.3.5"));
+        assertArrayEquals(b2.getEncoded(), parsed2.getEncoded());
     }
 }
