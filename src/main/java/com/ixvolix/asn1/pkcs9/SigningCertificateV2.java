@@ -316,8 +316,9 @@ public class SigningCertificateV2 extends ASN1Sequence  {
 			}
 		}
 		
-		// explicitText is accepted only as one of the same four DisplayText string types.
-		if (!((explicitText instanceof ASN1IA5String) || 
+		// explicitText, when given, is accepted only as one of the same four DisplayText string
+		// types.
+		if (explicitText != null && !((explicitText instanceof ASN1IA5String) || 
 				(explicitText instanceof ASN1UTF8String) || 
 				(explicitText instanceof ASN1BMPString) || 
 				(explicitText instanceof ASN1VisibleString))) {

@@ -47,5 +47,13 @@ class SigningCertificateTest {
         assertTrue(parsed2.getESSCertIDv2().compareTo(TestCerts.CA));
         assertTrue(parsed2.toString().contains("1.2.3.5"));
         assertArrayEquals(b2.getEncoded(), parsed2.getEncoded());
+
+        v2.setPolicyInformationUserNotice(new com.ixvolix.asn1.ASN1ObjectIdentifier("1.2.3.7"), null,
+                new com.ixvolix.asn1.ASN1IA5String("Org"), new com.ixvolix.asn1.ASN1Integer(1));
+        b2 = org.bouncycastle.asn1.ess.SigningCertificateV2.getInstance(org.bouncycastle.asn1.ASN1Sequence.getInstance(v2.getEncoded()));
+        UserNotice notice = UserNotice.getInstance(org.bouncycastle.asn1.x509.PolicyQualifierInfo
+                .getInstance(b2.getPolicies()[0].getPolicyQualifiers().getObjectAt(0)).getQualifier());
+        assertEquals("Org", notice.getNoticeRef().getOrganization().getString());
+        assertNull(notice.getExplicitText());
     }
 }
