@@ -226,9 +226,9 @@ public byte[] getExtensionValue()
 
     public String toString() {
         // critical_ is set only by the (Boolean, Object) constructor, so extensions built any
-        // other way report false.
+        // other way report false. Without capabilities the list prints as null.
         return "ObjectId: " + PKCS9Attribute.SMIME_CAPABILITY_OID
  	+ " Criticality=" + critical_ + "\n" + "  SMIMECapabilities [ "
-        + capabilities_.toString() + "\n]\n";
+        + capabilities_ + "\n]\n";
     }
 }

@@ -41,5 +41,6 @@ class SmimeCapabilitiesTest {
         out.reset();
         jdk.encode(out);
         assertEquals(bext, Extension.getInstance(out.toByteArray()));
+        assertTrue(new SMIMECapabilitiesExtension().toString().contains(PKCS9Attribute.SMIME_CAPABILITY_OID.toString()));
     }
 }
