@@ -9,6 +9,8 @@ import com.ixvolix.asn1.Decoder;
 import com.ixvolix.asn1.pkcs9.PKCS9Attribute;
 import com.ixvolix.asn1.x509.Attribute;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * A DER Encoding/Decoding implementation of the FriendlyName class.
  */
@@ -39,8 +41,8 @@ public class FriendlyName extends Attribute implements ASN1RegisteredType
     public FriendlyName(String name) throws Exception
     {
     	super(new ASN1ObjectIdentifier(OID), new ASN1BMPString(name));
-    	// Here 255 counts chars of the Java string, while setValue counts bytes of its
-    	// default-charset encoding.
+    	// Here 255 counts chars of the Java string, while setValue counts bytes of its UTF-8
+    	// encoding.
     	if(name.length() > 255)
     		throw new java.io.IOException("FriendlyName must be <= 255");
     	name_ = (ASN1BMPString)valueAt(0);
@@ -82,18 +84,18 @@ public class FriendlyName extends Attribute implements ASN1RegisteredType
 	
 	public void setValue(ASN1String name) throws com.ixvolix.asn1.exceptions.ConstraintException	
 	{
-		// getBytes uses the platform default charset, so the limit counts bytes: "abc" followed by
-		// a null char gives 4 bytes and is stored as "abc".
-		byte[] bytes = name.getString().getBytes();
+		// The limit counts UTF-8 bytes: "abc" followed by a null char gives 4 bytes and is stored
+		// as "abc".
+		byte[] bytes = name.getString().getBytes(StandardCharsets.UTF_8);
 		int len = bytes.length;
 		// 255 bytes is accepted; 256 throws and leaves the stored name unchanged.
 		if(len > 255)
 			throw new com.ixvolix.asn1.exceptions.ConstraintException("FriendlyName must be <= 255");
 		// Drop a trailing null terminator if present
 		if(len > 0 && bytes[len - 1] == 0x00)
-			name_.setString(new String(bytes, 0, len - 1));
+			name_.setString(new String(bytes, 0, len - 1, StandardCharsets.UTF_8));
 		else
-			name_.setString(new String(bytes));
+			name_.setString(new String(bytes, StandardCharsets.UTF_8));
 	}
     /**
      * Returns the name of this attribute.
