@@ -104,10 +104,10 @@ private boolean critical_ = false;
  */
 
     public void setCapabilities(SMIMECapabilities capabilities)  throws  Exception {
-		// Updates capabilities_ and x509ext only; the superclass value set by a constructor is
-		// left unchanged.
+		// Updates capabilities_, x509ext and the superclass value that getExtensionValue returns.
 		this.capabilities_ = (SMIMECapabilities) capabilities.clone();
 		this.x509ext.setValue(capabilities);
+		this.extensionValue = capabilities.getEncoded();
     }
 
 /**
