@@ -85,8 +85,8 @@ public class SMIMECapabilities extends  ASN1SequenceOf  {
             return false;
 
         SMIMECapabilities that = (SMIMECapabilities)o;
-        // Compares this object's capabilities_ with the other object's own sequence value.
-        return capabilities_.getValue().equals(that.getValue());
+        // Compares the two sequence values, which also hold what decoding put in.
+        return getValue().equals(that.getValue());
     }
 
 /**
