@@ -104,10 +104,10 @@ private boolean critical_ = false;
  */
 
     public void setCapabilities(SMIMECapabilities capabilities)  throws  Exception {
-		// Updates capabilities_ and x509ext only; the superclass value set by a constructor is
-		// left unchanged.
+		// Updates capabilities_, x509ext and the superclass value that getExtensionValue returns.
 		this.capabilities_ = (SMIMECapabilities) capabilities.clone();
 		this.x509ext.setValue(capabilities);
+		this.extensionValue = capabilities.getEncoded();
     }
 
 /**
@@ -226,9 +226,9 @@ public byte[] getExtensionValue()
 
     public String toString() {
         // critical_ is set only by the (Boolean, Object) constructor, so extensions built any
-        // other way report false.
+        // other way report false. Without capabilities the list prints as null.
         return "ObjectId: " + PKCS9Attribute.SMIME_CAPABILITY_OID
  	+ " Criticality=" + critical_ + "\n" + "  SMIMECapabilities [ "
-        + capabilities_.toString() + "\n]\n";
+        + capabilities_ + "\n]\n";
     }
 }

@@ -316,8 +316,9 @@ public class SigningCertificateV2 extends ASN1Sequence  {
 			}
 		}
 		
-		// explicitText is accepted only as one of the same four DisplayText string types.
-		if (!((explicitText instanceof ASN1IA5String) || 
+		// explicitText, when given, is accepted only as one of the same four DisplayText string
+		// types.
+		if (explicitText != null && !((explicitText instanceof ASN1IA5String) || 
 				(explicitText instanceof ASN1UTF8String) || 
 				(explicitText instanceof ASN1BMPString) || 
 				(explicitText instanceof ASN1VisibleString))) {
@@ -481,11 +482,15 @@ public class SigningCertificateV2 extends ASN1Sequence  {
     	 * IDENTIFIER OPTIONAL }
     	 */
     	if (derVal.data.available() > 0) {
-    		// Each PolicyInformation of the SEQUENCE OF after certs is parsed on its own.
+    		// Each PolicyInformation of the SEQUENCE OF after certs is parsed on its own and put in
+    		// the policies field, so that it is encoded again.
     		DerValue[] tmpVal = derVal.data.getSequence(1);
     		policies = new PolicyInformation[tmpVal.length];
-    		for (int i = 0; i < tmpVal.length; i++)
+    		for (int i = 0; i < tmpVal.length; i++) {
     			policies[i] = new PolicyInformation(new ByteArrayInputStream(tmpVal[i].toByteArray()));
+    			policies_.add(policies[i]);
+    		}
+    		policies_.setOptional(false);
     	}
     }
     
