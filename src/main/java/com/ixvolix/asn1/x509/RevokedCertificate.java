@@ -92,8 +92,8 @@ public class RevokedCertificate extends ASN1Sequence {
 
     public boolean equals(Object obj) {
         if (!(obj instanceof RevokedCertificate)) return false;
-        // Two entries are equal whenever their hash codes match.
-        return ((RevokedCertificate) obj).hashCode() == hashCode();
+        // Two entries are equal when their DER encodings are.
+        return super.equals(obj);
     }
 
     public int hashCode() {

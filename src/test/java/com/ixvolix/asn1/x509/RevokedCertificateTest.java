@@ -50,4 +50,12 @@ class RevokedCertificateTest {
         assertEquals(invalid, new CRLInvalidityDate(parsed.getCrlEntryExtensions().get(2).getEncoded()).getInvalidityDate());
         assertEquals(1, new CRLCertificateIssuer(parsed.getCrlEntryExtensions().get(0).getEncoded()).getCertificateIssuer().size());
     }
+
+    /** J8: entries with different serials differ, also when their hash codes collide. */
+    @Test
+    void distinctEntries() throws Exception {
+        Date revoked = new Date(1700000000000L);
+        assertNotEquals(new RevokedCertificate(BigInteger.valueOf(31), new Time(revoked), null),
+                new RevokedCertificate(BigInteger.ONE.shiftLeft(32), new Time(revoked), null));
+    }
 }
