@@ -105,7 +105,8 @@ public class OCSPAcceptableResponses extends X509Extension {
             } else
                 throw new Exception("Illegal ASN.1 type: " + value.getClass());
             super.setValue(accResponses_);
-            // Elements are appended to the vector without clearing it first.
+            // The vector is refilled with the new sequence's elements.
+            accRespVector.clear();
             Collection aors = accResponses_.getCollection();
             if (aors != null && aors.size() > 0) {
                 for (Iterator it = aors.iterator(); it.hasNext();)

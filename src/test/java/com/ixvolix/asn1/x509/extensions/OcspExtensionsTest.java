@@ -48,6 +48,11 @@ class OcspExtensionsTest {
         ar.addAcceptableResponse(new ASN1ObjectIdentifier("1.3.6.1.5.5.7.48.1.1"));
         assertEquals("[1.3.6.1.5.5.7.48.1.1]", bc(ar).getParsedValue().toString());
         assertTrue(new OCSPAcceptableResponses(ar.getEncoded()).toString().endsWith("\n  1.3.6.1.5.5.7.48.1.1\n]"));
+        com.ixvolix.asn1.ASN1Sequence other = new com.ixvolix.asn1.ASN1Sequence();
+        other.add(new ASN1ObjectIdentifier("1.3.6.1.5.5.7.48.1.2"));
+        ar.setValue(other);
+        ar.addAcceptableResponse(new ASN1ObjectIdentifier("1.3.6.1.5.5.7.48.1.3"));
+        assertEquals("[1.3.6.1.5.5.7.48.1.2, 1.3.6.1.5.5.7.48.1.3]", bc(ar).getParsedValue().toString());
 
         OCSPArchiveCutoff ac = new OCSPArchiveCutoff(time);
         assertEquals(time, ASN1GeneralizedTime.getInstance(bc(ac).getParsedValue()).getDate());
