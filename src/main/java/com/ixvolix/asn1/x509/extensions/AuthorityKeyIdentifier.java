@@ -4,12 +4,10 @@ import com.ixvolix.asn1.ASN1Boolean;
 import com.ixvolix.asn1.ASN1Integer;
 import com.ixvolix.asn1.ASN1ObjectIdentifier;
 import com.ixvolix.asn1.ASN1OctetString;
-import com.ixvolix.asn1.ASN1OpenType;
 import com.ixvolix.asn1.ASN1Sequence;
 import com.ixvolix.asn1.ASN1SequenceOf;
 import com.ixvolix.asn1.ASN1TaggedType;
 import com.ixvolix.asn1.ASN1Tools;
-import com.ixvolix.asn1.ASN1Type;
 import com.ixvolix.asn1.Decoder;
 import com.ixvolix.asn1.exceptions.ASN1Exception;
 import com.ixvolix.asn1.x509.GeneralName;
@@ -79,36 +77,15 @@ public class AuthorityKeyIdentifier
   { 
     this();
     // 0x30 means a whole extension SEQUENCE, which is decoded into this object. 0x04 means the
-    // OCTET STRING-wrapped value from getExtensionValue. In that case only the first tagged field
-    // of the inner sequence is read, so a keyIdentifier followed by issuer and serial keeps just
-    // the keyIdentifier.
+    // OCTET STRING-wrapped value from getExtensionValue, whose SEQUENCE is decoded into the value
+    // template the same way.
     if (data[0] == 0x30) {
     	ASN1Tools.derDecode(data, this);
     } else if (data[0] == 0x04) {
     	ASN1OctetString ASN1OctetStringValue = new ASN1OctetString();
     	ASN1Tools.derDecode(data, ASN1OctetStringValue);
-    	ASN1OpenType ot = new ASN1OpenType();
-    	ASN1Tools.derDecode(ASN1OctetStringValue.getByteArray(), ot);
-    	ASN1Sequence seq = (ASN1Sequence)ot.getInnerType();
-    	ASN1TaggedType tt = (ASN1TaggedType)seq.get(0);
-    	ASN1Type innerType = tt.getInnerType();    	 
-       	// The context tag number selects which field the decoded element replaces.
-       	int tag = tt.getTag();      
-        if (tag == KEY_IDENTIFIER_TYPE ) {        	
-        	keyIdentifier = (ASN1OctetString)innerType;
-        	keyIdentifierTag = tt; 
-        	keyIdentifierTag.setOptional(false);
-        } else if (tag ==  CERT_ISSUER_TYPE) {        	
-        	certIssuer = (ASN1SequenceOf)innerType;
-        	certIssuerTag = tt; 
-        	certIssuerTag.setOptional(false);
-        } else if (tag == CERT_SERIAL_NUMBER_TYPE) {
-    		certSerialNumber =  (ASN1Integer)innerType; 
-        	certSerialNumberTag = tt;  
-        	certSerialNumber.setOptional(false);	
-        } else {
-        	throw new ASN1Exception("Bad input ASN.1 structure.");
-        }    	
+    	ASN1Tools.derDecode(ASN1OctetStringValue.getByteArray(), authorityKeyIdentifier);
+    	setValue(authorityKeyIdentifier);
     } else {
     	throw new ASN1Exception("Bad input ASN.1 structure.");
     }
@@ -251,10 +228,10 @@ public class AuthorityKeyIdentifier
     if(isCritical()) sb.append(" (CRITICAL)\n");
     else sb.append(" (NOT CRITICAL)\n");
 
-    // Fields still flagged optional are left out of the output.
-    if (!keyIdentifierTag.isOptional()) sb.append(prefix + "  keyIdentifier: " + keyIdentifier + "\n");
-    if (!certIssuerTag.isOptional()) sb.append(prefix + "  certIssuers: " + certIssuer + "\n");
-    if (!certSerialNumberTag.isOptional()) sb.append(prefix + "  certSerialNumber: " + certSerialNumber + "\n");
+    // Fields still flagged optional, or never created (Boolean, Object constructor), are left out.
+    if (keyIdentifierTag != null && !keyIdentifierTag.isOptional()) sb.append(prefix + "  keyIdentifier: " + keyIdentifier + "\n");
+    if (certIssuerTag != null && !certIssuerTag.isOptional()) sb.append(prefix + "  certIssuers: " + certIssuer + "\n");
+    if (certSerialNumberTag != null && !certSerialNumberTag.isOptional()) sb.append(prefix + "  certSerialNumber: " + certSerialNumber + "\n");
 
     sb.append(prefix + "}\n");
     return (sb.toString());

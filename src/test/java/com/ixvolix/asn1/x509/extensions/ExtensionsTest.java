@@ -55,6 +55,11 @@ class ExtensionsTest {
         assertArrayEquals(new byte[] { 1, 2, 3 }, parsed.getKeyIdentifier());
         assertEquals(BigInteger.TEN, parsed.getCertSerialNumber());
         assertEquals(1, parsed.getCertIssuer().size());
+        AuthorityKeyIdentifier wrapped = new AuthorityKeyIdentifier(bc(aki).getExtnValue().getEncoded());
+        assertArrayEquals(aki.getEncoded(), wrapped.getEncoded());
+        assertEquals(1, wrapped.getCertIssuer().size());
+        assertTrue(new AuthorityKeyIdentifier(Boolean.FALSE, new byte[] { 0x30, 5, (byte) 0x80, 3, 1, 2, 3 }).toString()
+                .contains("keyIdentifier"));
     }
 
     /** J7: authority and subject information access. */
