@@ -69,14 +69,17 @@ public class EDIPartyName extends sun.security.x509.EDIPartyName implements Gene
             if (assigner != null)
                throw new IOException("Duplicate nameAssigner found in EDIPartyName");
             opt = opt.data.getDerValue();
-            // PrintableString, UTF8String and IA5String are read. Any other string type leaves the
-            // field null and raises no error.
+            // PrintableString, UTF8String and IA5String are read here, any other string type
+            // (BMPString, TeletexString, UniversalString) through getAsString. A non-string
+            // element leaves the field null and raises no error.
             if (opt.getTag() == DerValue.tag_PrintableString)
                assigner = opt.getAsString();
             else if (opt.getTag() == DerValue.tag_UTF8String)
                assigner = opt.getUTF8String();
             else if (opt.getTag() == DerValue.tag_IA5String)
                assigner = opt.getIA5String();
+            else
+               assigner = opt.getAsString();
          }
 
          if (opt.isContextSpecific((byte) 1) && (!opt.isConstructed()))
@@ -90,6 +93,8 @@ public class EDIPartyName extends sun.security.x509.EDIPartyName implements Gene
                party = opt.getUTF8String();
             else if (opt.getTag() == DerValue.tag_IA5String)
                party = opt.getIA5String();
+            else
+               party = opt.getAsString();
          }
       }
    }

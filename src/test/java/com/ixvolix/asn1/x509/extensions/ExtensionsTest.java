@@ -169,5 +169,13 @@ class ExtensionsTest {
         EDIPartyName parsed = new EDIPartyName(new sun.security.util.DerValue(out.toByteArray()));
         assertEquals(edi, parsed);
         assertEquals("Партія", parsed.getPartyName());
+        sun.security.util.DerOutputStream bmp = new sun.security.util.DerOutputStream();
+        bmp.putBMPString("Party");
+        sun.security.util.DerOutputStream party = new sun.security.util.DerOutputStream();
+        party.write(sun.security.util.DerValue.createTag(sun.security.util.DerValue.TAG_CONTEXT, false, (byte) 1), bmp);
+        out = new sun.security.util.DerOutputStream();
+        out.write(sun.security.util.DerValue.tag_Sequence, party);
+        EDIPartyName bmpParsed = new EDIPartyName(new sun.security.util.DerValue(out.toByteArray()));
+        assertEquals(new EDIPartyName("Party").hashCode(), bmpParsed.hashCode());
     }
 }
