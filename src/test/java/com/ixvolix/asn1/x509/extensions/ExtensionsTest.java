@@ -55,6 +55,11 @@ class ExtensionsTest {
         assertArrayEquals(new byte[] { 1, 2, 3 }, parsed.getKeyIdentifier());
         assertEquals(BigInteger.TEN, parsed.getCertSerialNumber());
         assertEquals(1, parsed.getCertIssuer().size());
+        AuthorityKeyIdentifier wrapped = new AuthorityKeyIdentifier(bc(aki).getExtnValue().getEncoded());
+        assertArrayEquals(aki.getEncoded(), wrapped.getEncoded());
+        assertEquals(1, wrapped.getCertIssuer().size());
+        assertTrue(new AuthorityKeyIdentifier(Boolean.FALSE, new byte[] { 0x30, 5, (byte) 0x80, 3, 1, 2, 3 }).toString()
+                .contains("keyIdentifier"));
     }
 
     /** J7: authority and subject information access. */
@@ -164,5 +169,13 @@ class ExtensionsTest {
         EDIPartyName parsed = new EDIPartyName(new sun.security.util.DerValue(out.toByteArray()));
         assertEquals(edi, parsed);
         assertEquals("Партія", parsed.getPartyName());
+        sun.security.util.DerOutputStream bmp = new sun.security.util.DerOutputStream();
+        bmp.putBMPString("Party");
+        sun.security.util.DerOutputStream party = new sun.security.util.DerOutputStream();
+        party.write(sun.security.util.DerValue.createTag(sun.security.util.DerValue.TAG_CONTEXT, false, (byte) 1), bmp);
+        out = new sun.security.util.DerOutputStream();
+        out.write(sun.security.util.DerValue.tag_Sequence, party);
+        EDIPartyName bmpParsed = new EDIPartyName(new sun.security.util.DerValue(out.toByteArray()));
+        assertEquals(new EDIPartyName("Party").hashCode(), bmpParsed.hashCode());
     }
 }
