@@ -203,7 +203,9 @@ public final class BasicOCSPResponse
                 {
                     signatureAlgorithm_ = new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.2.840.113549.1.1.5"), new ASN1Null(), false);
                 }
-                else if(algName.indexOf("DSTU4145PB") != -1 || algName.indexOf("1.2.804.2.1.1.1.1.3.1.1") != -1)
+                // each DSTU name and OID is part of its STD one, which the STD branches below take
+                else if((algName.indexOf("DSTU4145PB") != -1 || algName.indexOf("1.2.804.2.1.1.1.1.3.1.1") != -1)
+                        && algName.indexOf("DSTU4145PBSTD") == -1 && algName.indexOf("1.2.804.2.1.1.1.1.3.1.1.1.1") == -1)
                 {
                     signatureAlgorithm_ = new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.2.804.2.1.1.1.1.3.1.1"), (ASN1Type)null, true);
                 }
@@ -211,7 +213,8 @@ public final class BasicOCSPResponse
                 {
                     signatureAlgorithm_ = new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.2.804.2.1.1.1.1.3.1.1.1.1"), (ASN1Type)null, true);
                 }
-                else if(algName.indexOf("DSTU4145ONB") != -1 || algName.indexOf("1.2.804.2.1.1.1.1.3.1.2") != -1)
+                else if((algName.indexOf("DSTU4145ONB") != -1 || algName.indexOf("1.2.804.2.1.1.1.1.3.1.2") != -1)
+                        && algName.indexOf("DSTU4145ONBSTD") == -1 && algName.indexOf("1.2.804.2.1.1.1.1.3.1.2.1.1") == -1)
                 {
                     signatureAlgorithm_ = new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.2.804.2.1.1.1.1.3.1.2"), (ASN1Type)null, true);
                 }

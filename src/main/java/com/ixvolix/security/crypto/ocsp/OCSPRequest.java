@@ -162,8 +162,9 @@ public final class OCSPRequest extends ASN1Sequence implements java.io.Serializa
     try {
 			this.derEncoded = null;
       // Matching is by substring of the key's algorithm name, and the first matching branch wins.
-      // "ECDSA" contains "DSA", which is why the DSA branch excludes it. If no branch matches,
-      // signatureAlgorithm keeps its previous value.
+      // "ECDSA" contains "DSA", which is why the DSA branch excludes it, and each DSTU name and OID
+      // is part of its STD one, which is why the non-STD DSTU branches exclude those. If no branch
+      // matches, signatureAlgorithm keeps its previous value.
       String algoritmo = privateKey.getAlgorithm();
       if ( algoritmo.indexOf("RSA")!=-1 ||
            algoritmo.indexOf("1.2.840.113549.1.1.5")!=-1
@@ -172,8 +173,9 @@ public final class OCSPRequest extends ASN1Sequence implements java.io.Serializa
             new ASN1ObjectIdentifier("1.2.840.113549.1.1.5"), // sha1WithRSAEncryption
             new ASN1Null(),  // hay que incluir null para RSA como parametro.
             false);
-      } else if( algoritmo.indexOf("DSTU4145PB")!=-1 ||
-          algoritmo.indexOf("1.2.804.2.1.1.1.1.3.1.1")!=-1) {
+      } else if( (algoritmo.indexOf("DSTU4145PB")!=-1 ||
+          algoritmo.indexOf("1.2.804.2.1.1.1.1.3.1.1")!=-1) &&
+          algoritmo.indexOf("DSTU4145PBSTD")==-1 && algoritmo.indexOf("1.2.804.2.1.1.1.1.3.1.1.1.1")==-1) {
         signatureAlgorithm = new com.ixvolix.asn1.x509.AlgorithmIdentifier(
             new ASN1ObjectIdentifier("1.2.804.2.1.1.1.1.3.1.1"), 
             (ASN1Type)null, true);
@@ -182,8 +184,9 @@ public final class OCSPRequest extends ASN1Sequence implements java.io.Serializa
         signatureAlgorithm = new com.ixvolix.asn1.x509.AlgorithmIdentifier(
             new ASN1ObjectIdentifier("1.2.804.2.1.1.1.1.3.1.1.1.1"), 
             (ASN1Type)null, true);
-      } else if(algoritmo.indexOf("DSTU4145ONB")!=-1 ||
-          algoritmo.indexOf("1.2.804.2.1.1.1.1.3.1.2")!=-1) {
+      } else if( (algoritmo.indexOf("DSTU4145ONB")!=-1 ||
+          algoritmo.indexOf("1.2.804.2.1.1.1.1.3.1.2")!=-1) &&
+          algoritmo.indexOf("DSTU4145ONBSTD")==-1 && algoritmo.indexOf("1.2.804.2.1.1.1.1.3.1.2.1.1")==-1) {
         signatureAlgorithm = new com.ixvolix.asn1.x509.AlgorithmIdentifier(
             new ASN1ObjectIdentifier("1.2.804.2.1.1.1.1.3.1.2"), 
             (ASN1Type)null, true);

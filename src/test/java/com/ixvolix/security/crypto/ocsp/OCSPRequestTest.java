@@ -94,6 +94,19 @@ class OCSPRequestTest {
             basic.sign(keys[i]);
             assertTrue(new BasicOCSPResponse(basic.getEncoded()).verifySignature(pubs[i]));
         }
+        // a DSTU 4145 key named for the big-endian (STD) signature signs with the STD OID
+        PrivateKey std = new DSTU4145PrivateKey(d, dstu) {
+            public String getAlgorithm() {
+                return "DSTU4145PBSTD";
+            }
+        };
+        OCSPRequest req = request(USER1);
+        req.sign(std);
+        assertEquals("1.2.804.2.1.1.1.1.3.1.1.1.1", new OCSPRequest(req.getEncoded()).getSigAlgID().getAlgorithmOID().toString());
+        BasicOCSPResponse basic = new BasicOCSPResponse();
+        basic.setTbsResponseData(new ResponseData(new ResponderID(new Name("CN=OCSP")), new Date()));
+        basic.sign(std);
+        assertEquals("1.2.804.2.1.1.1.1.3.1.1.1.1", new BasicOCSPResponse(basic.getEncoded()).getSignatureAlgorithm().getAlgorithmOID().toString());
     }
 
     @Test
