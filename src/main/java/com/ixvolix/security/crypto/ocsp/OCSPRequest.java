@@ -271,6 +271,7 @@ public final class OCSPRequest extends ASN1Sequence implements java.io.Serializa
     // Certificates are appended in call order, and duplicates are kept.
     this.sigCertsVector.add(cert);
     setCerts();
+		this.derEncoded = null;
   }
 
   /**
@@ -676,7 +677,7 @@ public final class OCSPRequest extends ASN1Sequence implements java.io.Serializa
 	
   /**
    * Returns the cached array itself, not a copy, so callers must not modify it. The cache is
-   * cleared by reset, both sign methods and setCertificates.
+   * cleared by reset, both sign methods, addCertificate and setCertificates.
    */
   public  byte[] getEncoded() throws java.io.IOException {
     if (this.derEncoded==null)

@@ -71,6 +71,9 @@ class OCSPRequestTest {
         // the last byte of the TBSRequest: the second serial number
         der[(der[1] < 0 ? 2 + (der[1] & 0x7f) : 2) + req.getTBSRequestBytes().length - 1] ^= 1;
         assertFalse(new OCSPRequest(der).verifySignature(PUB));
+        // a certificate added after an encoding is in the next one
+        req.addCertificate(TestCerts.CA);
+        assertEquals(TestCerts.CA, new OCSPRequest(req.getEncoded()).getCertificates().get(0));
     }
 
     /** Issue 8: sign(PrivateKey) with DSA, ECDSA and DSTU 4145 keys of the library's key classes. */
