@@ -467,10 +467,11 @@ public final class OCSPRequest extends ASN1Sequence implements java.io.Serializa
 			} else if (this.proxy==null) {
 				try {
 					// Each candidate proxy is probed by opening the URL and its input stream,
-					// which sends a request to the responder. Any failure discards the candidate.
+					// which sends a request to the responder; the stream is closed again. Any failure
+					// discards the candidate.
 					this.proxy = new ProxySelector(url.toString()).getProxy();
-					try {
-						if (url.openConnection(this.proxy).getInputStream()==null)
+					try (InputStream probe = url.openConnection(this.proxy).getInputStream()) {
+						if (probe==null)
 							this.proxy=null;
 					} catch (Exception eop) {
 						this.proxy=null;
@@ -488,8 +489,8 @@ public final class OCSPRequest extends ASN1Sequence implements java.io.Serializa
 							for (int i=0;i<proxyList.size();i++) {
 								uc = url.openConnection((Proxy)proxyList.get(i));
 								if (uc!=null) {
-									try {
-										if (uc.getInputStream()!=null) {
+									try (InputStream probe = uc.getInputStream()) {
+										if (probe!=null) {
 											this.proxy=(Proxy)proxyList.get(i);
 											break;
 										}
@@ -587,8 +588,8 @@ public final class OCSPRequest extends ASN1Sequence implements java.io.Serializa
 				// First we try our ProxySelector
 				try {
 					proxyAuds = new ProxySelector(urlFRD).getProxy();
-					try {
-						if (url.openConnection(proxyAuds).getInputStream()==null)
+					try (InputStream probe = url.openConnection(proxyAuds).getInputStream()) {
+						if (probe==null)
 							proxyAuds=null;
 					} catch (Exception eop) {
 						proxyAuds=null;
@@ -603,8 +604,8 @@ public final class OCSPRequest extends ASN1Sequence implements java.io.Serializa
 							for (int i=0;i<proxyList.size();i++) {
 								java.net.URLConnection o = url.openConnection((Proxy)proxyList.get(i));
 								if (o!=null) {
-									try {
-										if (o.getInputStream()!=null) {
+									try (InputStream probe = o.getInputStream()) {
+										if (probe!=null) {
 											proxyAuds=(Proxy)proxyList.get(i);
 											break;
 										}
