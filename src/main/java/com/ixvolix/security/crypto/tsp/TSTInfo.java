@@ -537,8 +537,8 @@ public class TSTInfo extends ASN1Sequence {
 				}
 				tstInfo.add(accuracy);
 			}
-			// ordering
-			tstInfo.add(new ASN1Boolean(ordering_));
+			// ordering (DEFAULT FALSE, so DER leaves out a false value)
+			if (ordering_) tstInfo.add(new ASN1Boolean(ordering_));
 			
 			// nonce
 			if (nonce_ != null) tstInfo.add(new ASN1Integer(nonce_));

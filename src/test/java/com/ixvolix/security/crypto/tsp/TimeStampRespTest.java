@@ -108,6 +108,8 @@ class TimeStampRespTest {
         tstInfo.setGenTime(new Date());
         tstInfo.setAccuracy(BigInteger.ONE, BigInteger.valueOf(500), null);
         byte[] content = tstInfo.getEncoded();
+        // DER: ordering DEFAULT FALSE is left out
+        assertArrayEquals(org.bouncycastle.asn1.tsp.TSTInfo.getInstance(content).getEncoded("DER"), content);
         PKCS9Attributes attrs = new PKCS9Attributes(new PKCS9Attribute[] {
             new PKCS9Attribute(PKCS9Attribute.CONTENT_TYPE_OID, new ASN1ObjectIdentifier("1.2.840.113549.1.9.16.1.4")),
             new PKCS9Attribute(PKCS9Attribute.MESSAGE_DIGEST_OID, new ASN1OctetString(MessageDigest.getInstance("SHA-256").digest(content))),
