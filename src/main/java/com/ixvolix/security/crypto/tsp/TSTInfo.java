@@ -759,23 +759,23 @@ public class TSTInfo extends ASN1Sequence {
 	 * @throws IOException 
 	 */
 	public void setAccuracy(BigInteger accuracySec, BigInteger accuracyMilliSec, BigInteger accuracyMicroSec) throws IOException {
-		// When all three are null nothing changes. Each non-null part replaces only its own field;
-		// checked ranges are 0..59 seconds and 0..999 for millis and micros.
+		// When all three are null nothing changes. Each non-null part replaces only its own field,
+		// once it is in range: 0..59 seconds and 0..999 for millis and micros.
 		if (accuracySec == null &&  accuracyMilliSec == null && accuracyMicroSec == null) return;
 		if (accuracySec != null) {
+			if (accuracySec.intValue() < 0 ||
+					accuracySec.intValue() > 59) throw new IOException("Incorrect value accuracySecs: " + accuracySec + "; must be 0..60");
 			accuracySecs_ = accuracySec;
-			if (accuracySecs_.intValue() < 0 ||
-					accuracySecs_.intValue() > 59) throw new IOException("Incorrect value accuracySecs: " + accuracySecs_ + "; must be 0..60");
 		};
 		if (accuracyMilliSec != null) {
+			if (accuracyMilliSec.intValue() < 0 ||
+					accuracyMilliSec.intValue() > 999) throw new IOException("Incorrect value accuracyMilliSecs: " + accuracyMilliSec + "; must be 0..999");
 			accuracyMilliSecs_ = accuracyMilliSec;
-			if (accuracyMilliSecs_.intValue() < 0 ||
-					accuracyMilliSecs_.intValue() > 999) throw new IOException("Incorrect value accuracyMilliSecs: " + accuracyMilliSecs_ + "; must be 0..999");
 		};
 		if (accuracyMicroSec != null) {
+			if (accuracyMicroSec.intValue() < 0 ||
+					accuracyMicroSec.intValue() > 999) throw new IOException("Incorrect value accuracyMicroSecs: " + accuracyMicroSec + "; must be 0...999");
 			accuracyMicroSecs_ = accuracyMicroSec;
-			if (accuracyMicroSecs_.intValue() < 0 ||
-					accuracyMicroSecs_.intValue() > 999) throw new IOException("Incorrect value accuracyMicroSecs: " + accuracyMicroSecs_ + "; must be 0...999");
 		};
 		
 	}
