@@ -328,9 +328,8 @@ public class TimeStampToken extends ContentInfo {
    PublicKey publicKey = (cert.getPublicKey());
    byte[] dataForSigning;
    if (authAttr != null) {
-       String contentType =
-          (String) (authAttr.getAttributeValue
-         (PKCS9Attribute.CONTENT_TYPE_OID.toString())).toString();
+       String contentType = java.util.Objects.toString(authAttr.getAttributeValue
+         (PKCS9Attribute.CONTENT_TYPE_OID.toString()), null);
        if (contentType == null
           || !contentType.equals(ci.getContentType().toString())) {
          return null;
