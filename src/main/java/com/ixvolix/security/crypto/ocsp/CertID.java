@@ -135,7 +135,7 @@ public final class CertID extends ASN1Sequence
            
         if(digestAlgId == null)
         {
-            hashAlgID = getHashAlgIdDefault(userCert);
+            hashAlgID = getHashAlgIdDefault(caCert);
         }
         else
         {
