@@ -124,8 +124,9 @@ public class P11TokenRSAPublicKey {
         n = publicKey.getModulus();
         //converts n to byte[]
         value = n.toByteArray();
-        // toByteArray may add a zero sign byte. A 2048-bit modulus with its top bit set gives 257
-        // bytes and nlen 2056, which the parsing constructor accepts because (2056 + 7) / 8 = 257.
+        // toByteArray may add a zero sign byte, which is dropped, so a 2048-bit modulus with its top
+        // bit set gives 256 bytes and nlen 2048.
+        if (value.length > 1 && value[0] == 0) value = java.util.Arrays.copyOfRange(value, 1, value.length);
         nlen = value.length * 8;
         //creates the structure
         byte[] header = new byte[12]; //length: 12 bytes

@@ -48,12 +48,13 @@ class P11TokenRSAKeyTest {
     void attributesToKeysSignAndBack() throws Exception {
         byte[] n = key.getModulus().toByteArray();
         byte[] d = key.getPrivateExponent().toByteArray();
-        char[] pubApp = app("RSA1", 12, n.length * 8, 65537);
+        byte[] m = Arrays.copyOfRange(n, n.length - 128, n.length); // the 1024-bit modulus, no sign byte
+        char[] pubApp = app("RSA1", 12, 1024, 65537);
         char[] privApp = app("RSA2", 24, 65537, n.length, d.length);
         byte[] privValue = Arrays.copyOf(n, n.length + d.length);
         System.arraycopy(d, 0, privValue, n.length, d.length);
 
-        P11TokenRSAPublicKey pub = new P11TokenRSAPublicKey(pubApp, n);
+        P11TokenRSAPublicKey pub = new P11TokenRSAPublicKey(pubApp, m);
         P11TokenRSAPrivateKey priv = new P11TokenRSAPrivateKey(privApp, privValue);
         assertEquals(key.getPublicExponent(), pub.getPublicKey().getPublicExponent());
         assertEquals(key.getModulus(), priv.getPrivateKey().getModulus());
@@ -70,7 +71,7 @@ class P11TokenRSAKeyTest {
 
         P11TokenRSAPublicKey pubBack = new P11TokenRSAPublicKey(pub.getPublicKey());
         assertArrayEquals(pubApp, pubBack.getCKA_APPLICATION());
-        assertArrayEquals(n, pubBack.getCKA_VALUE());
+        assertArrayEquals(m, pubBack.getCKA_VALUE());
         P11TokenRSAPrivateKey privBack = new P11TokenRSAPrivateKey(key, BigInteger.valueOf(65537));
         assertArrayEquals(privApp, privBack.getCKA_APPLICATION());
         assertArrayEquals(privValue, privBack.getCKA_VALUE());
