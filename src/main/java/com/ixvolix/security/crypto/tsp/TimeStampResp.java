@@ -454,15 +454,15 @@ public final class TimeStampResp extends ASN1Sequence {
       // PKIStatus is the first element of PKIStatusInfo.
       status = derv_status.data.getInteger();
       
-      // second element of sequence: statusString.
-      if(derv_status.data.available() > 0) {
+      // second element of sequence: statusString, when it is a SEQUENCE (0x30).
+      if(derv_status.data.available() > 0 && derv_status.data.peekByte() == 0x30) {
         DerValue[] derv_statusString = null;
         try {
           // A decoding error here is swallowed, and the null check below reports it instead.
           derv_statusString = derv_status.data.getSequence(0);
         } catch(Exception ex2) {}
         
-        // Any element after the status must decode as a non-empty sequence of strings, or parsing
+        // A SEQUENCE after the status must decode as a non-empty sequence of strings, or parsing
         // fails.
         if((derv_statusString != null) && (derv_statusString.length > 0)) {
           statusString = new String[derv_statusString.length];

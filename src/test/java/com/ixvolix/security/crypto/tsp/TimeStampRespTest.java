@@ -96,6 +96,10 @@ class TimeStampRespTest {
         resp = new TimeStampResp(new org.bouncycastle.asn1.tsp.TimeStampResp(
                 new PKIStatusInfo(PKIStatus.rejection, null, new PKIFailureInfo(PKIFailureInfo.badAlg)), null).getEncoded());
         assertEquals(TimeStampResp.BAD_ALG, resp.getFailureCode());
+        // also when the failInfo has no bit set (the second parser)
+        resp = new TimeStampResp(new org.bouncycastle.asn1.tsp.TimeStampResp(
+                new PKIStatusInfo(PKIStatus.rejection, null, new PKIFailureInfo(0)), null).getEncoded());
+        assertEquals(TimeStampResp.REJECTION, resp.getStatusCode());
     }
 
     @Test
