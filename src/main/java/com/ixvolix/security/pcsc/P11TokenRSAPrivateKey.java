@@ -159,8 +159,10 @@ public class P11TokenRSAPrivateKey {
         d = privateKey.getPrivateExponent();
         byte[] nb = n.toByteArray();
         byte[] db = d.toByteArray();
-        // toByteArray is two's complement and may add a leading zero byte. A 2048-bit modulus with
-        // its top bit set gives 257 bytes, so nlen becomes 2056 and the header stores 257.
+        // toByteArray is two's complement and may add a leading zero sign byte, which is dropped,
+        // so a 2048-bit modulus with its top bit set gives 256 bytes and the header stores 256.
+        if (nb.length > 1 && nb[0] == 0) nb = java.util.Arrays.copyOfRange(nb, 1, nb.length);
+        if (db.length > 1 && db[0] == 0) db = java.util.Arrays.copyOfRange(db, 1, db.length);
         nlen = nb.length * 8;
         dlen = db.length * 8;
         //creates the structure

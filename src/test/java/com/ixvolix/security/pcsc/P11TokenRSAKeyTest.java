@@ -16,6 +16,7 @@ import java.security.Signature;
 import java.security.interfaces.RSAPrivateCrtKey;
 import java.util.Arrays;
 
+import org.bouncycastle.util.BigIntegers;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -46,15 +47,15 @@ class P11TokenRSAKeyTest {
 
     @Test
     void attributesToKeysSignAndBack() throws Exception {
-        byte[] n = key.getModulus().toByteArray();
-        byte[] d = key.getPrivateExponent().toByteArray();
-        byte[] m = Arrays.copyOfRange(n, n.length - 128, n.length); // the 1024-bit modulus, no sign byte
+        // The token form: big-endian magnitudes without a sign byte (128 bytes for the modulus).
+        byte[] n = BigIntegers.asUnsignedByteArray(key.getModulus());
+        byte[] d = BigIntegers.asUnsignedByteArray(key.getPrivateExponent());
         char[] pubApp = app("RSA1", 12, 1024, 65537);
         char[] privApp = app("RSA2", 24, 65537, n.length, d.length);
         byte[] privValue = Arrays.copyOf(n, n.length + d.length);
         System.arraycopy(d, 0, privValue, n.length, d.length);
 
-        P11TokenRSAPublicKey pub = new P11TokenRSAPublicKey(pubApp, m);
+        P11TokenRSAPublicKey pub = new P11TokenRSAPublicKey(pubApp, n);
         P11TokenRSAPrivateKey priv = new P11TokenRSAPrivateKey(privApp, privValue);
         assertEquals(key.getPublicExponent(), pub.getPublicKey().getPublicExponent());
         assertEquals(key.getModulus(), priv.getPrivateKey().getModulus());
@@ -71,7 +72,7 @@ class P11TokenRSAKeyTest {
 
         P11TokenRSAPublicKey pubBack = new P11TokenRSAPublicKey(pub.getPublicKey());
         assertArrayEquals(pubApp, pubBack.getCKA_APPLICATION());
-        assertArrayEquals(m, pubBack.getCKA_VALUE());
+        assertArrayEquals(n, pubBack.getCKA_VALUE());
         P11TokenRSAPrivateKey privBack = new P11TokenRSAPrivateKey(key, BigInteger.valueOf(65537));
         assertArrayEquals(privApp, privBack.getCKA_APPLICATION());
         assertArrayEquals(privValue, privBack.getCKA_VALUE());
