@@ -135,7 +135,7 @@ public final class CertID extends ASN1Sequence
            
         if(digestAlgId == null)
         {
-            hashAlgID = getHashAlgIdDefault(caCert);
+            hashAlgID = getHashAlgIdDefault(userCert);
         }
         else
         {
