@@ -16,6 +16,7 @@ import java.security.Signature;
 import java.security.interfaces.RSAPrivateCrtKey;
 import java.util.Arrays;
 
+import org.bouncycastle.util.BigIntegers;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -46,9 +47,10 @@ class P11TokenRSAKeyTest {
 
     @Test
     void attributesToKeysSignAndBack() throws Exception {
-        byte[] n = key.getModulus().toByteArray();
-        byte[] d = key.getPrivateExponent().toByteArray();
-        char[] pubApp = app("RSA1", 12, n.length * 8, 65537);
+        // The token form: big-endian magnitudes without a sign byte (128 bytes for the modulus).
+        byte[] n = BigIntegers.asUnsignedByteArray(key.getModulus());
+        byte[] d = BigIntegers.asUnsignedByteArray(key.getPrivateExponent());
+        char[] pubApp = app("RSA1", 12, 1024, 65537);
         char[] privApp = app("RSA2", 24, 65537, n.length, d.length);
         byte[] privValue = Arrays.copyOf(n, n.length + d.length);
         System.arraycopy(d, 0, privValue, n.length, d.length);

@@ -162,8 +162,9 @@ public final class OCSPRequest extends ASN1Sequence implements java.io.Serializa
     try {
 			this.derEncoded = null;
       // Matching is by substring of the key's algorithm name, and the first matching branch wins.
-      // "ECDSA" contains "DSA", which is why the DSA branch excludes it. If no branch matches,
-      // signatureAlgorithm keeps its previous value.
+      // "ECDSA" contains "DSA", which is why the DSA branch excludes it, and each DSTU name and OID
+      // is part of its STD one, which is why the non-STD DSTU branches exclude those. If no branch
+      // matches, signatureAlgorithm keeps its previous value.
       String algoritmo = privateKey.getAlgorithm();
       if ( algoritmo.indexOf("RSA")!=-1 ||
            algoritmo.indexOf("1.2.840.113549.1.1.5")!=-1
@@ -172,8 +173,9 @@ public final class OCSPRequest extends ASN1Sequence implements java.io.Serializa
             new ASN1ObjectIdentifier("1.2.840.113549.1.1.5"), // sha1WithRSAEncryption
             new ASN1Null(),  // hay que incluir null para RSA como parametro.
             false);
-      } else if( algoritmo.indexOf("DSTU4145PB")!=-1 ||
-          algoritmo.indexOf("1.2.804.2.1.1.1.1.3.1.1")!=-1) {
+      } else if( (algoritmo.indexOf("DSTU4145PB")!=-1 ||
+          algoritmo.indexOf("1.2.804.2.1.1.1.1.3.1.1")!=-1) &&
+          algoritmo.indexOf("DSTU4145PBSTD")==-1 && algoritmo.indexOf("1.2.804.2.1.1.1.1.3.1.1.1.1")==-1) {
         signatureAlgorithm = new com.ixvolix.asn1.x509.AlgorithmIdentifier(
             new ASN1ObjectIdentifier("1.2.804.2.1.1.1.1.3.1.1"), 
             (ASN1Type)null, true);
@@ -182,8 +184,9 @@ public final class OCSPRequest extends ASN1Sequence implements java.io.Serializa
         signatureAlgorithm = new com.ixvolix.asn1.x509.AlgorithmIdentifier(
             new ASN1ObjectIdentifier("1.2.804.2.1.1.1.1.3.1.1.1.1"), 
             (ASN1Type)null, true);
-      } else if(algoritmo.indexOf("DSTU4145ONB")!=-1 ||
-          algoritmo.indexOf("1.2.804.2.1.1.1.1.3.1.2")!=-1) {
+      } else if( (algoritmo.indexOf("DSTU4145ONB")!=-1 ||
+          algoritmo.indexOf("1.2.804.2.1.1.1.1.3.1.2")!=-1) &&
+          algoritmo.indexOf("DSTU4145ONBSTD")==-1 && algoritmo.indexOf("1.2.804.2.1.1.1.1.3.1.2.1.1")==-1) {
         signatureAlgorithm = new com.ixvolix.asn1.x509.AlgorithmIdentifier(
             new ASN1ObjectIdentifier("1.2.804.2.1.1.1.1.3.1.2"), 
             (ASN1Type)null, true);
@@ -268,6 +271,7 @@ public final class OCSPRequest extends ASN1Sequence implements java.io.Serializa
     // Certificates are appended in call order, and duplicates are kept.
     this.sigCertsVector.add(cert);
     setCerts();
+		this.derEncoded = null;
   }
 
   /**
@@ -463,10 +467,11 @@ public final class OCSPRequest extends ASN1Sequence implements java.io.Serializa
 			} else if (this.proxy==null) {
 				try {
 					// Each candidate proxy is probed by opening the URL and its input stream,
-					// which sends a request to the responder. Any failure discards the candidate.
+					// which sends a request to the responder; the stream is closed again. Any failure
+					// discards the candidate.
 					this.proxy = new ProxySelector(url.toString()).getProxy();
-					try {
-						if (url.openConnection(this.proxy).getInputStream()==null)
+					try (InputStream probe = url.openConnection(this.proxy).getInputStream()) {
+						if (probe==null)
 							this.proxy=null;
 					} catch (Exception eop) {
 						this.proxy=null;
@@ -484,8 +489,8 @@ public final class OCSPRequest extends ASN1Sequence implements java.io.Serializa
 							for (int i=0;i<proxyList.size();i++) {
 								uc = url.openConnection((Proxy)proxyList.get(i));
 								if (uc!=null) {
-									try {
-										if (uc.getInputStream()!=null) {
+									try (InputStream probe = uc.getInputStream()) {
+										if (probe!=null) {
 											this.proxy=(Proxy)proxyList.get(i);
 											break;
 										}
@@ -583,8 +588,8 @@ public final class OCSPRequest extends ASN1Sequence implements java.io.Serializa
 				// First we try our ProxySelector
 				try {
 					proxyAuds = new ProxySelector(urlFRD).getProxy();
-					try {
-						if (url.openConnection(proxyAuds).getInputStream()==null)
+					try (InputStream probe = url.openConnection(proxyAuds).getInputStream()) {
+						if (probe==null)
 							proxyAuds=null;
 					} catch (Exception eop) {
 						proxyAuds=null;
@@ -599,8 +604,8 @@ public final class OCSPRequest extends ASN1Sequence implements java.io.Serializa
 							for (int i=0;i<proxyList.size();i++) {
 								java.net.URLConnection o = url.openConnection((Proxy)proxyList.get(i));
 								if (o!=null) {
-									try {
-										if (o.getInputStream()!=null) {
+									try (InputStream probe = o.getInputStream()) {
+										if (probe!=null) {
 											proxyAuds=(Proxy)proxyList.get(i);
 											break;
 										}
@@ -673,7 +678,7 @@ public final class OCSPRequest extends ASN1Sequence implements java.io.Serializa
 	
   /**
    * Returns the cached array itself, not a copy, so callers must not modify it. The cache is
-   * cleared by reset, both sign methods and setCertificates.
+   * cleared by reset, both sign methods, addCertificate and setCertificates.
    */
   public  byte[] getEncoded() throws java.io.IOException {
     if (this.derEncoded==null)

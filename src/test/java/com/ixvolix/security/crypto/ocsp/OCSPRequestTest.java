@@ -71,6 +71,9 @@ class OCSPRequestTest {
         // the last byte of the TBSRequest: the second serial number
         der[(der[1] < 0 ? 2 + (der[1] & 0x7f) : 2) + req.getTBSRequestBytes().length - 1] ^= 1;
         assertFalse(new OCSPRequest(der).verifySignature(PUB));
+        // a certificate added after an encoding is in the next one
+        req.addCertificate(TestCerts.CA);
+        assertEquals(TestCerts.CA, new OCSPRequest(req.getEncoded()).getCertificates().get(0));
     }
 
     /** Issue 8: sign(PrivateKey) with DSA, ECDSA and DSTU 4145 keys of the library's key classes. */
@@ -94,6 +97,19 @@ class OCSPRequestTest {
             basic.sign(keys[i]);
             assertTrue(new BasicOCSPResponse(basic.getEncoded()).verifySignature(pubs[i]));
         }
+        // a DSTU 4145 key named for the big-endian (STD) signature signs with the STD OID
+        PrivateKey std = new DSTU4145PrivateKey(d, dstu) {
+            public String getAlgorithm() {
+                return "DSTU4145PBSTD";
+            }
+        };
+        OCSPRequest req = request(USER1);
+        req.sign(std);
+        assertEquals("1.2.804.2.1.1.1.1.3.1.1.1.1", new OCSPRequest(req.getEncoded()).getSigAlgID().getAlgorithmOID().toString());
+        BasicOCSPResponse basic = new BasicOCSPResponse();
+        basic.setTbsResponseData(new ResponseData(new ResponderID(new Name("CN=OCSP")), new Date()));
+        basic.sign(std);
+        assertEquals("1.2.804.2.1.1.1.1.3.1.1.1.1", new BasicOCSPResponse(basic.getEncoded()).getSignatureAlgorithm().getAlgorithmOID().toString());
     }
 
     @Test
