@@ -158,8 +158,8 @@ public class CertificateValues extends ASN1SequenceOf {
 			return false;
 		}
 		else {
-			// Same DER encoding, as ASN1Collection compares.
-			return super.equals(object);
+			// Same hash code and DER encoding, so that equal objects also hash alike.
+			return object.hashCode() == hashCode() && super.equals(object);
 		}
 	}
 
