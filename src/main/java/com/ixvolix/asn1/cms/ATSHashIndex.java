@@ -211,8 +211,8 @@ public class ATSHashIndex extends ASN1Sequence {
         if (!(obj instanceof ATSHashIndex)) {
             return false;
         }
-        // Same DER encoding, as ASN1Collection compares.
-        return super.equals(obj);
+        // Same hash code and DER encoding, so that equal objects also hash alike.
+        return obj.hashCode() == hashCode() && super.equals(obj);
     }
 
     @Override

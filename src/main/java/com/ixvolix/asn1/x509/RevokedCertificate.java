@@ -92,8 +92,8 @@ public class RevokedCertificate extends ASN1Sequence {
 
     public boolean equals(Object obj) {
         if (!(obj instanceof RevokedCertificate)) return false;
-        // Two entries are equal when their DER encodings are.
-        return super.equals(obj);
+        // Two entries are equal when their hash codes and DER encodings are, so equal entries hash alike.
+        return obj.hashCode() == hashCode() && super.equals(obj);
     }
 
     public int hashCode() {
