@@ -240,6 +240,7 @@ public class EnvelopedData extends ASN1Sequence implements ASN1RegisteredType {
 		// identifier, and whichever is present is compared against certOrig.
 		if(certOrig != null) {
 			OriginatorIdentifierOrKey oik = getOriginator(certReceiver);
+			if(oik == null) throw new GeneralSecurityException("Recipient has no originator to compare certOrig with.");
 			IssuerAndSerialNumber isn = oik.getIssuerAndSerialNumber();
 			if(isn != null)
 			{
