@@ -19,7 +19,7 @@ import java.math.BigInteger;
 import java.util.Date;
 import org.junit.jupiter.api.Test;
 
-/** J31: attribute-certificate pieces and notice text. */
+/** Attribute-certificate pieces and notice text. */
 class AttCertPartsTest {
 
     @Test

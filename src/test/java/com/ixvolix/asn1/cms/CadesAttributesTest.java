@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Vector;
 import org.junit.jupiter.api.Test;
 
-/** J28: CAdES attribute values built, encoded and parsed back. */
+/** CAdES attribute values built, encoded and parsed back. */
 class CadesAttributesTest {
 
     static final AlgorithmIdentifier SHA256 = new AlgorithmIdentifier("2.16.840.1.101.3.4.2.1");

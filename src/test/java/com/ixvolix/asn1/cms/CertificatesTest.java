@@ -17,7 +17,7 @@ import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.KeyUsage;
 import org.junit.jupiter.api.Test;
 
-/** J30: certificate containers. */
+/** Certificate containers. */
 class CertificatesTest {
 
     static final X509Certificate CA = TestCerts.CA;

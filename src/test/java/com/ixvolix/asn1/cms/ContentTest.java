@@ -29,7 +29,7 @@ import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.junit.jupiter.api.Test;
 
-/** J27: content wrappers and the registry's content types. */
+/** Content wrappers and the registry's content types. */
 class ContentTest {
 
     static final byte[] CONTENT = "content".getBytes();

@@ -52,12 +52,12 @@ import com.ixvolix.security.crypto.gost34310.GOST34310PrivateKey;
 import com.ixvolix.security.crypto.params.ParametersWithSBox;
 import com.ixvolix.stubs.AmbProvider;
 
-/** J33: EnvelopedData for key transport and key agreement recipients, EncryptedData. */
+/** EnvelopedData for key transport and key agreement recipients, EncryptedData. */
 class EnvelopedDataTest {
 
     static final Provider BC = new BouncyCastleProvider();
     static final String AES256_CBC = "2.16.840.1.101.3.4.1.42";
-    static final byte[] TEXT = "J33 enveloped content".getBytes(StandardCharsets.UTF_8);
+    static final byte[] TEXT = "enveloped content".getBytes(StandardCharsets.UTF_8);
     static final SecretKey CEK = new SecretKeySpec(new byte[32], "AES");
     static final KeyPair RSA2 = TestCerts.keyPair("RSA", 2048);
     static final X509Certificate CA = TestCerts.CA, RSA2_CERT = issue("R2", RSA2), EC_CERT = issue("E", TestCerts.EC);

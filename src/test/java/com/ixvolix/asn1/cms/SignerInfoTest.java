@@ -30,7 +30,7 @@ import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.junit.jupiter.api.Test;
 
-/** J26: CMS/CAdES SignerInfo and SignerIdentifier. */
+/** CMS/CAdES SignerInfo and SignerIdentifier. */
 class SignerInfoTest {
 
     static {

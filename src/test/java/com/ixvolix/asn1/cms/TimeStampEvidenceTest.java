@@ -25,7 +25,7 @@ import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J28 time-stamp attribute values and J29 evidence-record parts, with a token from the TSA stand-in. */
+/** Time-stamp attribute values and evidence-record parts, with a token from the TSA stand-in. */
 class TimeStampEvidenceTest {
 
     static final AlgorithmIdentifier SHA256 = new AlgorithmIdentifier("2.16.840.1.101.3.4.2.1");

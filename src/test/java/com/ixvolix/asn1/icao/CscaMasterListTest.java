@@ -14,7 +14,7 @@ import com.ixvolix.asn1.x509.Certificate;
 
 class CscaMasterListTest {
 
-    /** J10: a master list built from two certificates, encoded, decoded and read back. */
+    /** A master list built from two certificates, encoded, decoded and read back. */
     @Test
     void roundTrip() throws Exception {
         X509Certificate user = TestCerts.certificate("CN=CSCA 2, C=UA", TestCerts.EC.getPublic(), TestCerts.CA,
@@ -34,7 +34,7 @@ class CscaMasterListTest {
         assertEquals(list, parsed);
     }
 
-    /** J10: lists whose element hashes sum alike but whose contents differ are not equal. */
+    /** Lists whose element hashes sum alike but whose contents differ are not equal. */
     @Test
     void equalsComparesContent() throws Exception {
         CscaMasterList empty = new CscaMasterList(BigInteger.ZERO, Arrays.asList());

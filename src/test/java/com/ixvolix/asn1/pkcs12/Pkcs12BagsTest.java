@@ -14,7 +14,7 @@ import com.ixvolix.asn1.x509.Attribute;
 
 class Pkcs12BagsTest {
 
-    /** J11: bag attributes, a key bag back to a private key, and a shrouded key bag. */
+    /** Bag attributes, a key bag back to a private key, and a shrouded key bag. */
     @Test
     void bags() throws Exception {
         FriendlyName name = new FriendlyName("alice");

@@ -21,7 +21,7 @@ class EssCertIdTest {
         Security.addProvider(new AmbProvider());
     }
 
-    /** J12: ESS certificate IDs built from a certificate, read by Bouncy Castle, parsed and matched. */
+    /** ESS certificate IDs built from a certificate, read by Bouncy Castle, parsed and matched. */
     @Test
     void certIds() throws Exception {
         X509Certificate cert = TestCerts.CA;
@@ -50,7 +50,7 @@ class EssCertIdTest {
         assertTrue(new com.ixvolix.asn1.pkcs7.ESSCertIDv2(gost.getEncoded()).compareTo(cert));
     }
 
-    /** J12: an ESSCertIDv2 read from a stream that holds a further value after it. */
+    /** An ESSCertIDv2 read from a stream that holds a further value after it. */
     @Test
     void certIdV2FromAStreamReadsOneValue() throws Exception {
         byte[] der = new com.ixvolix.asn1.pkcs7.ESSCertIDv2(TestCerts.CA).getEncoded();

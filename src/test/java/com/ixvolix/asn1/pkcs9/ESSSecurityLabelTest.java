@@ -20,7 +20,7 @@ import com.ixvolix.security.crypto.pkcs.pkcs9.PKCS9Attributes;
 import sun.security.util.ObjectIdentifier;
 import sun.security.x509.AlgorithmId;
 
-/** J15: an ESS security label built, encoded and parsed back, also from a signer's attributes. */
+/** An ESS security label built, encoded and parsed back, also from a signer's attributes. */
 class ESSSecurityLabelTest {
 
     @Test

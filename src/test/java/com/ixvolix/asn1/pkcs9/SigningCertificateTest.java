@@ -20,7 +20,7 @@ class SigningCertificateTest {
         Security.addProvider(new AmbProvider());
     }
 
-    /** J13: signing-certificate attributes with a policy, read by Bouncy Castle and parsed back. */
+    /** Signing-certificate attributes with a policy, read by Bouncy Castle and parsed back. */
     @Test
     void signingCertificates() throws Exception {
         SigningCertificate sc = new SigningCertificate(TestCerts.CA);

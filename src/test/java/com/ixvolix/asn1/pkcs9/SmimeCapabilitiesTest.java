@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 class SmimeCapabilitiesTest {
 
-    /** J14: S/MIME capabilities, read by Bouncy Castle, and the JDK-side extension both ways. */
+    /** S/MIME capabilities, read by Bouncy Castle, and the JDK-side extension both ways. */
     @Test
     void capabilities() throws Exception {
         SMIMECapabilities caps = new SMIMECapabilities();

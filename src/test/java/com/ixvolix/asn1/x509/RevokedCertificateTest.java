@@ -17,7 +17,7 @@ import com.ixvolix.asn1.x509.extensions.GeneralNames;
 
 class RevokedCertificateTest {
 
-    /** J8: a CRL entry with its three entry extensions, read by Bouncy Castle and parsed back. */
+    /** A CRL entry with its three entry extensions, read by Bouncy Castle and parsed back. */
     @Test
     void crlEntry() throws Exception {
         Date revoked = new Date(1700000000000L);
@@ -51,7 +51,7 @@ class RevokedCertificateTest {
         assertEquals(1, new CRLCertificateIssuer(parsed.getCrlEntryExtensions().get(0).getEncoded()).getCertificateIssuer().size());
     }
 
-    /** J8: entries with different serials differ, also when their hash codes collide. */
+    /** Entries with different serials differ, also when their hash codes collide. */
     @Test
     void distinctEntries() throws Exception {
         Date revoked = new Date(1700000000000L);

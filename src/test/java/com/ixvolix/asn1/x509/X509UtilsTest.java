@@ -19,7 +19,7 @@ import com.ixvolix.TestCerts;
 
 class X509UtilsTest {
 
-    /** J6: names, key identifiers, UA directory attributes, DN fields and loading. */
+    /** Names, key identifiers, UA directory attributes, DN fields and loading. */
     @Test
     void readsCertificate() throws Exception {
         java.util.Vector<org.bouncycastle.asn1.x509.Attribute> attrs = new java.util.Vector<>();

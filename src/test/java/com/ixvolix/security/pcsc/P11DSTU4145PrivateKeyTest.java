@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 
 import com.ixvolix.security.crypto.dstu4145.DSTU4145PrivateKey;
 
-/** J32, DSTU 4145 part: token attributes (notes/pcsc.md 1.6) to a key on a named curve and back. */
+/** DSTU 4145: token attributes to a key on a named curve and back. */
 class P11DSTU4145PrivateKeyTest {
 
     static final String CURVE = "1.2.804.2.1.1.1.1.3.1.1.2.1"; // m = 167, trinomial x^167 + x^6 + 1

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 
 import com.ixvolix.stubs.AmbProvider;
 
-/** J32, RSA part: token attributes (notes/pcsc.md 1.4, 1.5) to keys through AMB and back. */
+/** RSA: token attributes to keys through AMB and back. */
 class P11TokenRSAKeyTest {
 
     static RSAPrivateCrtKey key;

@@ -36,7 +36,7 @@ class ExtensionsTest {
         return Extension.getInstance(e.getEncoded());
     }
 
-    /** J7: authority key identifier built, read by Bouncy Castle, parsed back. */
+    /** Authority key identifier built, read by Bouncy Castle, parsed back. */
     @Test
     void authorityKeyIdentifier() throws Exception {
         AuthorityKeyIdentifier aki = new AuthorityKeyIdentifier();
@@ -62,7 +62,7 @@ class ExtensionsTest {
                 .contains("keyIdentifier"));
     }
 
-    /** J7: authority and subject information access. */
+    /** Authority and subject information access. */
     @Test
     void informationAccess() throws Exception {
         ASN1ObjectIdentifier ocsp = new ASN1ObjectIdentifier("1.3.6.1.5.5.7.48.1");
@@ -87,7 +87,7 @@ class ExtensionsTest {
         assertArrayEquals(sia.getEncoded(), parsedSia.getEncoded());
     }
 
-    /** J7: certificate policies with a CPS and a user notice. */
+    /** Certificate policies with a CPS and a user notice. */
     @Test
     void certificatePolicies() throws Exception {
         CertificatePolicies cp = new CertificatePolicies();
@@ -103,7 +103,7 @@ class ExtensionsTest {
         assertEquals(2, new CertificatePolicies(cp.getEncoded()).getCertificatePolicies().size());
     }
 
-    /** J7: extended key usage and key usage. */
+    /** Extended key usage and key usage. */
     @Test
     void keyUsages() throws Exception {
         ExtendedKeyUsage eku = new ExtendedKeyUsage(Arrays.asList(ExtendedKeyUsage.id_kp_timeStamping, "1.3.6.1.5.5.7.3.2"));
@@ -123,7 +123,7 @@ class ExtensionsTest {
         assertEquals("KeyUsage:\n     digitalSignature\n     decipherOnly\n", ku.getUsageString());
     }
 
-    /** J7: qualified statements with biometric data and a monetary limit. */
+    /** Qualified statements with biometric data and a monetary limit. */
     @Test
     void qcStatements() throws Exception {
         QCStatements qcs = new QCStatements();
@@ -151,7 +151,7 @@ class ExtensionsTest {
         assertEquals(BigInteger.valueOf(3), parsedValue.getExponent());
     }
 
-    /** J7: GeneralNames from DER, and an EDI party name through the JDK's GeneralNames. */
+    /** GeneralNames from DER, and an EDI party name through the JDK's GeneralNames. */
     @Test
     void generalNames() throws Exception {
         org.bouncycastle.asn1.x509.GeneralNames b = new org.bouncycastle.asn1.x509.GeneralNames(

@@ -24,7 +24,7 @@ class OcspExtensionsTest {
         return Extension.getInstance(e.getEncoded());
     }
 
-    /** J9: the OCSP extensions, read by Bouncy Castle and parsed back. */
+    /** The OCSP extensions, read by Bouncy Castle and parsed back. */
     @Test
     void ocspExtensions() throws Exception {
         byte[] nonce = { 9, 8, 7 };

@@ -18,7 +18,7 @@ import com.ixvolix.TestCerts;
 import com.ixvolix.asn1.x509.AlgorithmIdentifier;
 import com.ixvolix.stubs.AmbProvider;
 
-/** J17: CertID for a certificate and its issuer, against Bouncy Castle's CertificateID. */
+/** CertID for a certificate and its issuer, against Bouncy Castle's CertificateID. */
 class CertIDTest {
 
     static final X509Certificate USER = TestCerts.certificate("CN=User", TestCerts.EC.getPublic(), TestCerts.CA,

@@ -32,7 +32,7 @@ import com.ixvolix.security.crypto.params.ParametersWithSBox;
 import com.ixvolix.stubs.AmbProvider;
 import com.ixvolix.stubs.OcspResponderStub;
 
-/** J18 request build/sign/encode/parse/verify, J19 sending it to the responder stand-in. */
+/** Request build/sign/encode/parse/verify, and sending it to the responder stand-in. */
 class OCSPRequestTest {
 
     static final X509Certificate USER1 = CertIDTest.USER;
@@ -76,7 +76,7 @@ class OCSPRequestTest {
         assertEquals(TestCerts.CA, new OCSPRequest(req.getEncoded()).getCertificates().get(0));
     }
 
-    /** Issue 8: sign(PrivateKey) with DSA, ECDSA and DSTU 4145 keys of the library's key classes. */
+    /** sign(PrivateKey) with DSA, ECDSA and DSTU 4145 keys of the library's key classes. */
     @Test
     void signWithDsaEcdsaDstuKeys() throws Exception {
         KeyPair dsa = TestCerts.keyPair("DSA", 2048);

@@ -31,7 +31,7 @@ import com.ixvolix.asn1.x509.AlgorithmIdentifier;
 import com.ixvolix.stubs.AmbProvider;
 import com.ixvolix.stubs.OcspResponderStub;
 
-/** J20: responses from the responder stand-in read, and one built on the responder side. */
+/** Responses from the responder stand-in read, and one built on the responder side. */
 class OCSPResponseTest {
 
     /** The responder: the EC key, certified by the CA for OCSP signing. */

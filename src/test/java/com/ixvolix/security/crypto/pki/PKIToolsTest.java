@@ -28,7 +28,7 @@ import com.ixvolix.stubs.AmbProvider;
 
 class PKIToolsTest {
 
-    /** J16: algorithm identifiers rebuilt from an RSA private key info and an EC public key info. */
+    /** Algorithm identifiers rebuilt from an RSA private key info and an EC public key info. */
     @Test
     void algorithmIdentifiers() throws Exception {
         PKITools tools = new PKITools();
@@ -43,7 +43,7 @@ class PKIToolsTest {
                 .getAlgorithm().getEncoded(), id.getEncoded());
     }
 
-    /** J16: DSTU 4145, GOST R 34.10-2001 and 34.10-94 key infos, through the AMB AlgorithmParameters. */
+    /** DSTU 4145, GOST R 34.10-2001 and 34.10-94 key infos, through the AMB AlgorithmParameters. */
     @Test
     void dstuAndGostKeyParametersKept() throws Exception {
         Security.addProvider(new AmbProvider());

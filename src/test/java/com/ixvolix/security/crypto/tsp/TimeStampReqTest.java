@@ -25,7 +25,7 @@ import com.ixvolix.asn1.ASN1OctetString;
 import com.ixvolix.asn1.x509.X509Extension;
 import com.ixvolix.stubs.AmbProvider;
 
-/** J21: time-stamp requests built, encoded, parsed back and checked on the TSA side. */
+/** Time-stamp requests built, encoded, parsed back and checked on the TSA side. */
 class TimeStampReqTest {
 
     static final byte[] HASH = new byte[32];

@@ -40,7 +40,7 @@ import com.ixvolix.stubs.TsaStub;
 
 import sun.security.x509.AlgorithmId;
 
-/** J22-J25: requests sent to the TSA stand-in, responses parsed, tokens verified and built. */
+/** Requests sent to the TSA stand-in, responses parsed, tokens verified and built. */
 class TimeStampRespTest {
 
     static X509Certificate tsaCert;
