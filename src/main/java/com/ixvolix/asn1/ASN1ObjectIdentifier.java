@@ -32,14 +32,14 @@ public class ASN1ObjectIdentifier extends ASN1AbstractType implements Cloneable,
     }
 
     public ASN1ObjectIdentifier(int[] arcs) {
-        arcs_ = (int[]) arcs.clone();
+        arcs_ = arcs.clone();
     }
 
     /**
      * Returns a copy of the arcs.
      */
     public int[] getOID() {
-        return (int[]) arcs_.clone();
+        return arcs_.clone();
     }
 
     public Object getValue() {
@@ -123,7 +123,7 @@ public class ASN1ObjectIdentifier extends ASN1AbstractType implements Cloneable,
     public Object clone() {
         try {
             ASN1ObjectIdentifier c = (ASN1ObjectIdentifier) super.clone();
-            c.arcs_ = (int[]) arcs_.clone();
+            c.arcs_ = arcs_.clone();
             return c;
         } catch (CloneNotSupportedException e) {
             throw new InternalError(e.toString());

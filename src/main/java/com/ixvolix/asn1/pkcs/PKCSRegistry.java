@@ -15,7 +15,7 @@ public class PKCSRegistry extends AbstractOIDRegistry {
     /**
      * The package path with a trailing slash, returned by getPrefix.
      */
-    private static final String RN = "com/ixvolix/asn1/pkcs/";
+    private static final String PREFIX = "com/ixvolix/asn1/pkcs/";
     /**
      * One static map is shared by every instance. Its keys are ASN1ObjectIdentifier values and its
      * values are fully qualified class names held as strings.
@@ -75,7 +75,7 @@ public class PKCSRegistry extends AbstractOIDRegistry {
     }
 
     protected String getPrefix() {
-        return RN;
+        return PREFIX;
     }
 
     /**

@@ -445,12 +445,12 @@ public class ESSSecurityLabel extends ASN1Set {
         while (derSeq.data.available() > 0) {
             DerValue val = derSeq.data.getDerValue();
             switch (val.tag) {
-                case 6: // security policy identifier
+                case DerValue.tag_ObjectId: // security policy identifier
                     securityPolicyID =
                      new ASN1ObjectIdentifier(val.getOID().toString());
                     set(0, securityPolicyID);
                     break;
-                case 2: // security classification
+                case DerValue.tag_Integer: // security classification
                      BigInteger tmpClassification = val.getBigInteger();
                      securityClassification = 
                              new ASN1Integer(tmpClassification);
@@ -466,7 +466,7 @@ public class ESSSecurityLabel extends ASN1Set {
                                            + tmpClassification);
                      break;
                 // A PrintableString mark must hold 1 to 128 characters.
-                case 19: //PrintableString
+                case DerValue.tag_PrintableString:
                     privacyMark = val.getPrintableString();
                     useUTF8privMark = false;
                     if(privacyMark == null || privacyMark.length() < 1)
@@ -475,7 +475,7 @@ public class ESSSecurityLabel extends ASN1Set {
                          throw new IOException("The length of privacyMark is bigger than the maximum allowed");
                     break;
                 // A UTF8String mark needs at least one character and has no upper bound.
-                case 12: // UTF8String
+                case DerValue.tag_UTF8String:
                     privacyMark = val.getUTF8String();
                     if(privacyMark == null || privacyMark.length() < 1)
                         throw new IOException("Null or Zero length privacyMark is not allowed");
@@ -486,13 +486,13 @@ public class ESSSecurityLabel extends ASN1Set {
                 // context-specific and constructed) and wraps the type OID. The value inside the
                 // second element is stored as encoded bytes under that OID's string.
                 case DerValue.tag_Set: // security categories
-                    DerValue[] rawSecurityPolicies = new DerInputStream(val.toByteArray()).getSet(0);
+                    DerValue[] rawSecurityCategories = new DerInputStream(val.toByteArray()).getSet(0);
                     // An empty SET leaves secCategTable as it was.
-                    if (rawSecurityPolicies != null && rawSecurityPolicies.length > 0) {
+                    if (rawSecurityCategories != null && rawSecurityCategories.length > 0) {
                         secCategTable = new Hashtable();
-                        for(int i=0; i < rawSecurityPolicies.length ;i++){
-                            if (rawSecurityPolicies[i].tag == DerValue.tag_Sequence) {
-                                DerValue[] secCateAttr = new DerInputStream(rawSecurityPolicies[i].toByteArray()).getSequence(1);
+                        for(int i=0; i < rawSecurityCategories.length ;i++){
+                            if (rawSecurityCategories[i].tag == DerValue.tag_Sequence) {
+                                DerValue[] secCateAttr = new DerInputStream(rawSecurityCategories[i].toByteArray()).getSequence(1);
                                 if(secCateAttr[0].tag != (byte)0xA0)
                                     throw new IOException("Expected Implicit [0] in Security Category, but tag = "
                                                        +secCateAttr[0].tag);
@@ -502,7 +502,7 @@ public class ESSSecurityLabel extends ASN1Set {
                                                          value1.toByteArray());
                             } else {
                                 throw new IOException("Expected SEQUENCE of Security Category, but tag = "
-                                                       +rawSecurityPolicies[i].tag);
+                                                       +rawSecurityCategories[i].tag);
                             }
                         }
                         if(secCategTable.size() < 1)

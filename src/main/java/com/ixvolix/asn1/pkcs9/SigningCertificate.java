@@ -453,22 +453,22 @@ public class SigningCertificate extends ASN1Sequence  {
     		throw new IOException("Bad encoding for signingCertificate");
     	}
     	
-    	DerValue ereq [] = derVal.data.getSequence(1);
-    	certId = new ESSCertID[ereq.length];
+    	DerValue certValues [] = derVal.data.getSequence(1);
+    	certId = new ESSCertID[certValues.length];
     	
     	/*
     	 * Parse certs 
     	 */
-    	if (ereq.length > 1) {
+    	if (certValues.length > 1) {
     		// More than one ESSCertID is rejected.
     		throw new IOException("Bad encoding for signingCertificate: "
     				                       + "ESSCertID must be only one.");
     	}
     	
     	// An empty certs sequence leaves certId empty and essCertID_ null.
-    	for(int i=0; i<ereq.length; i++){
+    	for(int i=0; i<certValues.length; i++){
     		ByteArrayInputStream inr = 
-    			new ByteArrayInputStream(ereq[i].toByteArray());
+    			new ByteArrayInputStream(certValues[i].toByteArray());
     		certId[i] = new ESSCertID(inr);
             essCertID_ = certId[i];
             certs_.add(essCertID_);
@@ -481,10 +481,10 @@ public class SigningCertificate extends ASN1Sequence  {
     	if (derVal.data.available() > 0) {
     		// Each PolicyInformation of the SEQUENCE OF after certs is parsed on its own and put in
     		// the policies field, so that it is encoded again.
-    		DerValue[] tmpVal = derVal.data.getSequence(1);
-    		policies = new PolicyInformation[tmpVal.length];
-    		for (int i = 0; i < tmpVal.length; i++) {
-    			policies[i] = new PolicyInformation(new ByteArrayInputStream(tmpVal[i].toByteArray()));
+    		DerValue[] policyValues = derVal.data.getSequence(1);
+    		policies = new PolicyInformation[policyValues.length];
+    		for (int i = 0; i < policyValues.length; i++) {
+    			policies[i] = new PolicyInformation(new ByteArrayInputStream(policyValues[i].toByteArray()));
     			policies_.add(policies[i]);
     		}
     		policies_.setOptional(false);

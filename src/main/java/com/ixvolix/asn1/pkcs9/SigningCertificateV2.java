@@ -484,10 +484,10 @@ public class SigningCertificateV2 extends ASN1Sequence  {
     	if (derVal.data.available() > 0) {
     		// Each PolicyInformation of the SEQUENCE OF after certs is parsed on its own and put in
     		// the policies field, so that it is encoded again.
-    		DerValue[] tmpVal = derVal.data.getSequence(1);
-    		policies = new PolicyInformation[tmpVal.length];
-    		for (int i = 0; i < tmpVal.length; i++) {
-    			policies[i] = new PolicyInformation(new ByteArrayInputStream(tmpVal[i].toByteArray()));
+    		DerValue[] policyValues = derVal.data.getSequence(1);
+    		policies = new PolicyInformation[policyValues.length];
+    		for (int i = 0; i < policyValues.length; i++) {
+    			policies[i] = new PolicyInformation(new ByteArrayInputStream(policyValues[i].toByteArray()));
     			policies_.add(policies[i]);
     		}
     		policies_.setOptional(false);

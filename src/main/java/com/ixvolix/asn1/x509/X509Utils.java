@@ -234,7 +234,6 @@ public class X509Utils {
     }
 
     public static String[] getSubjectDirectoryAttributesUA(X509Certificate x509Certificate) {
-    	ASN1OctetString [] subjectDirectoryAttributes = null; 
     	Attribute subjDirAttrs[] = getSubjectDirectoryAttributes(x509Certificate);
     	List<String> l = new ArrayList<String>();
         if (subjDirAttrs != null) {

@@ -80,7 +80,7 @@ public class AuthorityInfoAccessSyntax extends ASN1SequenceOf {
         StringBuffer sb = new StringBuffer("\nAuthorityInfoAccessSyntax [");
     	int i=0;
     	for (Enumeration<AccessDescription> e = getAccessDescription().elements(); e.hasMoreElements();i++){
-    		AccessDescription ad = (AccessDescription)e.nextElement();
+    		AccessDescription ad = e.nextElement();
     		sb.append("\n (").append(i).append(")").append(ad.toString());
     	}
     	sb.append("\n]");

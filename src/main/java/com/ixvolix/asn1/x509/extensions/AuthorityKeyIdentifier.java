@@ -199,8 +199,8 @@ public class AuthorityKeyIdentifier
 	  setValue(authorityKeyIdentifier);
   }
   
-  public void addCertIssuer(GeneralName metaGeneralNames) throws Exception {
-	  certIssuer.add(metaGeneralNames);	
+  public void addCertIssuer(GeneralName generalName) throws Exception {
+	  certIssuer.add(generalName);	
 	  certIssuerTag.setOptional(false);
 	  setValue(authorityKeyIdentifier);
   }

@@ -78,13 +78,13 @@ public class CRLInvalidityDate extends X509Extension {
     /**
      * The argument is a DER encoding that is decoded into this extension object itself.
      */
-    public CRLInvalidityDate(byte[] cdp) throws java.io.IOException
+    public CRLInvalidityDate(byte[] encoded) throws java.io.IOException
     {
         this.invalidityDate=null;
 
         // mother class decoding
         try {
-            ASN1Tools.derDecode(cdp, (ASN1Type) this);
+            ASN1Tools.derDecode(encoded, this);
         } catch(Exception e) {
             throw new IOException(e.getMessage());
         }

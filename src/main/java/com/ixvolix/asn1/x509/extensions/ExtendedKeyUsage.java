@@ -186,7 +186,7 @@ public class ExtendedKeyUsage extends X509Extension
       }
       else
       {
-         String s = "\n " + NAME + " (CRITICAL=" + (Boolean) (this.critical.getValue()) + "):\n       ";
+         String s = "\n " + NAME + " (CRITICAL=" + this.critical.getValue() + "):\n       ";
          for (Iterator i = keyUsages.iterator(); i.hasNext();)
          {
             String eku = null;

@@ -16,12 +16,12 @@ public class GeneralNames extends ASN1SequenceOf
    }
 
    /**
-    * publicKeyData must be one DER SEQUENCE. An empty sequence leaves the list empty.
+    * encoded must be one DER SEQUENCE. An empty sequence leaves the list empty.
     */
-   public GeneralNames(byte[] publicKeyData) throws Exception
+   public GeneralNames(byte[] encoded) throws Exception
    {
       this();
-      ByteArrayInputStream bais = new ByteArrayInputStream(publicKeyData);
+      ByteArrayInputStream bais = new ByteArrayInputStream(encoded);
       DerValue root = new DerValue(bais);
       if (root.data.available() > 0)
       {

@@ -60,8 +60,8 @@ public class KeyUsage extends ASN1BitString
         super(getBytes(usage), getPadBits(usage));
     }
 
-    public KeyUsage(boolean[] bby) {
-        super(bby);
+    public KeyUsage(boolean[] bits) {
+        super(bits);
     }
 
     public KeyUsage(ASN1BitString usage) {

@@ -73,7 +73,7 @@ public class OCSPNonce extends X509Extension {
             // Only OCTET STRING is accepted. A null value fails on getClass(). The message carries
             // no class-name prefix here.
             if (value instanceof ASN1OctetString) {
-                super.setValue((ASN1OctetString) value);
+                super.setValue(value);
             } else
                 throw new Exception("Illegal ASN.1 type: " + value.getClass());
         } catch (Exception e) {

@@ -52,21 +52,21 @@ public class QCStatements extends ASN1SequenceOf {
     * @return <b>true</b> if the {@link QCStatement} was added, <b>false</b> if
     *         it replaced an equal one.
     */
-   public boolean add(QCStatement QCStatement) {
-      if (QCStatement == null)
+   public boolean add(QCStatement statement) {
+      if (statement == null)
          throw new NullPointerException("QCStatement is null.");
 
       boolean replaced = false;
       // Linear scan that stops at the first equal element, so one call changes at most one entry.
       for (int k = 0; k < size(); k++)
-         if (get(k).equals(QCStatement)) {
-            set(k, QCStatement);
+         if (get(k).equals(statement)) {
+            set(k, statement);
             replaced = true;
             break;
          }
       if (!replaced) {
          // Goes through getCollection() because calling add here would re-enter this method.
-         getCollection().add(QCStatement);
+         getCollection().add(statement);
          return true;
       }
       return false;
