@@ -82,7 +82,7 @@ public class AttCertIssuer extends ASN1Choice {
                     case 0:
                         v1Form = null;
                         // implicitly tagged content arrives as raw contents octets, re-wrapped as a SEQUENCE
-                        v2Form = new V2Form(new DerValue((byte) 0x30, ((ASN1OctetString) tagged.getInnerType()).getByteArray()).toByteArray());
+                        v2Form = new V2Form(new DerValue(DerValue.tag_Sequence, ((ASN1OctetString) tagged.getInnerType()).getByteArray()).toByteArray());
                         v2FormTag = tagged;
                         this.setInnerType(v2FormTag);
                         break;
@@ -134,7 +134,7 @@ public class AttCertIssuer extends ASN1Choice {
         if (!(obj instanceof AttCertIssuer)) {
             return false;
         }
-        return (((AttCertIssuer) obj).hashCode() == this.hashCode()) && Arrays.equals(((AttCertIssuer) obj).getEncoded(), getEncoded());
+        return (obj.hashCode() == this.hashCode()) && Arrays.equals(((AttCertIssuer) obj).getEncoded(), getEncoded());
     }
 
 

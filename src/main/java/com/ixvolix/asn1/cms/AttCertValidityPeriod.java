@@ -75,7 +75,7 @@ public class AttCertValidityPeriod extends ASN1Sequence {
         if (!(obj instanceof AttCertValidityPeriod)) {
             return false;
         }
-        return (((AttCertValidityPeriod) obj).hashCode() == this.hashCode()) && super.equals(obj);
+        return (obj.hashCode() == this.hashCode()) && super.equals(obj);
     }
 
 
@@ -84,9 +84,7 @@ public class AttCertValidityPeriod extends ASN1Sequence {
     public int hashCode() {
         // XOR is symmetric, so swapping the two dates gives the same hash, and two equal dates
         // hash to 0.
-        int result = notBeforeTime.getDate().hashCode() ^ notAfterTime.getDate().hashCode();
-
-        return result;
+        return notBeforeTime.getDate().hashCode() ^ notAfterTime.getDate().hashCode();
     }
 
 

@@ -62,9 +62,9 @@ public class CertificateIterator implements Iterator {
 
     private boolean hasKeyUsage(X509Certificate cert) {
         boolean[] usage = cert.getKeyUsage();
-        if (keyUsage_ == 0 || usage == null)
+        if (keyUsage_ == CertificateSource.ALL || usage == null)
             return true;
-        for (int i = 0; i < 32; i++) {
+        for (int i = 0; i < Integer.SIZE; i++) {
             if ((keyUsage_ & (1 << i)) != 0 && (i >= usage.length || !usage[i]))
                 return false;
         }

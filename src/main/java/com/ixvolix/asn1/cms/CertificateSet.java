@@ -47,7 +47,7 @@ public class CertificateSet extends ASN1SetOf {
 			throw new IllegalArgumentException("Illegal encoding of CertificateSet.");
 		}
 
-		ASN1Tools.derDecode(encodedBytes, ((CertificateSet)this));
+		ASN1Tools.derDecode(encodedBytes, this);
 
 		// The input bytes become the cached encoding, which getEncoded returns until an entry is
 		// added.

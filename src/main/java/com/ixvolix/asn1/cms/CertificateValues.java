@@ -82,7 +82,7 @@ public class CertificateValues extends ASN1SequenceOf {
 		this();
 		// The decoded elements are copied into the list, and the input bytes become the cached
 		// encoding.
-		ASN1Tools.derDecode(encoded, ((CertificateValues)this));
+		ASN1Tools.derDecode(encoded, this);
 		certificateList.addAll(getCollection());
 		this.derEncoded = encoded;
 	}

@@ -67,19 +67,19 @@ public class Certificates
 	
 	/**
 	 * Adds a certificate unless one with the same issuer and serial number is present.
-	 * @param obj certificate to add
+	 * @param certificate certificate to add
 	 * @return true if the certificate was added
 	 * @throws CertificateEncodingException if a certificate cannot be encoded or decoded
 	 */
-	public boolean addCertificate(X509Certificate obj)
+	public boolean addCertificate(X509Certificate certificate)
 		throws CertificateEncodingException
 		{
 		// Duplicates are judged by issuer DN and serial number, not by bytes. Each check decodes
 		// every stored certificate, so one add costs time linear in the set size.
-		Principal issuerDN   = obj.getIssuerDN();
-		BigInteger serialNum = obj.getSerialNumber();
+		Principal issuerDN   = certificate.getIssuerDN();
+		BigInteger serialNum = certificate.getSerialNumber();
 		try { if (getCertificate(issuerDN, serialNum) == null)
-					{ add(new ASN1Opaque(obj.getEncoded()));
+					{ add(new ASN1Opaque(certificate.getEncoded()));
 						return true;
 					}
 					else return false;
@@ -133,16 +133,16 @@ public class Certificates
 	 */
 	@Override
 	public Iterator getCertificates(Principal issuerDN)
-	{ return(new CertificateIterator(issuerDN, 0, iterator())); }
+	{ return(new CertificateIterator(issuerDN, ALL, iterator())); }
 	
 	/**
 	 * @param issuerDN distinguished name to match
-	 * @param buf key usage flags to match
+	 * @param keyUsage key usage flags to match
 	 * @return an iterator of X509Certificate objects.
 	 */
 	@Override
-	public Iterator getCertificates(Principal issuerDN, int buf)
-	{ return(new CertificateIterator(issuerDN, buf, iterator())); }
+	public Iterator getCertificates(Principal issuerDN, int keyUsage)
+	{ return(new CertificateIterator(issuerDN, keyUsage, iterator())); }
 	
 	/**
 	 * @return the encoded form of this object.

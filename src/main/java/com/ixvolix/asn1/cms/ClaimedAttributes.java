@@ -45,12 +45,12 @@ public class ClaimedAttributes extends ASN1SequenceOf {
 	}
 	
 	
-	public ClaimedAttributes(byte[] decoded) {
+	public ClaimedAttributes(byte[] encoded) {
 		this();
 		// The input bytes are kept as the cached encoding. The decoded elements are then copied
 		// into attrList in order.
-		ASN1Tools.derDecode(decoded, this);
-		derEncoded = decoded;
+		ASN1Tools.derDecode(encoded, this);
+		derEncoded = encoded;
 		for(int i = 0 ; i < size() ; i++) {
 			attrList.add((Attribute)get(i));
 		}

@@ -68,7 +68,7 @@ public class CommitmentTypeIndication extends ASN1Sequence {
 		this();
 		// The input bytes become the cached encoding. Decoding fills the ASN.1 elements, and
 		// commitmentTypeQualifierList is then rebuilt from them.
-		ASN1Tools.derDecode(encodedBytes, ((CommitmentTypeIndication)this));
+		ASN1Tools.derDecode(encodedBytes, this);
 		getCommitmentTypeQualifier();
 		this.derEncoded = encodedBytes;
 	}
@@ -152,7 +152,7 @@ public class CommitmentTypeIndication extends ASN1Sequence {
 			return false;
 		}
 		else {
-			return (((CommitmentTypeIndication)object).hashCode() == this.hashCode()) && super.equals(object);
+			return (object.hashCode() == this.hashCode()) && super.equals(object);
 		}
 	}
 

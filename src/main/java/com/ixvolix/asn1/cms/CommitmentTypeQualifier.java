@@ -70,7 +70,7 @@ public class CommitmentTypeQualifier extends ASN1Sequence {
 			return false;
 		}
 		else {
-			return (((CommitmentTypeQualifier)object).hashCode() == this.hashCode()) && super.equals(object);
+			return (object.hashCode() == this.hashCode()) && super.equals(object);
 		}
 	}
 

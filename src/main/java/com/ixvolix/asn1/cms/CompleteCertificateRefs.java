@@ -44,7 +44,7 @@ public class CompleteCertificateRefs extends ASN1SequenceOf {
 		this();
 		// The decoded elements are copied into the list in order, and the input bytes become the
 		// cached encoding.
-		ASN1Tools.derDecode(encoded, ((CompleteCertificateRefs)this));
+		ASN1Tools.derDecode(encoded, this);
 		certRefsList.addAll(getCollection());
 		this.derEncoded = encoded;
 	}

@@ -96,7 +96,7 @@ public class DigestedData extends ASN1Sequence{
 		if(!(obj instanceof DigestedData))
 			return false;
 		else
-			return ((DigestedData)obj).hashCode() == hashCode() && super.equals(obj);
+			return obj.hashCode() == hashCode() && super.equals(obj);
 	}
 	public int hashCode(){
 		// The sum needs all four fields non-null, which the no-arg and decoding constructors give

@@ -165,7 +165,7 @@ public class DisplayText extends ASN1Choice{
 		if(!(obj instanceof DisplayText))
 			return false;
 		else
-			return ((DisplayText)obj).hashCode() == hashCode() && super.equals(obj);
+			return obj.hashCode() == hashCode() && super.equals(obj);
 	}
 	
 	/**

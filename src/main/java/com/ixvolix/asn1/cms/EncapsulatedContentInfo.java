@@ -137,7 +137,7 @@ public class EncapsulatedContentInfo extends ASN1Sequence{
 		if(!(obj instanceof EncapsulatedContentInfo))
 			return false;
 		else
-			return ((EncapsulatedContentInfo)obj).hashCode() == hashCode() && super.equals(obj);
+			return obj.hashCode() == hashCode() && super.equals(obj);
 	}
 	
 	public int hashCode(){

@@ -121,7 +121,7 @@ public class EncryptedData extends ASN1Sequence implements ASN1RegisteredType {
 
 	public boolean equals(Object o) {
 		if (!(o instanceof EncryptedData)) return false;
-		return ((EncryptedData)o).hashCode() == hashCode() && super.equals(o);
+		return o.hashCode() == hashCode() && super.equals(o);
 	}
 
 	public int hashCode() {

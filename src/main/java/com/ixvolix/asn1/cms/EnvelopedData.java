@@ -172,17 +172,17 @@ public class EnvelopedData extends ASN1Sequence implements ASN1RegisteredType {
 		// key agreement entry matches if any of its RecipientEncryptedKeys names the certificate.
 		for(RecipientInfo info : (Iterable<RecipientInfo>) recipients_)
 		{
-			ASN1Type atype_;
-			atype_ = info.getInnerType();
-			if(atype_ instanceof KeyTransRecipientInfo) {
-				if(((KeyTransRecipientInfo)atype_).getRid().isEqualsSignerIdentifier(cert))
+			ASN1Type inner;
+			inner = info.getInnerType();
+			if(inner instanceof KeyTransRecipientInfo) {
+				if(((KeyTransRecipientInfo)inner).getRid().isEqualsSignerIdentifier(cert))
 				return info;
-			} else if(atype_ instanceof ASN1TaggedType) {
-				atype_ = ((ASN1TaggedType)atype_).getInnerType();
-				if(atype_ instanceof KeyAgreeRecipientInfo) {
-					Vector atypes = ((KeyAgreeRecipientInfo)atype_).getRecipientEncryptedKeys();
-					for(int j = 0; j < atypes.size(); j++) {
-						if(((RecipientEncryptedKey)atypes.get(j)).getRid().
+			} else if(inner instanceof ASN1TaggedType) {
+				inner = ((ASN1TaggedType)inner).getInnerType();
+				if(inner instanceof KeyAgreeRecipientInfo) {
+					Vector encryptedKeys = ((KeyAgreeRecipientInfo)inner).getRecipientEncryptedKeys();
+					for(int j = 0; j < encryptedKeys.size(); j++) {
+						if(((RecipientEncryptedKey)encryptedKeys.get(j)).getRid().
 							isEqualsRecipientIdentifier(cert
 
 						))
@@ -353,7 +353,7 @@ public class EnvelopedData extends ASN1Sequence implements ASN1RegisteredType {
 		RecipientInfo ri = getRecipientInfo(certReceiver);
 
 		// only key agreement recipients (type 1) carry an originator
-		if(ri == null || ri.getTypeInfo() != 1) return null;
+		if(ri == null || ri.getTypeInfo() != RecipientInfo.t_KeyAgreeRecipientInfo) return null;
 		// Side effect: the originator key is stored on this object.
 		originatorPublicKey = ri.getOriginatorPublicKey(certReceiver);
 		// The cast holds because type 1 was checked above.
@@ -378,7 +378,7 @@ public class EnvelopedData extends ASN1Sequence implements ASN1RegisteredType {
 
 	public boolean equals(Object o) {
 		if (!(o instanceof EnvelopedData)) return false;
-		return ((EnvelopedData)o).hashCode() == hashCode() && super.equals(o);
+		return o.hashCode() == hashCode() && super.equals(o);
 	}
 
 	public String toString() {
@@ -390,7 +390,7 @@ public class EnvelopedData extends ASN1Sequence implements ASN1RegisteredType {
 		List recipients = getRecipientInfos();
 		if(recipients != null && recipients.size() > 0) {
 			for(int i = 0; i < recipients.size(); i++) 
-				str+= ((RecipientInfo)recipients.get(i)).toString(); 
+				str+= recipients.get(i).toString(); 
 		}
 		str+=  "\n  encryptedContentInfo: " + encryptedContentInfo_.toString();
 		if(!unprotectedAttrsTag.isOptional())
@@ -408,7 +408,7 @@ public class EnvelopedData extends ASN1Sequence implements ASN1RegisteredType {
 		List recipients = getRecipientInfos();
 		if(recipients != null && recipients.size() > 0) {
 			for(int i = 0; i < recipients.size(); i++) {
-				code ^=  ((RecipientInfo)recipients.get(i)).hashCode(); 
+				code ^=  recipients.get(i).hashCode(); 
 			}
 		}
 		code ^= encryptedContentInfo_.hashCode(); 

@@ -154,7 +154,7 @@ public class ObjectDigestInfo extends ASN1Sequence {
 	public boolean equals (Object obj) {
 		if (!(obj instanceof ObjectDigestInfo))
 			return false;
-		return ((ObjectDigestInfo)obj).hashCode() == this.hashCode() && super.equals(obj);
+		return obj.hashCode() == this.hashCode() && super.equals(obj);
 	}
 	
 	/**

@@ -90,35 +90,35 @@ public class RecipientInfo
   {
     this.inner = kt;
     setInnerType(this.inner);
-    this.type = 0;
+    this.type = t_KeyTransRecipientInfo;
   }
   
   public RecipientInfo(KeyAgreeRecipientInfo kt)
   {
     this.inner = kt;
     setInnerType(new ASN1TaggedType(1, this.inner, false));
-    this.type = 1;
+    this.type = t_KeyAgreeRecipientInfo;
   }
   
   public RecipientInfo(KEKRecipientInfo kt)
   {
     this.inner = kt;
     setInnerType(new ASN1TaggedType(2, this.inner, false));
-    this.type = 2;
+    this.type = t_KEKRecipientInfo;
   }
   
   public RecipientInfo(PasswordRecipientinfo kt)
   {
     this.inner = kt;
     setInnerType(new ASN1TaggedType(3, this.inner, false));
-    this.type = 3;
+    this.type = t_PasswordRecipientInfo;
   }
   
   public RecipientInfo(OtherRecipientInfo kt)
   {
     this.inner = kt;
     setInnerType(new ASN1TaggedType(4, this.inner, false));
-    this.type = 4;
+    this.type = t_OtherRecipientInfo;
   }
   
   /**
@@ -137,13 +137,13 @@ public class RecipientInfo
       
       // An untagged SEQUENCE can only be KeyTransRecipientInfo, because every other alternative is
       // context-tagged. If the input is neither form, type stays -1.
-      if ((this.inner instanceof ASN1Sequence))
+      if (this.inner instanceof ASN1Sequence)
       {
         this.inner = new KeyTransRecipientInfo(((ASN1Sequence)this.inner).getEncoded());
-        this.type = 0;
+        this.type = t_KeyTransRecipientInfo;
         setInnerType(this.inner);
       }
-      else if ((this.inner instanceof ASN1TaggedType))
+      else if (this.inner instanceof ASN1TaggedType)
       {
         ASN1TaggedType tt = (ASN1TaggedType)this.inner;
         this.inner = tt.getInnerType();
@@ -154,25 +154,25 @@ public class RecipientInfo
         byte[] encIn = ((ASN1OctetString)this.inner).getByteArray();
         this.type = tt.getTag();
         // implicitly tagged content is re-wrapped as a SEQUENCE before decoding
-        DerValue derv = new DerValue((byte)48, encIn);
+        DerValue derv = new DerValue(DerValue.tag_Sequence, encIn);
         encIn = derv.toByteArray();
         switch (this.type)
         {
         case 1: 
           this.inner = new KeyAgreeRecipientInfo(encIn);
-          this.type = 1;
+          this.type = t_KeyAgreeRecipientInfo;
           break;
         case 2: 
           this.inner = new KEKRecipientInfo(encIn);
-          this.type = 2;
+          this.type = t_KEKRecipientInfo;
           break;
         case 3: 
           this.inner = new PasswordRecipientinfo(encIn);
-          this.type = 3;
+          this.type = t_PasswordRecipientInfo;
           break;
         case 4: 
           this.inner = new OtherRecipientInfo(encIn);
-          this.type = 4;
+          this.type = t_OtherRecipientInfo;
           break;
         default: 
           throw new IllegalArgumentException("Illegal constructed tag number: " + this.type);
@@ -207,19 +207,19 @@ public class RecipientInfo
     if (this.type == -1)
     {
       this.inner = getValue();
-      if ((this.inner instanceof ASN1TaggedType)) {
+      if (this.inner instanceof ASN1TaggedType) {
         this.inner = ((ASN1TaggedType)this.inner).getInnerType();
       }
-      if ((this.inner instanceof KeyTransRecipientInfo)) {
-        this.type = 0;
-      } else if ((this.inner instanceof KeyAgreeRecipientInfo)) {
-        this.type = 1;
-      } else if ((this.inner instanceof KEKRecipientInfo)) {
-        this.type = 2;
-      } else if ((this.inner instanceof PasswordRecipientinfo)) {
-        this.type = 3;
-      } else if ((this.inner instanceof OtherRecipientInfo)) {
-        this.type = 4;
+      if (this.inner instanceof KeyTransRecipientInfo) {
+        this.type = t_KeyTransRecipientInfo;
+      } else if (this.inner instanceof KeyAgreeRecipientInfo) {
+        this.type = t_KeyAgreeRecipientInfo;
+      } else if (this.inner instanceof KEKRecipientInfo) {
+        this.type = t_KEKRecipientInfo;
+      } else if (this.inner instanceof PasswordRecipientinfo) {
+        this.type = t_PasswordRecipientInfo;
+      } else if (this.inner instanceof OtherRecipientInfo) {
+        this.type = t_OtherRecipientInfo;
       }
     }
     return this.type;
@@ -250,7 +250,7 @@ public class RecipientInfo
     throws GeneralSecurityException
   {
     this.inner = getValue();
-    if ((this.inner instanceof KeyTransRecipientInfo)) {
+    if (this.inner instanceof KeyTransRecipientInfo) {
       return ((KeyTransRecipientInfo)this.inner).getSecretKey(recipientPrivKey, wrappedKeyAlgorithm);
     }
     return null;
@@ -288,19 +288,19 @@ public class RecipientInfo
       }
       else
       {
-        if ((!algorithm.equals("DH")) && (!algorithm.equals("DiffieHellman")))
+        if (!algorithm.equals("DH") && !algorithm.equals("DiffieHellman"))
         {
           if (algorithm.equals("ECDH"))
           {
             ECDHPublicKey ecdhkey = (ECDHPublicKey)key;
-            AlgorithmParameterSpec inner = ecdhkey.getParams();
-            if ((inner instanceof ECParameterSpec)) {
-              ecdhpsp = new ECDHParameterSpec((ECParameterSpec)inner);
-            } else if ((inner instanceof ParametersWithSBox)) {
-              ecdhpsp = new ECDHParameterSpec((ParametersWithSBox)inner);
+            AlgorithmParameterSpec paramSpec = ecdhkey.getParams();
+            if (paramSpec instanceof ECParameterSpec) {
+              ecdhpsp = new ECDHParameterSpec((ECParameterSpec)paramSpec);
+            } else if (paramSpec instanceof ParametersWithSBox) {
+              ecdhpsp = new ECDHParameterSpec((ParametersWithSBox)paramSpec);
             }
           }
-          else if ((algorithm.equals("EC")) || (algorithm.equals("ECDSA")))
+          else if (algorithm.equals("EC") || algorithm.equals("ECDSA"))
           {
             ecdhpsp = new ECDHParameterSpec(((java.security.interfaces.ECPublicKey)key).getParams());
           }
@@ -308,7 +308,7 @@ public class RecipientInfo
           {
             ecdhpsp = new ECDHParameterSpec((ParametersWithSBox)((DSTU4145PublicKey)key).getParameterSpec());
           }
-          else if ((algorithm.equals("ECGost34310")) || (algorithm.equals("ECGostR3410")) || (algorithm.startsWith("Gost3410-2012-")))
+          else if (algorithm.equals("ECGost34310") || algorithm.equals("ECGostR3410") || algorithm.startsWith("Gost3410-2012-"))
           {
             ecdhpsp = new ECDHParameterSpec(((ECGostR3410PublicKey)key).getParams());
           }
@@ -338,9 +338,9 @@ public class RecipientInfo
       }
       // A finite-field originator is accepted only with the two listed key-encryption OIDs. Its
       // integer is bound to the recipient's DH parameters.
-      if ((algorithm.equals("DH")) || (algorithm.equals("DSA")) || (algorithm.equals("GOST34310")))
+      if (algorithm.equals("DH") || algorithm.equals("DSA") || algorithm.equals("GOST34310"))
       {
-        if ((oai.equals("1.2.840.113549.1.9.16.3.5")) || (oai.equals("1.2.804.2.1.1.1.1.3.3"))) {
+        if (oai.equals("1.2.840.113549.1.9.16.3.5") || oai.equals("1.2.804.2.1.1.1.1.3.3")) {
           origin = new DHPublicKey(opk.getBigIntegerPublicKey(), dhpsp);
         } else {
           throw new GeneralSecurityException("Incompatible KeyEncryptionAlgorithm with OriginatorPublicKey");
@@ -348,14 +348,14 @@ public class RecipientInfo
         return origin; }
       // ecdhpsp must wrap an ECGostR3410ParameterSpec, which holds only when the recipient key was
       // one of the ECGost algorithms above.
-      if ((algorithm.equals("ECGostR3410")) || (algorithm.startsWith("ECGostR3410")) || (algorithm.startsWith("Gost3410-2012-")) || (algorithm.startsWith("Gost3410_2012_")))
+      if (algorithm.equals("ECGostR3410") || algorithm.startsWith("ECGostR3410") || algorithm.startsWith("Gost3410-2012-") || algorithm.startsWith("Gost3410_2012_"))
       {
-        if ((oai.equals("1.2.643.2.2.96")) || (oai.equals("1.2.643.7.1.1.6.1")) || (oai.equals("1.2.643.7.1.1.6.2")))
+        if (oai.equals("1.2.643.2.2.96") || oai.equals("1.2.643.7.1.1.6.1") || oai.equals("1.2.643.7.1.1.6.2"))
         {
           byte[] encoded = opk.getPublicKey();
-          ECGostR3410ParameterSpec inner1 = (ECGostR3410ParameterSpec)ecdhpsp.getInnerParamSpec();
+          ECGostR3410ParameterSpec paramSpec = (ECGostR3410ParameterSpec)ecdhpsp.getInnerParamSpec();
           
-          ECGostR3410PublicKey gpk = new ECGostR3410PublicKey(encoded, inner1);
+          ECGostR3410PublicKey gpk = new ECGostR3410PublicKey(encoded, paramSpec);
           origin = new ECDHPublicKey(gpk);
         }
         else
@@ -363,12 +363,12 @@ public class RecipientInfo
           throw new GeneralSecurityException("Incompatible KeyEncryptionAlgorithm with OriginatorPublicKey");
         }
       }
-      else if ((algorithm.startsWith("EC")) || (algorithm.startsWith("DSTU4145")))
+      else if (algorithm.startsWith("EC") || algorithm.startsWith("DSTU4145"))
       {
         // The originator point is decoded on the recipient's curve, and the class of the
         // recipient's key picks the resulting key type. An originator algorithm that matches none
         // of the branches leaves origin null.
-        if ((oai.equals("1.3.133.16.840.63.0.3")) || (oai.equals("1.3.133.16.840.63.0.2")) || (oai.startsWith("1.3.132.1.11.")) || (oai.startsWith("1.3.132.1.14.")) || (oai.equals("1.2.804.2.1.1.1.1.3.4")) || (oai.equals("1.2.804.2.1.1.1.1.3.5")))
+        if (oai.equals("1.3.133.16.840.63.0.3") || oai.equals("1.3.133.16.840.63.0.2") || oai.startsWith("1.3.132.1.11.") || oai.startsWith("1.3.132.1.14.") || oai.equals("1.2.804.2.1.1.1.1.3.4") || oai.equals("1.2.804.2.1.1.1.1.3.5"))
         {
           byte[] encoded = opk.getPublicKey();
           if (key.getAlgorithm().equals("ECDH"))
@@ -376,7 +376,7 @@ public class RecipientInfo
             ECPublicKey ecpk = new ECPublicKey(encoded, (ECParameterSpec)((ECDHPublicKey)key).getParams());
             origin = new ECDHPublicKey(ecpk);
           }
-          else if ((key.getAlgorithm().equals("EC")) || (key.getAlgorithm().equals("ECDSA")))
+          else if (key.getAlgorithm().equals("EC") || key.getAlgorithm().equals("ECDSA"))
           {
             ECPublicKey ecpk = new ECPublicKey(encoded, (ECParameterSpec)ecdhpsp.getInnerParamSpec());
             origin = new ECDHPublicKey(ecpk);
@@ -411,10 +411,10 @@ public class RecipientInfo
   {
     SecretKeySpec skey = null;
     this.inner = getValue();
-    if ((this.inner instanceof KeyTransRecipientInfo)) {
+    if (this.inner instanceof KeyTransRecipientInfo) {
       return ((KeyTransRecipientInfo)this.inner).getSecretKey(recipientPrivKey, wrappedKeyAlgorithm);
     }
-    if ((this.inner instanceof KeyAgreeRecipientInfo))
+    if (this.inner instanceof KeyAgreeRecipientInfo)
     {
       int keyLength = 0;
       
@@ -435,35 +435,35 @@ public class RecipientInfo
         // GeneralSecurityException.
         ASN1Opaque ao = (ASN1Opaque)ai.get(1);
         
-        AlgorithmIdentifier camp = new AlgorithmIdentifier(ao.getEncoded());
+        AlgorithmIdentifier wrapAlgorithm = new AlgorithmIdentifier(ao.getEncoded());
         
-        kw = camp.getAlgorithmOID().toString();
+        kw = wrapAlgorithm.getAlgorithmOID().toString();
         
-        aps = camp.getParameters();
+        aps = wrapAlgorithm.getParameters();
         if (aps != null)
         {
           // Parameters, when present, are read as GOST key-wrap parameters and get the message's
           // ukm before being re-created for kw.
-          Gost28147KeyWrapParameterSpec gpsp = (Gost28147KeyWrapParameterSpec)aps.getParameterSpec(Gost28147KeyWrapParameterSpec.class);
+          Gost28147KeyWrapParameterSpec gpsp = aps.getParameterSpec(Gost28147KeyWrapParameterSpec.class);
           gpsp.setUkm(ukm);
           
           aps = AlgorithmParameters.getInstance(kw, "AMB");
           aps.init(gpsp);
         }
-        Integer keylen = (Integer)CMSEnvelopedGenerator.kekLengthMap.get(camp.getAlgorithmOID().toString());
+        Integer keylen = (Integer)CMSEnvelopedGenerator.kekLengthMap.get(wrapAlgorithm.getAlgorithmOID().toString());
         keyLength = keylen.intValue();
       }
       catch (Exception ex)
       {
         throw new GeneralSecurityException("KeyEncryptionAlgorithm parameters error: " + ex.getMessage());
       }
-      Vector v = kari.getRecipientEncryptedKeys();
+      Vector encryptedKeys = kari.getRecipientEncryptedKeys();
       
       String keyEncryptionAlgorithm = ai.getAlgorithmOID().toString();
       
-      for (int i = 0; i < v.size(); i++)
+      for (int i = 0; i < encryptedKeys.size(); i++)
       {
-        RecipientEncryptedKey rekey = (RecipientEncryptedKey)v.get(i);
+        RecipientEncryptedKey rekey = (RecipientEncryptedKey)encryptedKeys.get(i);
         byte[] encryptedKey = rekey.getEncryptedKey();
         
         KeyAgreeRecipientIdentifier krid = rekey.getRid();
@@ -493,47 +493,47 @@ public class RecipientInfo
         }
         SecretKey recipientKey = null;
         
-        if ((keyEncryptionAlgorithm.equals("1.2.840.113549.1.9.16.3.5")) || (keyEncryptionAlgorithm.equals("1.2.840.113549.1.9.16.3.10")) || (keyEncryptionAlgorithm.equals("1.2.804.2.1.1.1.1.3.3")))
+        if (keyEncryptionAlgorithm.equals("1.2.840.113549.1.9.16.3.5") || keyEncryptionAlgorithm.equals("1.2.840.113549.1.9.16.3.10") || keyEncryptionAlgorithm.equals("1.2.804.2.1.1.1.1.3.3"))
         {
           PublicKey key = recipientCert.getPublicKey();
           DHParameterSpec dhpsp = null;
           
-          if ((key instanceof DHPublicKey)) {
+          if (key instanceof DHPublicKey) {
             dhpsp = ((DHPublicKey)key).getParameters();
-          } else if ((key instanceof GOST34310PublicKey)) {
+          } else if (key instanceof GOST34310PublicKey) {
             dhpsp = new DHParameterSpec(((GOST34310PublicKey)key).getParameters());
-          } else if ((key instanceof DSAPublicKey)) {
+          } else if (key instanceof DSAPublicKey) {
             dhpsp = new DHParameterSpec(new DSAParameterSpec(((DSAPublicKey)key).getParameters()));
-          } else if ((key instanceof java.security.interfaces.DSAPublicKey)) {
+          } else if (key instanceof java.security.interfaces.DSAPublicKey) {
             dhpsp = new DHParameterSpec(new DSAParameterSpec(((java.security.interfaces.DSAPublicKey)key).getParams()));
           } else {
             throw new GeneralSecurityException("Incorrect algorithm of Recepient's public key: " + key.getAlgorithm());
           }
-          DHParameterSpec dhpsps = null;
+          DHParameterSpec originatorParams = null;
           DHPublicKey origin = null;
           // In static-static mode both static keys must use equal group parameters, otherwise the
           // shared secret would not match.
           if (isStaticStatic == 1)
           {
-            if ((originator instanceof DHPublicKey)) {
-              dhpsps = (origin = (DHPublicKey)originator).getParameters();
-            } else if ((originator instanceof GOST34310PublicKey)) {
-              dhpsps = new DHParameterSpec(((GOST34310PublicKey)originator).getParameters());
-              origin = new DHPublicKey(((GOST34310PublicKey)originator).getY(), dhpsps);
-            } else if ((originator instanceof DSAPublicKey)) {
-              dhpsps = new DHParameterSpec(new DSAParameterSpec(((DSAPublicKey)originator).getParameters()));
-              origin = new DHPublicKey(((DSAPublicKey)originator).getY(), dhpsps);
-            } else if ((originator instanceof java.security.interfaces.DSAPublicKey)) {
-              dhpsps = new DHParameterSpec(new DSAParameterSpec(((java.security.interfaces.DSAPublicKey)originator).getParams()));
-              origin = new DHPublicKey(((java.security.interfaces.DSAPublicKey)originator).getY(), dhpsps);
+            if (originator instanceof DHPublicKey) {
+              originatorParams = (origin = (DHPublicKey)originator).getParameters();
+            } else if (originator instanceof GOST34310PublicKey) {
+              originatorParams = new DHParameterSpec(((GOST34310PublicKey)originator).getParameters());
+              origin = new DHPublicKey(((GOST34310PublicKey)originator).getY(), originatorParams);
+            } else if (originator instanceof DSAPublicKey) {
+              originatorParams = new DHParameterSpec(new DSAParameterSpec(((DSAPublicKey)originator).getParameters()));
+              origin = new DHPublicKey(((DSAPublicKey)originator).getY(), originatorParams);
+            } else if (originator instanceof java.security.interfaces.DSAPublicKey) {
+              originatorParams = new DHParameterSpec(new DSAParameterSpec(((java.security.interfaces.DSAPublicKey)originator).getParams()));
+              origin = new DHPublicKey(((java.security.interfaces.DSAPublicKey)originator).getY(), originatorParams);
             } else {
               throw new GeneralSecurityException("Incorrect algorithm of Recepient's public key: " + key.getAlgorithm());
             }
-            if (!dhpsps.equals(dhpsp)) {
+            if (!originatorParams.equals(dhpsp)) {
               throw new GeneralSecurityException("Recepient's parameters is not equals to Originator's parameters.");
             }
           }
-          else if ((keyEncryptionAlgorithm.equals("1.2.840.113549.1.9.16.3.5")) || (keyEncryptionAlgorithm.equals("1.2.840.113549.1.9.16.3.10")))
+          else if (keyEncryptionAlgorithm.equals("1.2.840.113549.1.9.16.3.5") || keyEncryptionAlgorithm.equals("1.2.840.113549.1.9.16.3.10"))
           {
             if (originator.getAlgorithm().equals("DSA")) {
               origin = new DHPublicKey(((DSAPublicKey)originator).getY(), dhpsp);
@@ -541,8 +541,8 @@ public class RecipientInfo
               origin = (DHPublicKey)originator;
             }
           }
-          else if ((keyEncryptionAlgorithm.equals("1.2.804.2.1.1.1.1.3.3")) && 
-            (originator.getAlgorithm().equals("GOST34310"))) {
+          else if (keyEncryptionAlgorithm.equals("1.2.804.2.1.1.1.1.3.3") && 
+            originator.getAlgorithm().equals("GOST34310")) {
             origin = new DHPublicKey(((GOST34310PublicKey)originator).getY(), dhpsp);
           } else {
             origin = (DHPublicKey)originator;
@@ -551,7 +551,7 @@ public class RecipientInfo
           
           // A recipient private key other than DH, DSA or GOST34310 leaves dhrecipient null.
           String algorithm = recipientPrivKey.getAlgorithm();
-          if ((algorithm.equals("DH")) || (algorithm.equals("DiffieHellman"))) {
+          if (algorithm.equals("DH") || algorithm.equals("DiffieHellman")) {
             dhrecipient = new DHPrivateKey(recipientPrivKey.getEncoded());
           } else if (algorithm.equals("DSA"))
           {
@@ -573,33 +573,33 @@ public class RecipientInfo
             throw new GeneralSecurityException("getSecretKey: " + ex.getMessage());
           }
         }
-        else if ((keyEncryptionAlgorithm.equals("1.3.133.16.840.63.0.3")) || (keyEncryptionAlgorithm.equals("1.3.132.1.14.0")) || (keyEncryptionAlgorithm.equals("1.3.132.1.14.1")) || (keyEncryptionAlgorithm.equals("1.3.132.1.14.2")) || (keyEncryptionAlgorithm.equals("1.3.132.1.14.3")) || (keyEncryptionAlgorithm.equals("1.3.133.16.840.63.0.2")) || (keyEncryptionAlgorithm.equals("1.3.132.1.11.0")) || (keyEncryptionAlgorithm.equals("1.3.132.1.11.1")) || (keyEncryptionAlgorithm.equals("1.3.132.1.11.2")) || (keyEncryptionAlgorithm.equals("1.3.132.1.11.3")) || (keyEncryptionAlgorithm.equals("1.2.804.2.1.1.1.1.3.4")) || (keyEncryptionAlgorithm.equals("1.2.804.2.1.1.1.1.3.5")) || (keyEncryptionAlgorithm.equals("1.2.643.2.2.96")) || (keyEncryptionAlgorithm.equals("1.2.643.7.1.1.6.1")) || (keyEncryptionAlgorithm.equals("1.2.643.7.1.1.6.2")))
+        else if (keyEncryptionAlgorithm.equals("1.3.133.16.840.63.0.3") || keyEncryptionAlgorithm.equals("1.3.132.1.14.0") || keyEncryptionAlgorithm.equals("1.3.132.1.14.1") || keyEncryptionAlgorithm.equals("1.3.132.1.14.2") || keyEncryptionAlgorithm.equals("1.3.132.1.14.3") || keyEncryptionAlgorithm.equals("1.3.133.16.840.63.0.2") || keyEncryptionAlgorithm.equals("1.3.132.1.11.0") || keyEncryptionAlgorithm.equals("1.3.132.1.11.1") || keyEncryptionAlgorithm.equals("1.3.132.1.11.2") || keyEncryptionAlgorithm.equals("1.3.132.1.11.3") || keyEncryptionAlgorithm.equals("1.2.804.2.1.1.1.1.3.4") || keyEncryptionAlgorithm.equals("1.2.804.2.1.1.1.1.3.5") || keyEncryptionAlgorithm.equals("1.2.643.2.2.96") || keyEncryptionAlgorithm.equals("1.2.643.7.1.1.6.1") || keyEncryptionAlgorithm.equals("1.2.643.7.1.1.6.2"))
         {
           ECDHParameterSpec ecparam = null;
           PublicKey key = recipientCert.getPublicKey();
-          if ((key instanceof ECDHPublicKey))
+          if (key instanceof ECDHPublicKey)
           {
-            AlgorithmParameterSpec inner = ((ECDHPublicKey)key).getParams();
-            if ((inner instanceof ECParameterSpec)) {
-              ecparam = new ECDHParameterSpec((ECParameterSpec)inner);
-            } else if ((inner instanceof ParametersWithSBox)) {
-              ecparam = new ECDHParameterSpec((ParametersWithSBox)inner);
+            AlgorithmParameterSpec paramSpec = ((ECDHPublicKey)key).getParams();
+            if (paramSpec instanceof ECParameterSpec) {
+              ecparam = new ECDHParameterSpec((ECParameterSpec)paramSpec);
+            } else if (paramSpec instanceof ParametersWithSBox) {
+              ecparam = new ECDHParameterSpec((ParametersWithSBox)paramSpec);
             }
           }
-          else if ((key instanceof DSTU4145PublicKey))
+          else if (key instanceof DSTU4145PublicKey)
           {
             ecparam = new ECDHParameterSpec((ParametersWithSBox)((DSTU4145PublicKey)key).getParameterSpec());
           }
-          else if ((key instanceof ECPublicKeyImpl))
+          else if (key instanceof ECPublicKeyImpl)
           {
             ECPublicKeyImpl pk = (ECPublicKeyImpl)key;
             ecparam = new ECDHParameterSpec(new ECParameterSpec(pk.getParams()));
           }
-          else if ((key instanceof ECPublicKey))
+          else if (key instanceof ECPublicKey)
           {
             ecparam = new ECDHParameterSpec(((ECPublicKey)key).getParams());
           }
-          else if ((key instanceof ECGostR3410PublicKey))
+          else if (key instanceof ECGostR3410PublicKey)
           {
             ecparam = new ECDHParameterSpec(((ECGostR3410PublicKey)key).getParams());
           }
@@ -610,33 +610,33 @@ public class RecipientInfo
           ECDHPublicKey origin = null;
           if (isStaticStatic == 1)
           {
-            ECDHParameterSpec ecparams = null;
-            if ((originator instanceof ECDHPublicKey))
+            ECDHParameterSpec originatorParams = null;
+            if (originator instanceof ECDHPublicKey)
             {
               origin = (ECDHPublicKey)originator;
-              AlgorithmParameterSpec inner = origin.getParams();
-              if ((inner instanceof ECParameterSpec)) {
-                ecparams = new ECDHParameterSpec((ECParameterSpec)inner);
-              } else if ((inner instanceof ParametersWithSBox)) {
-                ecparams = new ECDHParameterSpec((ParametersWithSBox)inner);
+              AlgorithmParameterSpec paramSpec = origin.getParams();
+              if (paramSpec instanceof ECParameterSpec) {
+                originatorParams = new ECDHParameterSpec((ECParameterSpec)paramSpec);
+              } else if (paramSpec instanceof ParametersWithSBox) {
+                originatorParams = new ECDHParameterSpec((ParametersWithSBox)paramSpec);
               }
             }
-            else if ((originator instanceof DSTU4145PublicKey))
+            else if (originator instanceof DSTU4145PublicKey)
             {
               DSTU4145PublicKey pk = (DSTU4145PublicKey)originator;
-              ecparams = new ECDHParameterSpec((ParametersWithSBox)pk.getParameterSpec());
+              originatorParams = new ECDHParameterSpec((ParametersWithSBox)pk.getParameterSpec());
               origin = new ECDHPublicKey(pk);
             }
-            else if ((originator instanceof ECPublicKey))
+            else if (originator instanceof ECPublicKey)
             {
               ECPublicKey pk = (ECPublicKey)originator;
-              ecparams = new ECDHParameterSpec(pk.getParams());
+              originatorParams = new ECDHParameterSpec(pk.getParams());
               origin = new ECDHPublicKey(pk);
             }
-            else if ((originator instanceof ECPublicKeyImpl))
+            else if (originator instanceof ECPublicKeyImpl)
             {
               ECPublicKeyImpl pk = (ECPublicKeyImpl)originator;
-              ecparams = new ECDHParameterSpec(pk.getParams());
+              originatorParams = new ECDHParameterSpec(pk.getParams());
               origin = new ECDHPublicKey(pk);
             }
             else
@@ -644,49 +644,49 @@ public class RecipientInfo
               throw new GeneralSecurityException("Incorrect algorithm of Recepient's public key: " + key.getAlgorithm());
             }
             // Static-static EC needs identical domain parameters on both sides.
-            if (!ecparams.equals(ecparam)) {
+            if (!originatorParams.equals(ecparam)) {
               throw new GeneralSecurityException("Recepient's parameters is not equals to Originator's parameters.");
             }
           }
           else
           {
             // rebind the originator's point to the recipient's domain parameters
-            String algorithmS = originator.getAlgorithm();
-            if ((originator instanceof ECDHPublicKey))
+            String originatorAlgorithm = originator.getAlgorithm();
+            if (originator instanceof ECDHPublicKey)
             {
               origin = (ECDHPublicKey)originator;
-              if (algorithmS.startsWith("DSTU"))
+              if (originatorAlgorithm.startsWith("DSTU"))
               {
                 DSTU4145PublicKey pk = new DSTU4145PublicKey(origin.getQ(), (ParametersWithSBox)ecparam.getInnerParamSpec());
                 
                 origin = new ECDHPublicKey(pk);
               }
-              else if ((algorithmS.startsWith("ECGost")) || (algorithmS.startsWith("Gost3410-2012")))
+              else if (originatorAlgorithm.startsWith("ECGost") || originatorAlgorithm.startsWith("Gost3410-2012"))
               {
                 ECGostR3410PublicKey pk = new ECGostR3410PublicKey(origin.getQ(), (ECGostR3410ParameterSpec)ecparam.getInnerParamSpec());
                 
                 origin = new ECDHPublicKey(pk);
               }
-              else if (algorithmS.startsWith("EC"))
+              else if (originatorAlgorithm.startsWith("EC"))
               {
                 ECPublicKey pk = new ECPublicKey(origin.getQ(), (ECParameterSpec)ecparam.getInnerParamSpec());
                 
                 origin = new ECDHPublicKey(pk);
               }
             }
-            else if ((originator instanceof ECGostR3410PublicKey))
+            else if (originator instanceof ECGostR3410PublicKey)
             {
               ECGostR3410PublicKey pk = new ECGostR3410PublicKey(((ECGostR3410PublicKey)originator).getQ(), (ECGostR3410ParameterSpec)ecparam.getInnerParamSpec());
               
               origin = new ECDHPublicKey(pk);
             }
-            else if ((originator instanceof ECPublicKey))
+            else if (originator instanceof ECPublicKey)
             {
               ECPublicKey pk = new ECPublicKey(((ECGostR3410PublicKey)originator).getQ(), (ECParameterSpec)ecparam.getInnerParamSpec());
               
               origin = new ECDHPublicKey(pk);
             }
-            else if ((originator instanceof DSTU4145PublicKey))
+            else if (originator instanceof DSTU4145PublicKey)
             {
               DSTU4145PublicKey pk = new DSTU4145PublicKey(((DSTU4145PublicKey)originator).getValue(), (ParametersWithSBox)ecparam.getInnerParamSpec());
               
@@ -709,11 +709,11 @@ public class RecipientInfo
             }
             catch (Exception ex) {}
           }
-          else if ((algorithm.equals("EC")) || (algorithm.equals("ECDSA")))
+          else if (algorithm.equals("EC") || algorithm.equals("ECDSA"))
           {
             ecdhprivrecipientKey = new ECDHPrivateKey(new ECPrivateKey(recipientPrivKey.getEncoded()));
           }
-          else if ((algorithm.startsWith("ECGost")) || (algorithm.startsWith("Gost3410-2012")))
+          else if (algorithm.startsWith("ECGost") || algorithm.startsWith("Gost3410-2012"))
           {
             ecdhprivrecipientKey = new ECDHPrivateKey((ECGostR3410PrivateKey)recipientPrivKey);
             
@@ -744,16 +744,15 @@ public class RecipientInfo
         }
         try
         {
-          // Mode 4 is Cipher.UNWRAP_MODE and 3 is Cipher.SECRET_KEY. The unwrapped key is returned
-          // as a SecretKeySpec under wrappedKeyAlgorithm.
+          // The unwrapped key is returned as a SecretKeySpec under wrappedKeyAlgorithm.
           Cipher c1 = Cipher.getInstance(kw, "AMB");
-          SecretKeySpec sks; if ((recipientKey instanceof SecretKeySpec)) { sks = (SecretKeySpec)recipientKey; } else
+          SecretKeySpec sks; if (recipientKey instanceof SecretKeySpec) { sks = (SecretKeySpec)recipientKey; } else
           {
             sks = new SecretKeySpec(recipientKey.getEncoded(), kw);
           }
-          c1.init(4, sks, aps);
-          Key scekKey = c1.unwrap(encryptedKey, wrappedKeyAlgorithm, 3);
-          if ((scekKey instanceof SecretKeySpec)) {
+          c1.init(Cipher.UNWRAP_MODE, sks, aps);
+          Key scekKey = c1.unwrap(encryptedKey, wrappedKeyAlgorithm, Cipher.SECRET_KEY);
+          if (scekKey instanceof SecretKeySpec) {
             skey = (SecretKeySpec)scekKey;
           } else {
             skey = new SecretKeySpec(scekKey.getEncoded(), wrappedKeyAlgorithm);
@@ -776,7 +775,7 @@ public class RecipientInfo
     if (!(obj instanceof RecipientInfo)) {
       return false;
     }
-    return ((RecipientInfo)obj).hashCode() == hashCode() && super.equals(obj);
+    return obj.hashCode() == hashCode() && super.equals(obj);
   }
   
   /**

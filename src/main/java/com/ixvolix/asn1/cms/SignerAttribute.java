@@ -117,8 +117,7 @@ public class SignerAttribute extends ASN1Sequence {
 		if(!(obj instanceof SignerAttribute)) {
 			return false;
 		}
-		SignerAttribute other = (SignerAttribute) obj;
-		return other.hashCode()==this.hashCode() && super.equals(obj);
+		return obj.hashCode()==this.hashCode() && super.equals(obj);
 	}
 
 	@Override

@@ -627,13 +627,13 @@ public class SignerInfo extends ASN1Sequence
 	 * signature algorithm.
 	 * 
 	 * @param certificate - signer certificate.
-	 * @param signature - signature algorithm.
+	 * @param signAlgorithm - signature algorithm.
 	 * @param params - algorithm parameters, may be null.
 	 * @throws com.ixvolix.asn1.x501.BadNameException - if the issuer name cannot be parsed.
 	 * @throws NoSuchAlgorithmException - if signature algorithm is not implemented.
 	 * @throws InvalidAlgorithmParameterException - if signature parameters are not correct.
 	 */
-	public SignerInfo(X509Certificate certificate, String signature, AlgorithmParameters params) 
+	public SignerInfo(X509Certificate certificate, String signAlgorithm, AlgorithmParameters params) 
 		throws BadNameException, NoSuchAlgorithmException, InvalidAlgorithmParameterException
 	{
 		super(7);
@@ -646,17 +646,17 @@ public class SignerInfo extends ASN1Sequence
 		add(sid_);
 		// The digest is derived from the signature algorithm. If the given name is not found
 		// directly, it is retried with its canonical name.
-		String digest = JCA.getDigestOID(signature);
-		if (digest == null) {
-			digest = JCA.getDigestOID(JCA.getName(signature));
-			if (digest == null)
-				throw new NoSuchAlgorithmException("Cannot resolve digest algorithm: " + signature);
+		String digestOID = JCA.getDigestOID(signAlgorithm);
+		if (digestOID == null) {
+			digestOID = JCA.getDigestOID(JCA.getName(signAlgorithm));
+			if (digestOID == null)
+				throw new NoSuchAlgorithmException("Cannot resolve digest algorithm: " + signAlgorithm);
 		}
-		if (digest.equals("1.3.14.3.2.18")) digest = "1.3.14.3.2.26";
-		String sig = JCA.getOID(signature);
-		if (sig == null)
-			throw new NoSuchAlgorithmException("Cannot resolve algorithm: " + signature);
-		algorithm_ = signature;
+		if (digestOID.equals("1.3.14.3.2.18")) digestOID = "1.3.14.3.2.26";
+		String signOID = JCA.getOID(signAlgorithm);
+		if (signOID == null)
+			throw new NoSuchAlgorithmException("Cannot resolve algorithm: " + signAlgorithm);
+		algorithm_ = signAlgorithm;
 		if (params != null) {
 			try {
 				spec_ = params.getParameterSpec(AlgorithmParameterSpec.class);
@@ -666,19 +666,19 @@ public class SignerInfo extends ASN1Sequence
 			}
 		}
 		try {
-			if (JCA.getName(digest).indexOf("GOSTR3411-2012") != -1)
-				digestAlgorithm_ = new AlgorithmIdentifier(new ASN1ObjectIdentifier(digest), new ASN1Null(), false);
+			if (JCA.getName(digestOID).indexOf("GOSTR3411-2012") != -1)
+				digestAlgorithm_ = new AlgorithmIdentifier(new ASN1ObjectIdentifier(digestOID), new ASN1Null(), false);
 			else
-				digestAlgorithm_ = new AlgorithmIdentifier(new ASN1ObjectIdentifier(digest), null, true);
+				digestAlgorithm_ = new AlgorithmIdentifier(new ASN1ObjectIdentifier(digestOID), null, true);
 			// The parameter is reassigned to the canonical name of the resolved OID, so the suffix
 			// tests below see a normalized name rather than whatever the caller passed.
-			signature = JCA.getName(sig);
-			if (signature.endsWith("RSA") || signature.endsWith("RSAEncryption"))
-				signatureAlgorithm_ = new AlgorithmIdentifier(new ASN1ObjectIdentifier(sig), new ASN1Null(), false);
-			else if (signature.indexOf("RSASSA-PSS") != -1)
-				signatureAlgorithm_ = new AlgorithmIdentifier(sig, params);
+			signAlgorithm = JCA.getName(signOID);
+			if (signAlgorithm.endsWith("RSA") || signAlgorithm.endsWith("RSAEncryption"))
+				signatureAlgorithm_ = new AlgorithmIdentifier(new ASN1ObjectIdentifier(signOID), new ASN1Null(), false);
+			else if (signAlgorithm.indexOf("RSASSA-PSS") != -1)
+				signatureAlgorithm_ = new AlgorithmIdentifier(signOID, params);
 			else
-				signatureAlgorithm_ = new AlgorithmIdentifier(new ASN1ObjectIdentifier(sig), null, true);
+				signatureAlgorithm_ = new AlgorithmIdentifier(new ASN1ObjectIdentifier(signOID), null, true);
 		}
 		catch(Exception e) {
 			// Failures while building either identifier are reported as parameter errors.
@@ -705,7 +705,7 @@ public class SignerInfo extends ASN1Sequence
 		if (o instanceof SignerInfo == false)
 			return false;
 		// Two SignerInfos are equal when their hash codes and their DER encodings match.
-		return ((SignerInfo)o).hashCode() == hashCode() && super.equals(o);
+		return o.hashCode() == hashCode() && super.equals(o);
 	}
 	
 	/**
