@@ -346,10 +346,10 @@ public final class CertID extends ASN1Sequence
      */
     public int hashCode()
     {
-        int longIsuerNameHash = (new String(getIssuerNameHash())).hashCode();
-        int longIsuerKeyHash  = (new String(getIssuerKeyHash())).hashCode();
+        int issuerNameHashCode = (new String(getIssuerNameHash())).hashCode();
+        int issuerKeyHashCode  = (new String(getIssuerKeyHash())).hashCode();
         
-        return hashAlgID.hashCode() ^ longIsuerNameHash ^ longIsuerKeyHash ^ getSerialNo().hashCode();
+        return hashAlgID.hashCode() ^ issuerNameHashCode ^ issuerKeyHashCode ^ getSerialNo().hashCode();
     }
     
     public String toString()

@@ -284,7 +284,7 @@ public final class OCSPRequest extends ASN1Sequence implements java.io.Serializa
     Enumeration<X509Certificate> en = this.sigCertsVector.elements();
     while (en.hasMoreElements()) {
       ASN1OctetString asn1ost = new ASN1OctetString(
-                               ( (X509Certificate) en.nextElement()).getEncoded());
+                               en.nextElement().getEncoded());
       asn1ost.setExplicit(false);
       certs.add(asn1ost);
     }
@@ -353,7 +353,7 @@ public final class OCSPRequest extends ASN1Sequence implements java.io.Serializa
    */
   public boolean isOptionalSignature() {
     // Returns true when a signature is present, that is, when the tagged part is not optional.
-    return optionalSignature.isOptional()?false:true;
+    return !optionalSignature.isOptional();
   }
 
   /**
@@ -541,10 +541,10 @@ public final class OCSPRequest extends ASN1Sequence implements java.io.Serializa
 
 		// The buffer is sized by available(), falling back to 1024 when nothing is buffered yet.
 		// The loop reads until -1, so this size only affects chunking.
-		int cutThroughPutea = is.available();
-		if (cutThroughPutea<1)
-			cutThroughPutea = 1024;
-		byte[] bufOut = new byte[cutThroughPutea];
+		int bufferSize = is.available();
+		if (bufferSize<1)
+			bufferSize = 1024;
+		byte[] bufOut = new byte[bufferSize];
 		java.io.ByteArrayOutputStream baos = new java.io.ByteArrayOutputStream();
 		int readed = 0;
 		while ( (readed=is.read(bufOut))>=0 ) {
@@ -653,10 +653,10 @@ public final class OCSPRequest extends ASN1Sequence implements java.io.Serializa
     // get input stream
     InputStream is = con.getInputStream();
 
-    int cutThroughPutea = is.available();
-		if (cutThroughPutea<1)
-			cutThroughPutea = 1024;
-		byte[] bufOut = new byte[cutThroughPutea];
+    int bufferSize = is.available();
+		if (bufferSize<1)
+			bufferSize = 1024;
+		byte[] bufOut = new byte[bufferSize];
 		java.io.ByteArrayOutputStream baos = new java.io.ByteArrayOutputStream();
 		int readed = 0;
 		while ( (readed=is.read(bufOut))>=0 ) {

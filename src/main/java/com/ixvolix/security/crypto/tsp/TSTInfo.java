@@ -111,11 +111,11 @@ public class TSTInfo extends ASN1Sequence {
 		DerValue valTSTInfo = new DerValue(eContent_);
 		// 0x30 is the DER SEQUENCE tag. Every structural or content failure in this method returns
 		// 99.
-		if (valTSTInfo.tag != 0x30) return 99;
+		if (valTSTInfo.tag != 0x30) return TimeStampResp.BAD_FORMAT;
 		// version
 		
 		version_ = valTSTInfo.data.getInteger();
-		if (version_ != 1) return 99;
+		if (version_ != 1) return TimeStampResp.BAD_FORMAT;
 		
 		// policy
 		DerValue valPolicy = valTSTInfo.data.getDerValue();
@@ -131,14 +131,14 @@ public class TSTInfo extends ASN1Sequence {
 		try {
 			// Only the OID of the imprint's algorithm identifier is kept; its parameters are
 			// ignored. The digest is created only to learn its length.
-			DerValue [] tmp = valPolicy.data.getSequence(0);
-			hashAlgorithm_ = tmp[0].getOID().toString();
+			DerValue [] algIdSeq = valPolicy.data.getSequence(0);
+			hashAlgorithm_ = algIdSeq[0].getOID().toString();
 			MessageDigest md = MessageDigest.getInstance(hashAlgorithm_,"AMB");
 	        hashSize = md.getDigestLength();
 		}
 		 catch (Exception e) {
 				// Ошибочный oid...
-				return 99;
+				return TimeStampResp.BAD_FORMAT;
 			}
 		
 		hashedMessage_ = valPolicy.data.getOctetString();
@@ -146,7 +146,7 @@ public class TSTInfo extends ASN1Sequence {
 		// needs a 32-byte hashedMessage.
 		if (hashSize != hashedMessage_.length) {
 			// ошибочная длина хэш: не соотв. oid...
-			return 99;
+			return TimeStampResp.BAD_FORMAT;
 		}
 		// serial number
 		serialNumber_ = valTSTInfo.data.getBigInteger();
@@ -156,9 +156,9 @@ public class TSTInfo extends ASN1Sequence {
 					valTSTInfo.data.toByteArray());
 			genTime_ = dt.getDate();
 		} catch (Exception e) {
-			return 99;
+			return TimeStampResp.BAD_FORMAT;
 		}
-		if (genTime_ == null) return 99;
+		if (genTime_ == null) return TimeStampResp.BAD_FORMAT;
 		// Optional fields are reset so that anything absent from the input stays null.
 		accuracyMicroSecs_ = null;
 		accuracyMilliSecs_ = null;
@@ -205,40 +205,40 @@ public class TSTInfo extends ASN1Sequence {
 				continue;
 			}
 			if (v.tag == (byte) 0xA1) {
-				Vector<X509Extension> v1 = new Vector<X509Extension>();
+				Vector<X509Extension> extList = new Vector<X509Extension>();
 				while (v.data.available() > 0) {
-					DerValue[] tmp = v.data.getSequence(0);
-					if (tmp != null) {
-						ASN1ObjectIdentifier oid = new ASN1ObjectIdentifier(tmp[0]
+					DerValue[] extSeq = v.data.getSequence(0);
+					if (extSeq != null) {
+						ASN1ObjectIdentifier oid = new ASN1ObjectIdentifier(extSeq[0]
 								.getOID().toString());
 						ASN1OctetString value;
 						boolean isCritical = false;
 						// Three elements mean the critical flag is present. Otherwise there are
 						// two and the extension counts as non-critical.
-						if (tmp.length == 3) {
-							isCritical = tmp[1].getBoolean();
-							value = new ASN1OctetString(tmp[2].getOctetString());
+						if (extSeq.length == 3) {
+							isCritical = extSeq[1].getBoolean();
+							value = new ASN1OctetString(extSeq[2].getOctetString());
 							
 						} else {
-							value = new ASN1OctetString(tmp[1].getOctetString());
+							value = new ASN1OctetString(extSeq[1].getOctetString());
 						
 						}
 						value.setExplicit(false);
 						X509Extension e = new X509Extension(oid, isCritical, value);
-						v1.add(e);
+						extList.add(e);
 					}
 					
 				}
 				// An empty [1] element leaves extensions_ null.
-				if (v1.size() > 0) {
-					extensions_ = new X509Extension[v1.size()];
+				if (extList.size() > 0) {
+					extensions_ = new X509Extension[extList.size()];
 					try {
-						for (int i = 0; i < v1.size(); i++) {
-							extensions_[i] = (X509Extension)v1.get(i);
+						for (int i = 0; i < extList.size(); i++) {
+							extensions_[i] = extList.get(i);
 
 						}
 					} catch (Exception ex) {
-						return 99;
+						return TimeStampResp.BAD_FORMAT;
 					}
 									}
 				
@@ -302,7 +302,7 @@ public class TSTInfo extends ASN1Sequence {
 		else
 			s.append("\n  TimeStampAuthority: Not Present");
 		if (extensions_ != null && extensions_.length > 0) {
-			s.append(("\n  Extensions: ")).append(extensions_.length).append(
+			s.append("\n  Extensions: ").append(extensions_.length).append(
 					" [");
 			int cnt = extensions_.length;
 			for (int i = 0; i < cnt; i++) {

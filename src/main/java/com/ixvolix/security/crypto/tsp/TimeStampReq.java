@@ -308,16 +308,16 @@ public final class TimeStampReq extends ASN1Sequence {
 
         // available() only sizes the read buffer, with 1024 used when it reports 0. The loop still
         // reads until end of stream.
-        int counter = is.available();
-        if (counter <= 0) {
-            counter = 1024;
+        int bufferSize = is.available();
+        if (bufferSize <= 0) {
+            bufferSize = 1024;
         }
 
-        byte[] arrayOfByte = new byte[counter];
+        byte[] buffer = new byte[bufferSize];
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         
-        while ((i = is.read(arrayOfByte)) >= 0) {
-            bos.write(arrayOfByte, 0, i);
+        while ((i = is.read(buffer)) >= 0) {
+            bos.write(buffer, 0, i);
         }
         byte[] result = bos.toByteArray();
         bos.close();
@@ -327,36 +327,36 @@ public final class TimeStampReq extends ASN1Sequence {
         // ConnectException with the error body.
         if (urlConn instanceof HttpURLConnection) {
             HttpURLConnection httpurlconnection = (HttpURLConnection) urlConn;
-            int g = httpurlconnection.getResponseCode();
+            int responseCode = httpurlconnection.getResponseCode();
 
-            if (g != HttpURLConnection.HTTP_OK) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 InputStream stream = ((HttpURLConnection) urlConn).getErrorStream();
-                String b = "";
+                String errorBody = "";
                 if (stream != null) {
                     byte[] err = new byte[stream.available()];
                     stream.read(err);
                     stream.close();
-                    b = new String(err);
+                    errorBody = new String(err);
                 }
                 httpurlconnection.disconnect();
-                throw new ConnectException("HTTP " + g + ": " + b);
+                throw new ConnectException("HTTP " + responseCode + ": " + errorBody);
             }
             httpurlconnection.disconnect();
         } else if (urlConn instanceof HttpsURLConnection) {
             HttpsURLConnection httpurlconnection = (HttpsURLConnection) urlConn;
-            int g = httpurlconnection.getResponseCode();
+            int responseCode = httpurlconnection.getResponseCode();
 
-            if (g != HttpURLConnection.HTTP_OK) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 InputStream stream = ((HttpsURLConnection) urlConn).getErrorStream();
-                String b = "";
+                String errorBody = "";
                 if (stream != null) {
                     byte[] err = new byte[stream.available()];
                     stream.read(err);
                     stream.close();
-                    b = new String(err);
+                    errorBody = new String(err);
                 }
                 httpurlconnection.disconnect();
-                throw new ConnectException("HTTP " + g + ": " + b);
+                throw new ConnectException("HTTP " + responseCode + ": " + errorBody);
             }
             httpurlconnection.disconnect();
         }
@@ -382,7 +382,7 @@ public final class TimeStampReq extends ASN1Sequence {
             if (verrcode != -1) {
                 // create error
                 TimeStampResp errresp = new TimeStampResp();
-                errresp.setStatusCode(2); // rejection
+                errresp.setStatusCode(TimeStampResp.REJECTION);
                 errresp.setFailureCode(verrcode);
                 throw new Exception(errresp.getStatusCodeAsText() + " " + errresp.getFailureCodeAsText());
             }    
@@ -466,18 +466,18 @@ public final class TimeStampReq extends ASN1Sequence {
       // Undecodable input or a non-SEQUENCE outer tag gives 5. Exceptions later in parsing give 2.
       derreq = new DerValue(bin);
     } catch (Exception e) {
-      return 5; // incorrect Request 
+      return TimeStampResp.BAD_DATA_FORMAT; // incorrect Request 
     }
 
     try {    
         if (derreq.tag != DerValue.tag_Sequence) {
-          return 5; // incorrect Request 
+          return TimeStampResp.BAD_DATA_FORMAT; // incorrect Request 
         }
 
         version_ = derreq.data.getInteger();
 
         if (version_ != 1) {
-          return 5; // incorrect Request 
+          return TimeStampResp.BAD_DATA_FORMAT; // incorrect Request 
         }
        
         DerValue df = derreq.data.getDerValue();
@@ -493,13 +493,13 @@ public final class TimeStampReq extends ASN1Sequence {
             MessageDigest md = MessageDigest.getInstance(hashAlgorithm_, "AMB");
             dgsize = md.getDigestLength();
         } catch (Exception e) {
-            return 0; // incorrect algorithm
+            return TimeStampResp.BAD_ALG; // incorrect algorithm
         }
 
         hashedMessage_ = df.data.getOctetString();
 
         if (dgsize != hashedMessage_.length) {
-          return 0; // incorrect algorithm
+          return TimeStampResp.BAD_ALG; // incorrect algorithm
         }
 
         // Fields after the imprint are optional and are read in a fixed order: policy, nonce,
@@ -514,7 +514,7 @@ public final class TimeStampReq extends ASN1Sequence {
         if (derfield.tag == DerValue.tag_ObjectId) {
           ObjectIdentifier oid = derfield.getOID();
           if (oid == null) {
-            return 15; // incorrect policy
+            return TimeStampResp.UNACCEPTED_POLICY; // incorrect policy
           }
           policyId_ = oid.toString();
 
@@ -585,7 +585,7 @@ public final class TimeStampReq extends ASN1Sequence {
                 extensions_[i] = (X509Extension) ext.get(i);
               }
             } catch (Exception e) {
-              return 16; // incorrect extension 
+              return TimeStampResp.UNACCEPTED_EXTENSION; // incorrect extension 
             }
           }
         }
@@ -594,7 +594,7 @@ public final class TimeStampReq extends ASN1Sequence {
           return 17; // trailing data 
         }
     } catch (Exception e) {
-        return 2; // incorrect Request
+        return TimeStampResp.BAD_REQUEST; // incorrect Request
     }  
 
     return -1; // OK

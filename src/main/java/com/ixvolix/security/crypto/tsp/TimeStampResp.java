@@ -410,7 +410,7 @@ public final class TimeStampResp extends ASN1Sequence {
       status = pkiStatus.getBigInteger().intValue();
       
       // if status is accepted, there MUST be a Token.
-      if((status == 0) || (status == 1)) {
+      if(status == GRANTED || status == GRANTED_WITH_MODS) {
         if(tsToken.isOptional()) {
           throw new IOException("Bad encoding for timestamp response: " +
             "expected a timeStampToken element to be present.");
@@ -481,8 +481,7 @@ public final class TimeStampResp extends ASN1Sequence {
           ASN1BitString asn1_failInfo = new ASN1BitString();
           // Everything left in the status info is taken as the failInfo BIT STRING and decoded
           // with ASN1Tools. If nothing is left, failureCode stays -1.
-          byte[] encoded_failInfo = new byte[derv_status.data.available()];
-          encoded_failInfo = derv_status.data.toByteArray();
+          byte[] encoded_failInfo = derv_status.data.toByteArray();
           ASN1Tools.derDecode(encoded_failInfo, asn1_failInfo);
           boolean[] failureCodeVector = asn1_failInfo.getBits();
           if(failureCodeVector != null && (failureCodeVector.length != 0)) {
@@ -525,7 +524,7 @@ public final class TimeStampResp extends ASN1Sequence {
     // check the status and the token presence.
     if(status == -1) throw new IOException("Bad status: value not entered.");
     // if status is accepted, there MUST be a Token.
-    if((status == 0) || (status == 1)) {
+    if(status == GRANTED || status == GRANTED_WITH_MODS) {
       if(tsToken.isOptional()) {
         throw new IOException("TimeStampToken MUST be present.");
       }
@@ -543,7 +542,6 @@ public final class TimeStampResp extends ASN1Sequence {
     // The array holds the status info, plus a second slot only when a token encoding exists.
     if(encodedTsToken != null) derv_response = new DerValue[2];
     
-    ByteArrayOutputStream encapContentInfoOut = new ByteArrayOutputStream();
     String encodingErr = "TimeStampResp: ASN.1 encode error - ";
     
     try { // status info.

@@ -295,7 +295,7 @@ public class TimeStampToken extends ContentInfo {
    }
    if (sCert != null) {
      certHashM = sCert.getESSCertID().getCertHash();
-     md = (MessageDigest.getInstance("SHA1", "AMB"));
+     md = MessageDigest.getInstance("SHA1", "AMB");
    } else {
      if (signingCert2 == null) {
        throw new IOException(label+"SignerInfo MUST be included SigningCertificate attribute.");
@@ -304,8 +304,8 @@ public class TimeStampToken extends ContentInfo {
      certHashM = essCert2.getCertHash();
      try {
       String hashAlgName = essCert2.getHashAlgorithm().getAlgorithmOID().toString(); 
-      md = (MessageDigest.getInstance(hashAlgName, "AMB"));
-     } catch (Exception gost_id) {
+      md = MessageDigest.getInstance(hashAlgName, "AMB");
+     } catch (Exception e) {
        throw new IOException(label+"Unrecognized or unsupported Algorithm Identifier.");
      }
    }
@@ -325,7 +325,7 @@ public class TimeStampToken extends ContentInfo {
    if(digestAlgName.equalsIgnoreCase("SHA")) { 
       digestAlgName = "SHA1";
    }
-   PublicKey publicKey = (cert.getPublicKey());
+   PublicKey publicKey = cert.getPublicKey();
    byte[] dataForSigning;
    if (authAttr != null) {
        String contentType = java.util.Objects.toString(authAttr.getAttributeValue
@@ -378,8 +378,8 @@ public class TimeStampToken extends ContentInfo {
       	} catch (IOException e) {
 	    throw new SignatureException("Failed to parse keyUsage extension");
       	}
-      	Boolean digitalSignature = (Boolean) kue.get(KeyUsageExtension.DIGITAL_SIGNATURE);
-      	Boolean nonRepudiation = (Boolean) kue.get(KeyUsageExtension.NON_REPUDIATION);
+      	Boolean digitalSignature = kue.get(KeyUsageExtension.DIGITAL_SIGNATURE);
+      	Boolean nonRepudiation = kue.get(KeyUsageExtension.NON_REPUDIATION);
       	if (!digitalSignature.booleanValue() && !nonRepudiation.booleanValue()) { //only the specified bits should be checked
           throw new SignatureException(label+"Key usage restricted: cannot be used for digital signatures");
       	}
