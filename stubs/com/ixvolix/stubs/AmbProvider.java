@@ -628,8 +628,8 @@ public class AmbProvider extends Provider {
             byte[] cek = key.getEncoded();
             byte[] iv = new byte[8];
             new SecureRandom().nextBytes(iv);
-            byte[] temp1 = run(true, iv, org.bouncycastle.util.Arrays.concatenate(cek, mac(cek)));
-            return run(true, IV0, reverse(org.bouncycastle.util.Arrays.concatenate(iv, temp1)));
+            byte[] encCekMac = run(true, iv, org.bouncycastle.util.Arrays.concatenate(cek, mac(cek)));
+            return run(true, IV0, reverse(org.bouncycastle.util.Arrays.concatenate(iv, encCekMac)));
         }
 
         protected Key engineUnwrap(byte[] wrappedKey, String wrappedKeyAlgorithm, int wrappedKeyType)
@@ -637,8 +637,8 @@ public class AmbProvider extends Provider {
             if (wrappedKey.length < 16) {
                 throw new InvalidKeyException("Wrapped key too short");
             }
-            byte[] temp2 = reverse(run(false, IV0, wrappedKey));
-            byte[] cekMac = run(false, Arrays.copyOf(temp2, 8), Arrays.copyOfRange(temp2, 8, temp2.length));
+            byte[] ivEncCekMac = reverse(run(false, IV0, wrappedKey));
+            byte[] cekMac = run(false, Arrays.copyOf(ivEncCekMac, 8), Arrays.copyOfRange(ivEncCekMac, 8, ivEncCekMac.length));
             byte[] cek = Arrays.copyOf(cekMac, cekMac.length - 4);
             if (!Arrays.equals(mac(cek), Arrays.copyOfRange(cekMac, cek.length, cekMac.length))) {
                 throw new InvalidKeyException("Key wrap check value mismatch");

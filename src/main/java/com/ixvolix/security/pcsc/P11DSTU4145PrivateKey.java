@@ -207,8 +207,8 @@ public class P11DSTU4145PrivateKey {
 		bitlenBP = X.length*8;
 		
 		EllipticCurve curve = ecs.getCurve();
-		if ((Object) curve instanceof DSTUCurve) {
-			DSTUCurve dstuCurve = (DSTUCurve) (Object) curve;
+		if (curve instanceof DSTUCurve) {
+			DSTUCurve dstuCurve = (DSTUCurve) curve;
 	
 			A = dstuCurve.getA().toByteArray();
 			B = dstuCurve.getB().toByteArray();
@@ -218,7 +218,7 @@ public class P11DSTU4145PrivateKey {
 			ks = dstuField.getMidTermsOfReductionPolynomial();
 		} else
 		if (curve instanceof EllipticCurve) {
-			EllipticCurve ecCurve = (EllipticCurve)curve;
+			EllipticCurve ecCurve = curve;
 			
 			A = ecCurve.getA().toByteArray();
 			B = ecCurve.getB().toByteArray();

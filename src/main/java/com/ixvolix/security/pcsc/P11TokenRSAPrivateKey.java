@@ -170,8 +170,7 @@ public class P11TokenRSAPrivateKey {
         // Only the first 16 of the 24 header bytes are written (name, pubexp, nlen, dlen); the
         // last 8 stay zero.
         int offset = 0;
-        byte[] b = "RSA2".getBytes();
-        System.arraycopy(b, 0, header, 0, 4);
+        System.arraycopy("RSA2".getBytes(), 0, header, 0, 4);
         offset += 4;
         Convert.intToLEndians(pubexp, header, offset);
         offset += 4;

@@ -131,8 +131,7 @@ public class P11TokenRSAPublicKey {
         //creates the structure
         byte[] header = new byte[12]; //length: 12 bytes
         int offset = 0;
-        byte[] b = "RSA1".getBytes();
-        System.arraycopy(b, 0, header, 0, 4);
+        System.arraycopy("RSA1".getBytes(), 0, header, 0, 4);
         offset += 4;
         // Bits, not bytes, are stored here, unlike the private-key header. All 12 header bytes are
         // written.

@@ -21,10 +21,10 @@ public final class PKITools implements Serializable {
 			PrivateKeyInfo privateKey) {
 		// The algorithm identifier is rebuilt from its OID and its encoded parameters, not passed
 		// on as the same object. The public-key overload below does the same.
-		AlgorithmIdentifier sigAlgId = privateKey.getAlgorithmIdentifier();
-		ASN1ObjectIdentifier oidAlgId = sigAlgId.getAlgorithmOID();
+		AlgorithmIdentifier keyAlgId = privateKey.getAlgorithmIdentifier();
+		ASN1ObjectIdentifier oidAlgId = keyAlgId.getAlgorithmOID();
 		try {
-			AlgorithmParameters algParams = sigAlgId.getParameters();
+			AlgorithmParameters algParams = keyAlgId.getParameters();
 			byte[] algParamsToEncode = null;
 			// A key info without parameters yields an identifier whose parameter encoding is null.
 			if (algParams == null) {
@@ -45,10 +45,10 @@ public final class PKITools implements Serializable {
 	 * Builds an AlgorithmIdentifier with encoded parameters from a public key info.
 	 */
 	public AlgorithmIdentifier getAlgorithmIdentifier(SubjectPublicKeyInfo publKey) {
-		AlgorithmIdentifier sigAlgId = publKey.getAlgorithmIdentifier();
-		ASN1ObjectIdentifier oidAlgId = sigAlgId.getAlgorithmOID();
+		AlgorithmIdentifier keyAlgId = publKey.getAlgorithmIdentifier();
+		ASN1ObjectIdentifier oidAlgId = keyAlgId.getAlgorithmOID();
 		try {
-			AlgorithmParameters algParams = sigAlgId.getParameters();
+			AlgorithmParameters algParams = keyAlgId.getParameters();
 			byte[] algParamsToEncode = null;
 			if (algParams == null) {
 				return new AlgorithmIdentifier(oidAlgId, algParamsToEncode);
